@@ -1,0 +1,8 @@
+package com.transsion.gamead;
+
+/**
+ * Marker type with no members.
+ */
+public interface ActivityAdLifecycle {
+
+}

@@ -1,0 +1,378 @@
+package com.transsion.gamead;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.transsion.gamead.impl.admob.AdmobBannerAd;
+import com.transsion.gamead.impl.admob.AdmobInterstitialAd;
+import com.transsion.gamead.impl.admob.AdmobNativeAd;
+import com.transsion.gamead.impl.admob.AdmobRewardAd;
+import com.transsion.gamead.proguard.FloatAd;
+import com.transsion.gamecore.util.GameSDKUtils;
+import com.transsion.gamecore.util.SingleThreadPoolUtil;
+
+/**
+ * Ad entry point; each public-facing call first consults the ad switch, and view work is done on
+ * the main thread.
+ */
+public final class AdController {
+
+  /**
+   * Created lazily by runTask and showNativeAd without locking; volatile only makes the write
+   * visible, so two threads may each build one.
+   */
+  private static volatile AdController instance;
+
+  private AdController() {
+
+  }
+
+  /** Returns true when the ad switch is off; the listeners are then told the request failed. */
+  private static boolean checkSwitchDisabled(GameAdLoadListener loadListener, GameAdShowListener showListener) {
+    // When testMode is true the switch counts as on and nothing is reported; every other case
+    // returns true.
+    AdInitializer initializer = AdInitializer.get();
+    if (initializer.testMode) {
+      return false;
+    }
+    if (loadListener != null || showListener != null) {
+      // Listeners are always called on the main thread: directly when already there, otherwise
+      // posted through mainThreadHandler.
+      if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+        if (loadListener != null) {
+          loadListener.onAdFailedToLoad(-4, "switch disabled");
+        }
+        if (showListener != null) {
+          showListener.onShowFailed(-4, "switch disabled");
+        }
+      } else {
+        initializer.mainThreadHandler.post(new Runnable() {
+          @Override
+          public void run() {
+            if (loadListener != null) {
+              loadListener.onAdFailedToLoad(-4, "switch disabled");
+            }
+            if (showListener != null) {
+              showListener.onShowFailed(-4, "switch disabled");
+            }
+          }
+        });
+      }
+    }
+    // Reached whether or not a listener was given; with both null the caller is still told to
+    // stop.
+    return true;
+  }
+
+  public void showNativeAd(GameNativeAdView gameNativeAdView, final GameNativeAdViewBinder binder, final GameAdShowListener listener) {
+    // Unlike the other entry points, this returns silently (no listener callback) when testMode is
+    // false.
+    if (!AdInitializer.get().testMode) {
+      return;
+    }
+    if (instance == null) {
+      instance = new AdController();
+    }
+    ((AdmobNativeAd) AdProviders.getInterstitialAd()).show(gameNativeAdView, binder, listener);
+  }
+
+  void loadRewardAd(final Activity activity, final GameAdLoadListener listener) {
+    // A disabled switch reports -4 to the load listener and skips the background load.
+    if (checkRewardDisabled(listener, null)) {
+      return;
+    }
+    // The load runs on the single-thread pool, so successive loads run one after another off the
+    // main thread.
+    SingleThreadPoolUtil.execute(new Runnable() {
+      @Override
+      public void run() {
+        ((AdmobRewardAd) AdProviders.getRewardAd(activity)).load(listener);
+      }
+    });
+  }
+
+  void showRewardAd(final Activity activity, final GameAdRewardShowListener listener) {
+    if (checkRewardDisabled(null, listener)) {
+      return;
+    }
+    ((AdmobRewardAd) AdProviders.getRewardAd(activity)).show(listener);
+  }
+
+  /**
+   * Load and show happen in one call; a disabled switch is reported through the show listener
+   * only.
+   */
+  void loadRewardShow(final Activity activity, final GameAdRewardShowListener listener) {
+    if (checkRewardDisabled(null, listener)) {
+      return;
+    }
+    ((AdmobRewardAd) AdProviders.getRewardAd(activity)).loadAndShow(listener);
+  }
+
+  void loadNativeAd(final Activity activity, final GameAdLoadListener listener) {
+    if (checkSwitchDisabled(listener, null)) {
+      return;
+    }
+    SingleThreadPoolUtil.execute(new Runnable() {
+      @Override
+      public void run() {
+        ((AdmobInterstitialAd) AdProviders.getNativeAd(activity)).load(listener);
+      }
+    });
+  }
+
+  public void showInterstitial() {
+    // View work must run on the main thread; other threads repost to mainThreadHandler and the
+    // check is repeated there.
+    if (isMainThread()) {
+      if (!checkBannerDisabled(null)) {
+        ((AdmobNativeAd) AdProviders.getInterstitialAd()).hide();
+      }
+    } else {
+      AdInitializer.get().mainThreadHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          showInterstitialOnMain(AdController.this);
+        }
+      });
+    }
+  }
+
+  void loadInterstitialShow(final Activity activity, final GameAdShowListener listener) {
+    if (checkSwitchDisabled(null, listener)) {
+      return;
+    }
+    ((AdmobInterstitialAd) AdProviders.getNativeAd(activity)).loadAndShow(listener);
+  }
+
+  void showInterstitialAd(final Activity activity, final GameAdShowListener listener) {
+    if (checkSwitchDisabled(null, listener)) {
+      return;
+    }
+    ((AdmobInterstitialAd) AdProviders.getNativeAd(activity)).show(listener);
+  }
+
+  void loadBannerAsync(final Activity activity, final ViewGroup.LayoutParams params, final GameAdBannerListener listener) {
+    // The switch is checked on the thread that shows the banner, so a failure callback arrives on
+    // the main thread.
+    if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+      if (!checkBannerDisabled(listener)) {
+        ((AdmobBannerAd) AdProviders.getBannerAd(activity, params)).show(listener);
+      }
+    } else {
+      AdInitializer.get().mainThreadHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          loadBanner(AdController.this, activity, params, listener);
+        }
+      });
+    }
+  }
+
+  void showBanner(final Activity activity) {
+    if (isMainThread()) {
+      if (!checkBannerDisabled(null)) {
+        ((AdmobBannerAd) AdProviders.getBannerAd(activity, null)).hide();
+      }
+    } else {
+      AdInitializer.get().mainThreadHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          showBannerOnMain(AdController.this, activity);
+        }
+      });
+    }
+  }
+
+  void showFloatAd(final Activity activity, final ViewGroup.LayoutParams params, final GameAdShowListener listener) {
+    // true selects show; loadFloatShow passes false to load before showing.
+    showFloatOrLoad(activity, params, listener, true);
+  }
+
+  void showFloatAd(final Activity activity) {
+    // Checked on the calling thread before the main-thread hop; with no listeners nothing is
+    // reported.
+    if (checkFloatDisabled(null, null)) {
+      return;
+    }
+    if (isMainThread()) {
+      AdProviders.getFloatAd(activity, null).hide();
+    } else {
+      AdInitializer.get().mainThreadHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          AdProviders.getFloatAd(activity, null).hide();
+        }
+      });
+    }
+  }
+
+  void loadFloatAd(final Activity activity, final ViewGroup.LayoutParams params, final GameAdLoadListener listener) {
+    if (checkFloatDisabled(listener, null)) {
+      return;
+    }
+    // params is dropped here: the task gets null, not the caller's layout params.
+    SingleThreadPoolUtil.execute(new AdLoadRunnable(this, activity, null, listener));
+  }
+
+  private static boolean isMainThread() {
+    return Thread.currentThread() == Looper.getMainLooper().getThread();
+  }
+
+  /**
+   * show true calls show, false calls loadAndShow; the off-main branch defers the switch check to
+   * showFloatOnMain.
+   */
+  private void showFloatOrLoad(final Activity activity, final ViewGroup.LayoutParams params, final GameAdShowListener listener, final boolean show) {
+    if (isMainThread()) {
+      if (!checkFloatDisabled(null, listener)) {
+        FloatAd floatAd = AdProviders.getFloatAd(activity, params);
+        if (show) {
+          floatAd.show(listener);
+        } else {
+          floatAd.loadAndShow(listener);
+        }
+      }
+    } else {
+      AdInitializer.get().mainThreadHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          showFloatOnMain(AdController.this, activity, params, listener, show);
+        }
+      });
+    }
+  }
+
+  void loadFloatShow(final Activity activity, final ViewGroup.LayoutParams params, final GameAdShowListener listener) {
+    showFloatOrLoad(activity, params, listener, false);
+  }
+
+  /**
+   * Unlike the other checks, the banner listener is called on the current thread with no
+   * main-thread hop.
+   */
+  private static boolean checkBannerDisabled(GameAdBannerListener listener) {
+    AdInitializer initializer = AdInitializer.get();
+    if (initializer.testMode) {
+      return false;
+    }
+    GameSDKUtils.LOG.w("bannerDoUnavailableCallback()-> total switch is disabled");
+    if (listener != null) {
+      listener.onAdFailedToLoad(-4, "switch disabled");
+    }
+    return true;
+  }
+
+  /**
+   * Calls the show listener before the load listener, the reverse of checkSwitchDisabled.
+   */
+  private static boolean checkFloatDisabled(GameAdLoadListener loadListener, GameAdShowListener showListener) {
+    AdInitializer initializer = AdInitializer.get();
+    if (initializer.testMode) {
+      return false;
+    }
+    GameSDKUtils.LOG.w("gameFloatDoUnavailableCallback()-> total switch is disabled");
+    if ((showListener != null) || (loadListener != null)) {
+      if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+        if (showListener != null) {
+          showListener.onShowFailed(-4, "switch disabled");
+        }
+        if (loadListener != null) {
+          loadListener.onAdFailedToLoad(-4, "switch disabled");
+        }
+      } else {
+        initializer.mainThreadHandler.post(new Runnable() {
+          @Override
+          public void run() {
+            if (showListener != null) {
+              showListener.onShowFailed(-4, "switch disabled");
+            }
+            if (loadListener != null) {
+              loadListener.onAdFailedToLoad(-4, "switch disabled");
+            }
+          }
+        });
+      }
+    }
+    return true;
+  }
+
+  private static boolean checkRewardDisabled(GameAdLoadListener loadListener, GameAdRewardShowListener showListener) {
+    AdInitializer initializer = AdInitializer.get();
+    if (initializer.testMode) {
+      return false;
+    }
+    GameSDKUtils.LOG.w("gameRewardDoUnavailableCallback()-> total switch is disabled");
+    if (loadListener != null || showListener != null) {
+      if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+        if (loadListener != null) {
+          loadListener.onAdFailedToLoad(-4, "switch disabled");
+        }
+        if (showListener != null) {
+          showListener.onShowFailed(-4, "switch disabled");
+        }
+      } else {
+        initializer.mainThreadHandler.post(new Runnable() {
+          @Override
+          public void run() {
+            if (loadListener != null) {
+              loadListener.onAdFailedToLoad(-4, "switch disabled");
+            }
+            if (showListener != null) {
+              showListener.onShowFailed(-4, "switch disabled");
+            }
+          }
+        });
+      }
+    }
+    return true;
+  }
+
+  /**
+   * The task always receives a non-null controller, created on first use.
+   */
+  static void runTask(AdControllerTask task) {
+    if (instance == null) {
+      instance = new AdController();
+    }
+    task.execute(instance);
+  }
+
+  interface AdControllerTask {
+    void execute(AdController adController);
+  }
+
+  /**
+   * Main-thread target posted by loadBannerAsync; the adController argument is not used.
+   */
+  static void loadBanner(AdController adController, Activity activity, ViewGroup.LayoutParams params, GameAdBannerListener listener) {
+    if (!checkBannerDisabled(listener)) {
+      ((AdmobBannerAd) AdProviders.getBannerAd(activity, params)).show(listener);
+    }
+  }
+
+  static void showBannerOnMain(AdController adController, Activity activity) {
+    if (!checkBannerDisabled(null)) {
+      ((AdmobBannerAd) AdProviders.getBannerAd(activity, null)).hide();
+    }
+  }
+
+  static void showFloatOnMain(AdController adController, Activity activity, ViewGroup.LayoutParams params,
+                              final GameAdShowListener listener, boolean show) {
+    if (!checkFloatDisabled(null, listener)) {
+      FloatAd floatAd = AdProviders.getFloatAd(activity, params);
+      if (show) {
+        floatAd.show(listener);
+      } else {
+        floatAd.loadAndShow(listener);
+      }
+    }
+  }
+
+  static void showInterstitialOnMain(AdController adController) {
+    if (!checkBannerDisabled(null)) {
+      ((AdmobNativeAd) AdProviders.getInterstitialAd()).hide();
+    }
+  }
+}

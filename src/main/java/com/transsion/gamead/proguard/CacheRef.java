@@ -1,0 +1,12 @@
+package com.transsion.gamead.proguard;
+
+/**
+ * Holds the FloatAdCache that owns a FloatAdCache2.
+ */
+class CacheRef implements CacheOwner {
+    final FloatAdCache cache;
+
+    CacheRef(FloatAdCache cache) {
+        this.cache = cache;
+    }
+}

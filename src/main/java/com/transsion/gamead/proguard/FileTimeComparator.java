@@ -1,0 +1,22 @@
+package com.transsion.gamead.proguard;
+
+import java.io.File;
+import java.util.Comparator;
+
+/**
+ * Sorts files newest first: a larger lastModified comes earlier.
+ */
+class FileTimeComparator implements Comparator {
+    @Override
+    public int compare(Object o1, Object o2) {
+
+        File f1 = (File) o1;
+        File f2 = (File) o2;
+        if(f1.lastModified() < f2.lastModified())
+            return 1;
+        else if(f1.lastModified() == f2.lastModified())
+            return 0;
+        else
+            return -1;
+    }
+}
