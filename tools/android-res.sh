@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by the pom (maven-antrun-plugin): unpacks each androidx aar that
 # maven-dependency-plugin copied to target/aars (classes.jar into target/classes, res/ for aapt),
+# and the classes of the test-only aars into target/test-classes,
 # then runs Debian's aapt over the app's and the aars' resources. It writes R for the app package,
 # com.transsion.gamead and each aar's package, the resource apk, and Robolectric's test_config.
 set -euo pipefail
@@ -30,6 +31,14 @@ for aar in "$target"/aars/*.aar; do
     res+=(-S "$dir/res")
   fi
   packages=$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+done
+
+# aars that only the tests use (Robolectric's): their classes go to the test classpath
+for aar in "$target"/aars-test/*.aar; do
+  if [ ! -f "$target/aars/$(basename "$aar")" ]; then
+    unzip -q -o "$aar" classes.jar -d "$unpacked/test"
+    unzip -q -o "$unpacked/test/classes.jar" -d "$target/test-classes" -x 'META-INF/*'
+  fi
 done
 
 assets=()
