@@ -17,6 +17,8 @@ import com.transsion.core.CoreUtil;
 import com.transsion.core.deviceinfo.DeviceInfo;
 import com.transsion.crash.AthenaAnalytics;
 import com.transsion.game.datastore.DataInitializer;
+import com.transsion.game.datastore.cache.GameConfigDbInit;
+import com.transsion.game.datastore.dao.GameConfigDao;
 import com.transsion.game.datastore.util.MD5Utils;
 import com.transsion.gamecore.channel.ChanneltHelper;
 import com.transsion.gamecore.netstate.NetStateSync;
@@ -134,7 +136,8 @@ public final class GameCoreInitializer {
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
-                DataInitializer.init(new DataInitializer.Builder(gameCoreInitializer.application));
+                DataInitializer.init(new DataInitializer.Builder(gameCoreInitializer.application)
+                        .addDbInit(GameConfigDao.class, new GameConfigDbInit()));
                 DeviceInfo.getGAIdInThread();
                 TrackerHelper.addObserver(new GameCoreStatTracker());
                 TrackerChannel trackerChannel = (TrackerChannel) TrackerHelper.getTracker(TrackerChannel.class);
