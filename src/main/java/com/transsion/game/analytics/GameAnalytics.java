@@ -53,7 +53,7 @@ public class GameAnalytics {
         this.sessionId = UUID.randomUUID().toString();
         // Each tracking backend is enabled only when its SDK is on the classpath
         try {
-            Class.forName("com.transsion.ga.AthenaAnalytics");
+            Class.forName("com.transsion.crash.AthenaAnalytics");
             isAthenaPresent = true;
         } catch (Throwable ignored) {
         }

@@ -12,18 +12,18 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
+import static testutil.Statics.offMain;
+import static testutil.Statics.reset;
+
 import com.transsion.game.datastore.cache.GameConfigDbInit;
 import com.transsion.game.datastore.dao.GameConfigDao;
 import com.transsion.game.datastore.dao.proxy.GameConfigDaoProxy;
 import com.transsion.game.datastore.sp.EncryptedSpUtil;
 import com.transsion.game.datastore.table.GameConfigTable;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,22 +37,11 @@ public class AppDbTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the SDK keeps these per process; each test is a new process here
+        // Room refuses queries on the main thread, where Robolectric runs the test: DAO calls go offMain
         reset(AppDb.class, "instance", null);
         reset(GameConfigDaoProxy.class, "initialized", false);
         reset(DataInitializer.class, "instance", null);
         reset(EncryptedSpUtil.class, "securitySp", null);
-    }
-
-    static void reset(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    /** Room refuses queries on the main thread, where Robolectric runs the test. */
-    static <T> T offMain(Callable<T> call) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(call).get();
     }
 
     private static GameConfigTable row(String appKey, String productId, String name) {

@@ -111,7 +111,7 @@ public class AthenaConfig {
      * First group with a matching priority wins; null when none matches or the list is empty.
      */
     public TidGroupConfig findAppIdConfig(int priority) {
-        if (CollectionUtil.isNotEmpty(appIdConfigs)) {
+        if (CollectionUtils.isNotEmpty(appIdConfigs)) {
             for (TidGroupConfig appIdConfig : appIdConfigs) {
                 if (appIdConfig.getPriority() == priority) {
                     return appIdConfig;

@@ -1,0 +1,84 @@
+package com.transsion.game.analytics;
+
+import static com.transsion.athena.AthenaTestSupport.stored;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import com.transsion.athena.AthenaTestSupport;
+import com.transsion.athena.data.Track;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameAnalyticsTest {
+    @Before
+    public void setUp() throws Exception {
+        AthenaTestSupport.resetAthena();
+    }
+
+    private static void awaitAppKey() throws Exception {
+        BackgroundExecutor.execute(() -> { });
+        for (int i = 0; i < 100 && GameAnalytics.getInstance().appKey == null; i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void tracksCustomAndSdkEventsThroughAthenaWithTheConfigAppKey() throws Exception {
+        GameAnalytics.init(new GameAnalytics.Builder(RuntimeEnvironment.getApplication()).setTest(true));
+        awaitAppKey();
+        assertEquals("test_app_key", GameAnalytics.getInstance().appKey);
+
+        GameAnalytics.tracker("level_start", "1", "easy");
+        Bundle bundle = new Bundle();
+        bundle.putString("element_type", "banner");
+        GameAnalytics.tracker(bundle);
+
+        JSONObject custom = new JSONObject(stored("game_custom").getData());
+        assertEquals("level_start", custom.getString("action"));
+        assertEquals("test_app_key", custom.getString("appkey"));
+        assertEquals("easy", custom.getString("param2"));
+        assertEquals("banner", new JSONObject(stored("game_sdk_trigger").getData()).getString("element_type"));
+
+        GameAnalytics.init(new GameAnalytics.Builder(RuntimeEnvironment.getApplication()));
+        awaitAppKey();
+        assertEquals("sample_app_key", GameAnalytics.getInstance().appKey);
+    }
+
+    @Test
+    public void transparentActivityOpensTheAppAndTracksThePullUp() throws Exception {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName launcher = new ComponentName(pkg, pkg + ".Launcher");
+        pm.addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(launcher, filter);
+        Intent intent = new Intent().putExtra("pkg", "com.other.game").putExtra("floatId", "7").putExtra("imgUrl", "http://img");
+
+        Activity activity = Robolectric.buildActivity(TransparentActivity.class, intent).create().get();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(launcher, shadowOf(activity).getNextStartedActivity().getComponent());
+        Track pullUp = stored("game_sdk_trigger");
+        assertNotNull(pullUp);
+        JSONObject fields = new JSONObject(pullUp.getData());
+        assertEquals("success", fields.getString("result_status"));
+        assertEquals("7", fields.getString("element_id"));
+    }
+}

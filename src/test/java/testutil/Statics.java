@@ -1,0 +1,22 @@
+package testutil;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+/** The SDK keeps its singletons per process, and each Robolectric test is a new process. */
+public final class Statics {
+    private Statics() {
+    }
+
+    public static void reset(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the call on another thread, as the SDK's background work does. */
+    public static <T> T offMain(Callable<T> call) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(call).get();
+    }
+}
