@@ -15,6 +15,13 @@ public final class Statics {
         field.set(null, value);
     }
 
+    /** Empties a static collection that the SDK only ever adds to. */
+    public static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        ((java.util.Collection<?>) field.get(null)).clear();
+    }
+
     /** Runs the call on another thread, as the SDK's background work does. */
     public static <T> T offMain(Callable<T> call) throws Exception {
         return Executors.newSingleThreadExecutor().submit(call).get();

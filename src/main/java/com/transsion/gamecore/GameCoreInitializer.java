@@ -141,8 +141,8 @@ public final class GameCoreInitializer {
                 DeviceInfo.getGAIdInThread();
                 TrackerHelper.addObserver(new GameCoreStatTracker());
                 TrackerChannel trackerChannel = (TrackerChannel) TrackerHelper.getTracker(TrackerChannel.class);
-                ChanneltHelper.syncChannel(trackerChannel);
                 initChannelData();
+                ChanneltHelper.syncChannel(trackerChannel);
                 Context context = gameCoreInitializer.application;
                 // Skipped for the package whose name has this MD5 digest.
                 if (!"05ef18194e7ba2e26e20b21238aea1be".equals(MD5Utils.md5(context.getPackageName()))) {

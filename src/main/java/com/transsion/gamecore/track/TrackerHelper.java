@@ -1,0 +1,45 @@
+package com.transsion.gamecore.track;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Fans tracker calls out to observers: a tracker of type T calls each observer that implements T,
+ * as registered at the time of the call.
+ */
+public final class TrackerHelper {
+    private static final List<Object> observers = new CopyOnWriteArrayList<>();
+
+    private TrackerHelper() {
+    }
+
+    public static void addObserver(Object observer) {
+        observers.add(observer);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T getTracker(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.invoke(type, args);
+            }
+            for (Object observer : observers) {
+                if (type.isInstance(observer)) {
+                    call(observer, method, args);
+                }
+            }
+            return null;
+        });
+    }
+
+    private static void call(Object observer, Method method, Object[] args) throws Throwable {
+        try {
+            method.invoke(observer, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
+    }
+}

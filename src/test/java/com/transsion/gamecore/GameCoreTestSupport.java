@@ -1,0 +1,53 @@
+package com.transsion.gamecore;
+
+import com.transsion.game.datastore.AppDb;
+import com.transsion.game.datastore.DataInitializer;
+import com.transsion.game.datastore.dao.proxy.GameConfigDaoProxy;
+import com.transsion.game.datastore.sp.EncryptedSpUtil;
+import com.transsion.gamecore.channel.ChanneltHelper;
+import com.transsion.gamecore.netstate.NetStateSync;
+import com.transsion.gamecore.statistics.AthenaHelper;
+import com.transsion.gamecore.track.TrackerHelper;
+import com.transsion.gamecore.util.SingleThreadPoolUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
+import testutil.Statics;
+
+/** Starts the game core afresh for a test, as AdInitializer does, and waits for its start-up. */
+public final class GameCoreTestSupport {
+    private GameCoreTestSupport() {
+    }
+
+    public static void reset() throws Exception {
+        Statics.reset(GameCoreInitializer.class, "instance", null);
+        Statics.reset(DataInitializer.class, "instance", null);
+        Statics.reset(AppDb.class, "instance", null);
+        Statics.reset(GameConfigDaoProxy.class, "initialized", false);
+        Statics.reset(EncryptedSpUtil.class, "securitySp", null);
+        Statics.reset(NetStateSync.class, "started", false);
+        Statics.reset(ChanneltHelper.class, "syncing", 0);
+        Statics.reset(ChanneltHelper.class, "syncCount", 0);
+        Statics.reset(ChanneltHelper.class, "cachedChannel", null);
+        Statics.reset(ChanneltHelper.class, "netStateObserver", null);
+        Statics.clear(TrackerHelper.class, "observers");
+        Statics.clear(AthenaHelper.class, "handlers");
+    }
+
+    public static void startGameCore(String env) throws Exception {
+        reset();
+        GameCoreInitializer.init(new GameCoreInitializer.Builder(RuntimeEnvironment.getApplication()).setEnv(env).setSubId("sub-1").setDebuggable(true));
+        awaitBackground();
+    }
+
+    /** Waits for the tasks given to the SDK's single thread so far. */
+    public static void awaitBackground() throws Exception {
+        SingleThreadPoolUtil.submit(() -> { }).get();
+    }
+
+    public static void awaitTrue(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(25);
+        }
+    }
+}
