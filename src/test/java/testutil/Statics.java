@@ -15,6 +15,13 @@ public final class Statics {
         field.set(null, value);
     }
 
+    /** Sets a field of an object, as its own package would. */
+    public static void setField(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
     /** Empties a static collection that the SDK only ever adds to. */
     public static void clear(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.transsion.gamead.impl.admob.AdmobBannerAd;
 import com.transsion.gamead.impl.admob.AdmobInterstitialAd;
-import com.transsion.gamead.impl.admob.AdmobNativeAd;
-import com.transsion.gamead.impl.admob.AdmobRewardAd;
+import com.transsion.gamead.impl.admob.AdmobRewardedAd;
+import com.transsion.gamead.impl.admob.BannerAd;
+import com.transsion.gamead.impl.admob.InterstitialAdProvider;
 import com.transsion.gamead.proguard.FloatAd;
 import com.transsion.gamecore.util.GameSDKUtils;
 import com.transsion.gamecore.util.SingleThreadPoolUtil;
@@ -30,10 +30,10 @@ public final class AdController {
 
   /** Returns true when the ad switch is off; the listeners are then told the request failed. */
   private static boolean checkSwitchDisabled(GameAdLoadListener loadListener, GameAdShowListener showListener) {
-    // When testMode is true the switch counts as on and nothing is reported; every other case
+    // When totalSwitch is true the switch counts as on and nothing is reported; every other case
     // returns true.
     AdInitializer initializer = AdInitializer.get();
-    if (initializer.testMode) {
+    if (initializer.totalSwitch) {
       return false;
     }
     if (loadListener != null || showListener != null) {
@@ -66,15 +66,15 @@ public final class AdController {
   }
 
   public void showNativeAd(GameNativeAdView gameNativeAdView, final GameNativeAdViewBinder binder, final GameAdShowListener listener) {
-    // Unlike the other entry points, this returns silently (no listener callback) when testMode is
+    // Unlike the other entry points, this returns silently (no listener callback) when totalSwitch is
     // false.
-    if (!AdInitializer.get().testMode) {
+    if (!AdInitializer.get().totalSwitch) {
       return;
     }
     if (instance == null) {
       instance = new AdController();
     }
-    ((AdmobNativeAd) AdProviders.getInterstitialAd()).show(gameNativeAdView, binder, listener);
+    ((AdmobInterstitialAd) AdProviders.getInterstitialAd()).showInView(gameNativeAdView, binder, listener);
   }
 
   void loadRewardAd(final Activity activity, final GameAdLoadListener listener) {
@@ -87,7 +87,7 @@ public final class AdController {
     SingleThreadPoolUtil.execute(new Runnable() {
       @Override
       public void run() {
-        ((AdmobRewardAd) AdProviders.getRewardAd(activity)).load(listener);
+        ((AdmobRewardedAd) AdProviders.getRewardAd(activity)).loadWithListener(listener);
       }
     });
   }
@@ -96,7 +96,7 @@ public final class AdController {
     if (checkRewardDisabled(null, listener)) {
       return;
     }
-    ((AdmobRewardAd) AdProviders.getRewardAd(activity)).show(listener);
+    ((AdmobRewardedAd) AdProviders.getRewardAd(activity)).showIfReady(listener);
   }
 
   /**
@@ -107,7 +107,7 @@ public final class AdController {
     if (checkRewardDisabled(null, listener)) {
       return;
     }
-    ((AdmobRewardAd) AdProviders.getRewardAd(activity)).loadAndShow(listener);
+    ((AdmobRewardedAd) AdProviders.getRewardAd(activity)).showWhenLoaded(listener);
   }
 
   void loadNativeAd(final Activity activity, final GameAdLoadListener listener) {
@@ -117,7 +117,7 @@ public final class AdController {
     SingleThreadPoolUtil.execute(new Runnable() {
       @Override
       public void run() {
-        ((AdmobInterstitialAd) AdProviders.getNativeAd(activity)).load(listener);
+        ((InterstitialAdProvider) AdProviders.getNativeAd(activity)).loadWithListener(listener);
       }
     });
   }
@@ -127,7 +127,7 @@ public final class AdController {
     // check is repeated there.
     if (isMainThread()) {
       if (!checkBannerDisabled(null)) {
-        ((AdmobNativeAd) AdProviders.getInterstitialAd()).hide();
+        ((AdmobInterstitialAd) AdProviders.getInterstitialAd()).hide();
       }
     } else {
       AdInitializer.get().mainThreadHandler.post(new Runnable() {
@@ -143,14 +143,14 @@ public final class AdController {
     if (checkSwitchDisabled(null, listener)) {
       return;
     }
-    ((AdmobInterstitialAd) AdProviders.getNativeAd(activity)).loadAndShow(listener);
+    ((InterstitialAdProvider) AdProviders.getNativeAd(activity)).showWhenLoaded(listener);
   }
 
   void showInterstitialAd(final Activity activity, final GameAdShowListener listener) {
     if (checkSwitchDisabled(null, listener)) {
       return;
     }
-    ((AdmobInterstitialAd) AdProviders.getNativeAd(activity)).show(listener);
+    ((InterstitialAdProvider) AdProviders.getNativeAd(activity)).showIfReady(listener);
   }
 
   void loadBannerAsync(final Activity activity, final ViewGroup.LayoutParams params, final GameAdBannerListener listener) {
@@ -158,7 +158,7 @@ public final class AdController {
     // the main thread.
     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
       if (!checkBannerDisabled(listener)) {
-        ((AdmobBannerAd) AdProviders.getBannerAd(activity, params)).show(listener);
+        ((BannerAd) AdProviders.getBannerAd(activity, params)).show(listener);
       }
     } else {
       AdInitializer.get().mainThreadHandler.post(new Runnable() {
@@ -173,7 +173,7 @@ public final class AdController {
   void showBanner(final Activity activity) {
     if (isMainThread()) {
       if (!checkBannerDisabled(null)) {
-        ((AdmobBannerAd) AdProviders.getBannerAd(activity, null)).hide();
+        ((BannerAd) AdProviders.getBannerAd(activity, null)).destroy();
       }
     } else {
       AdInitializer.get().mainThreadHandler.post(new Runnable() {
@@ -197,12 +197,12 @@ public final class AdController {
       return;
     }
     if (isMainThread()) {
-      AdProviders.getFloatAd(activity, null).hide();
+      AdProviders.getFloatAd(activity, null).close();
     } else {
       AdInitializer.get().mainThreadHandler.post(new Runnable() {
         @Override
         public void run() {
-          AdProviders.getFloatAd(activity, null).hide();
+          AdProviders.getFloatAd(activity, null).close();
         }
       });
     }
@@ -229,7 +229,7 @@ public final class AdController {
       if (!checkFloatDisabled(null, listener)) {
         FloatAd floatAd = AdProviders.getFloatAd(activity, params);
         if (show) {
-          floatAd.show(listener);
+          floatAd.showDirectly(listener);
         } else {
           floatAd.loadAndShow(listener);
         }
@@ -254,7 +254,7 @@ public final class AdController {
    */
   private static boolean checkBannerDisabled(GameAdBannerListener listener) {
     AdInitializer initializer = AdInitializer.get();
-    if (initializer.testMode) {
+    if (initializer.totalSwitch) {
       return false;
     }
     GameSDKUtils.LOG.w("bannerDoUnavailableCallback()-> total switch is disabled");
@@ -269,7 +269,7 @@ public final class AdController {
    */
   private static boolean checkFloatDisabled(GameAdLoadListener loadListener, GameAdShowListener showListener) {
     AdInitializer initializer = AdInitializer.get();
-    if (initializer.testMode) {
+    if (initializer.totalSwitch) {
       return false;
     }
     GameSDKUtils.LOG.w("gameFloatDoUnavailableCallback()-> total switch is disabled");
@@ -300,7 +300,7 @@ public final class AdController {
 
   private static boolean checkRewardDisabled(GameAdLoadListener loadListener, GameAdRewardShowListener showListener) {
     AdInitializer initializer = AdInitializer.get();
-    if (initializer.testMode) {
+    if (initializer.totalSwitch) {
       return false;
     }
     GameSDKUtils.LOG.w("gameRewardDoUnavailableCallback()-> total switch is disabled");
@@ -332,15 +332,15 @@ public final class AdController {
   /**
    * The task always receives a non-null controller, created on first use.
    */
-  static void runTask(AdControllerTask task) {
+  static void execute(AdControllerTask task) {
     if (instance == null) {
       instance = new AdController();
     }
-    task.execute(instance);
+    task.run(instance);
   }
 
   interface AdControllerTask {
-    void execute(AdController adController);
+    void run(AdController adController);
   }
 
   /**
@@ -348,13 +348,13 @@ public final class AdController {
    */
   static void loadBanner(AdController adController, Activity activity, ViewGroup.LayoutParams params, GameAdBannerListener listener) {
     if (!checkBannerDisabled(listener)) {
-      ((AdmobBannerAd) AdProviders.getBannerAd(activity, params)).show(listener);
+      ((BannerAd) AdProviders.getBannerAd(activity, params)).show(listener);
     }
   }
 
   static void showBannerOnMain(AdController adController, Activity activity) {
     if (!checkBannerDisabled(null)) {
-      ((AdmobBannerAd) AdProviders.getBannerAd(activity, null)).hide();
+      ((BannerAd) AdProviders.getBannerAd(activity, null)).destroy();
     }
   }
 
@@ -363,7 +363,7 @@ public final class AdController {
     if (!checkFloatDisabled(null, listener)) {
       FloatAd floatAd = AdProviders.getFloatAd(activity, params);
       if (show) {
-        floatAd.show(listener);
+        floatAd.showDirectly(listener);
       } else {
         floatAd.loadAndShow(listener);
       }
@@ -372,7 +372,7 @@ public final class AdController {
 
   static void showInterstitialOnMain(AdController adController) {
     if (!checkBannerDisabled(null)) {
-      ((AdmobNativeAd) AdProviders.getInterstitialAd()).hide();
+      ((AdmobInterstitialAd) AdProviders.getInterstitialAd()).hide();
     }
   }
 }

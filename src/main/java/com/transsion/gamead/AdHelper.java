@@ -17,7 +17,7 @@ public final class AdHelper {
         AdController.execute(new AdController.AdControllerTask() {
             @Override
             public void run(@NonNull AdController controller) {
-                controller.closeBanner(activity);
+                controller.showBanner(activity);
             }
         });
     }
@@ -26,7 +26,7 @@ public final class AdHelper {
         AdController.execute(new AdController.AdControllerTask() {
             @Override
             public void run(@NonNull AdController controller) {
-                controller.closeFloat(activity);
+                controller.showFloatAd(activity);
             }
         });
     }
@@ -35,7 +35,7 @@ public final class AdHelper {
         AdController.execute(new AdController.AdControllerTask() {
             @Override
             public void run(@NonNull AdController controller) {
-                controller.closeNative();
+                controller.showInterstitial();
             }
         });
     }
@@ -53,7 +53,7 @@ public final class AdHelper {
             @Override
             public void run(@NonNull AdController controller) {
                 // The float is loaded with no layout params; they are supplied when it is shown.
-                controller.loadFloat(activity, null, loadListener);
+                controller.loadFloatAd(activity, null, loadListener);
             }
         });
     }
@@ -62,7 +62,7 @@ public final class AdHelper {
         AdController.execute(new AdController.AdControllerTask() {
             @Override
             public void run(@NonNull AdController controller) {
-                controller.loadInterstitial(activity, loadListener);
+                controller.loadNativeAd(activity, loadListener);
             }
         });
     }
@@ -79,7 +79,7 @@ public final class AdHelper {
                 if (AdInitializer.get().totalSwitch) {
                     // Submitted to the single-thread pool so native loads run one at a time, in
                     // call order.
-                    SingleThreadPoolUtil.submit(new NativeAdLoadTask(controller, loadListener));
+                    SingleThreadPoolUtil.submit(new NativeLoadTask(controller, loadListener));
                 }
             }
         });
@@ -89,7 +89,7 @@ public final class AdHelper {
         AdController.execute(new AdController.AdControllerTask() {
             @Override
             public void run(@NonNull AdController controller) {
-                controller.loadReward(activity, loadListener);
+                controller.loadRewardAd(activity, loadListener);
             }
         });
     }
@@ -112,7 +112,7 @@ public final class AdHelper {
         AdController.execute(new AdController.AdControllerTask() {
             @Override
             public void run(@NonNull AdController controller) {
-                controller.showBanner(activity, layoutParams, showListener);
+                controller.loadBannerAsync(activity, layoutParams, showListener);
             }
         });
     }
@@ -121,7 +121,7 @@ public final class AdHelper {
         AdController.execute(new AdController.AdControllerTask() {
             @Override
             public void run(@NonNull AdController controller) {
-                controller.showFloat(activity, layoutParams, showListener);
+                controller.showFloatAd(activity, layoutParams, showListener);
             }
         });
     }
@@ -134,7 +134,7 @@ public final class AdHelper {
         AdController.execute(new AdController.AdControllerTask() {
             @Override
             public void run(@NonNull AdController controller) {
-                controller.showFloatWhenLoaded(activity, layoutParams, showListener);
+                controller.loadFloatShow(activity, layoutParams, showListener);
             }
         });
     }
@@ -143,7 +143,7 @@ public final class AdHelper {
         AdController.execute(new AdController.AdControllerTask() {
             @Override
             public void run(@NonNull AdController controller) {
-                controller.showInterstitial(activity, showListener);
+                controller.showInterstitialAd(activity, showListener);
             }
         });
     }
@@ -152,7 +152,7 @@ public final class AdHelper {
         AdController.execute(new AdController.AdControllerTask() {
             @Override
             public void run(@NonNull AdController controller) {
-                controller.showInterstitialWhenLoaded(activity, showListener);
+                controller.loadInterstitialShow(activity, showListener);
             }
         });
     }
@@ -161,7 +161,7 @@ public final class AdHelper {
         AdController.execute(new AdController.AdControllerTask() {
             @Override
             public void run(@NonNull AdController controller) {
-                controller.showNative(container, binder, showListener);
+                controller.showNativeAd(container, binder, showListener);
             }
         });
     }
@@ -170,7 +170,7 @@ public final class AdHelper {
         AdController.execute(new AdController.AdControllerTask() {
             @Override
             public void run(@NonNull AdController controller) {
-                controller.showReward(activity, showListener);
+                controller.showRewardAd(activity, showListener);
             }
         });
     }
@@ -179,7 +179,7 @@ public final class AdHelper {
         AdController.execute(new AdController.AdControllerTask() {
             @Override
             public void run(@NonNull AdController controller) {
-                controller.showRewardWhenLoaded(activity, showListener);
+                controller.loadRewardShow(activity, showListener);
             }
         });
     }

@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 
 import com.transsion.gamead.impl.admob.AdmobAppOpenAd;
 import com.transsion.gamead.impl.admob.AdmobInterstitialAd;
-import com.transsion.gamead.impl.admob.banner.AdmobBannerBuilder;
-import com.transsion.gamead.impl.admob.nativead.AdmobNativeBuilder;
-import com.transsion.gamead.impl.admob.reward.AdmobRewardBuilder;
+import com.transsion.gamead.impl.admob.AdmobRewardedAd.AdmobRewardBuilder;
+import com.transsion.gamead.impl.admob.BannerAd.AdmobBannerBuilder;
+import com.transsion.gamead.impl.admob.InterstitialAdProvider.AdmobNativeBuilder;
 import com.transsion.gamead.proguard.AdCallback;
 import com.transsion.gamead.proguard.AdDisplayListener;
 import com.transsion.gamead.proguard.AdEventCallback;
@@ -115,7 +115,7 @@ public class AdProviders {
         } else {
             // Reused floats take the latest layout params; a new one gets them through its
             // constructor.
-            floatAd.setLayoutParams(layoutParams);
+            floatAd.attachContainer(layoutParams);
         }
         return floatAd;
     }

@@ -1,6 +1,6 @@
 package com.transsion.gamead;
 
-import com.transsion.gamead.impl.admob.AdmobNativeAd;
+import com.transsion.gamead.impl.admob.AdmobInterstitialAd;
 
 class NativeLoadTask implements Runnable {
 
@@ -15,7 +15,7 @@ class NativeLoadTask implements Runnable {
 
   @Override
   public void run() {
-    ((AdmobNativeAd) AdProviders.getInterstitialAd()).load(listener);
+    ((AdmobInterstitialAd) AdProviders.getInterstitialAd()).loadWithListener(listener);
   }
 
 

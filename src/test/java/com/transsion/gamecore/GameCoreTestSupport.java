@@ -10,6 +10,13 @@ import com.transsion.gamecore.statistics.AthenaHelper;
 import com.transsion.gamecore.track.TrackerHelper;
 import com.transsion.gamecore.util.SingleThreadPoolUtil;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import org.robolectric.RuntimeEnvironment;
 
 import testutil.Statics;
@@ -19,6 +26,7 @@ public final class GameCoreTestSupport {
     private GameCoreTestSupport() {
     }
 
+    @SuppressWarnings("unchecked")
     public static void reset() throws Exception {
         Statics.reset(GameCoreInitializer.class, "instance", null);
         Statics.reset(DataInitializer.class, "instance", null);
@@ -32,6 +40,15 @@ public final class GameCoreTestSupport {
         Statics.reset(ChanneltHelper.class, "netStateObserver", null);
         Statics.clear(TrackerHelper.class, "observers");
         Statics.clear(AthenaHelper.class, "handlers");
+        // observers a past test left on the net state
+        LiveData<Integer> netState = NetStateSync.getNetStateLiveData();
+        java.lang.reflect.Field field = LiveData.class.getDeclaredField("mObservers");
+        field.setAccessible(true);
+        List<Observer<? super Integer>> observers = new ArrayList<>();
+        for (Object entry : (Iterable<?>) field.get(netState)) {
+            observers.add((Observer<? super Integer>) ((Map.Entry<?, ?>) entry).getKey());
+        }
+        observers.forEach(netState::removeObserver);
     }
 
     public static void startGameCore(String env) throws Exception {

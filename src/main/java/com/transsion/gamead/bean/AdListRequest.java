@@ -11,7 +11,7 @@ public class AdListRequest {
         this.size = size;
         // type is read from AdManager when the request is built, so a later change to the ad type
         // does not affect this request.
-        this.type = AdManager.getAdType();
+        this.type = AdManager.getInstallerType();
     }
 
     public String appKey;//发行商key

@@ -16,45 +16,45 @@ public class AdAnalyticsEvent extends AnalyticsEvent{
     }
 
     /**
-     * Each record method overwrites "action". Actions that have no outcome remove "result", so a
+     * Each of these methods overwrites "action". Actions that have no outcome remove "result", so a
      * reused event does not carry over a stale one.
      */
-    public AdAnalyticsEvent recordLoad(boolean success){
+    public AdAnalyticsEvent loadResult(boolean success){
         params.putString("action", "load");
         params.putInt("result", success ? 1 : 0);
 
         return this;
     }
 
-    public AdAnalyticsEvent recordShow(boolean success){
+    public AdAnalyticsEvent showResult(boolean success){
         params.putString("action", "show");
         params.putInt("result", success ? 1 : 0);
 
         return this;
     }
 
-    public AdAnalyticsEvent recordClose(){
+    public AdAnalyticsEvent close(){
         params.putString("action", "close");
         params.remove("result");
 
         return this;
     }
 
-    public AdAnalyticsEvent recordGetReward(){
+    public AdAnalyticsEvent rewardEarned(){
         params.putString("action", "getReward");
         params.remove("result");
 
         return this;
     }
 
-    public AdAnalyticsEvent recordUserShow(){
+    public AdAnalyticsEvent showRequest(){
         params.putString("action", "userShow");
         params.remove("result");
 
         return this;
     }
 
-    public AdAnalyticsEvent recordClick(){
+    public AdAnalyticsEvent click(){
         params.putString("action", "click");
         params.remove("result");
 

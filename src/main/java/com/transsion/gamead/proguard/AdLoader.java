@@ -25,14 +25,16 @@ public abstract class AdLoader {
      * Posted with a delay on the main thread; cancelLoad removes it by this same instance, so it
      * must not be replaced.
      */
-    Runnable retryRunnable = new Runnable() {
+    Runnable retryRunnable = new LoadRetryTask();
+
+    private class LoadRetryTask implements Runnable {
         @Override
         public void run() {
             //Load Ad failed, try again
             GameSDKUtils.LOG.i(logTag + " Ad load failed, try again. " + LoadRetryTask.class.getSimpleName() + " try " + retryCount);
             retryLoad();
         }
-    };
+    }
 
     public AdLoader(String logTag) {
         this.logTag = logTag;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.transsion.core.CoreUtil;
 import com.transsion.game.analytics.GameAnalytics;
-import com.transsion.gamead.AdSdkVersion;
+import com.transsion.gamead.AdVersionUtil;
 import com.transsion.gamecore.GameCoreInitializer;
 
 /**
@@ -28,7 +28,7 @@ public class AnalyticsEvent {
         params.putLong("session", sessionStart); //会话开始时间
         // Cached lazily; it is looked up again while the result is still empty.
         if(TextUtils.isEmpty(adVersion)) {
-            adVersion = AdSdkVersion.get(CoreUtil.getContext());
+            adVersion = AdVersionUtil.getAdVersion(CoreUtil.getContext());
         }
         params.putString("ad_ver", adVersion);   //AD版本号
         if(TextUtils.isEmpty(appKey)) {
@@ -40,7 +40,7 @@ public class AnalyticsEvent {
     /**
      * Sends the current params; the event can be changed and tracked again.
      */
-    public void track() {
+    public void report() {
         GameAnalytics.tracker(params);
     }
 }

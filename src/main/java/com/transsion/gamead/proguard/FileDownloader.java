@@ -34,7 +34,7 @@ public class FileDownloader {
 
     /**
      * Downloads asynchronously into filesDir/directory, naming the file after the last URL
-     * segment. The callback must be a FileDownloadListener, or the cast throws.
+     * segment. The callback hears the outcome on OkHttp's thread.
      */
     public void download(final String url, final String directory, final DownloadCallback callback) {
         Request request = new Request.Builder().url(url).build();
@@ -42,7 +42,7 @@ public class FileDownloader {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                ((FileDownloadListener) callback).onDownloadFailed(call.request().url().toString(), e.getMessage());
+                callback.onFailure(call.request().url().toString(), e.getMessage());
             }
 
             @Override
@@ -77,9 +77,9 @@ public class FileDownloader {
                     fos.flush();
 
                     // 下载完成
-                    ((FileDownloadListener) callback).onDownloadComplete(call.request().url().toString(), file);
+                    callback.onSuccess(call.request().url().toString(), file);
                 } catch (Exception e) {
-                    ((FileDownloadListener) callback).onDownloadFailed(call.request().url().toString(), e.getMessage());
+                    callback.onFailure(call.request().url().toString(), e.getMessage());
                 } finally {
                     // 关闭流
                     if (is != null) {
@@ -99,7 +99,11 @@ public class FileDownloader {
         });
     }
 
-    public interface DownloadCallback {}
+    public interface DownloadCallback {
+        void onSuccess(String uri, File file);
+
+        void onFailure(String uri, String message);
+    }
 
     private String getFileNameFromUrl(String url) {
         // 从URL的最后一个斜杠（/）位置开始截取字符串

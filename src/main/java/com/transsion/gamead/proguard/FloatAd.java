@@ -47,7 +47,7 @@ public class FloatAd extends AdLoader implements FloatAdCache.CacheListener {
     /**
      * 浮窗广告View
      */
-    private FloatAdView adView;
+    public FloatAdView adView;
     /**
      * 缓存管理
      */
@@ -65,7 +65,7 @@ public class FloatAd extends AdLoader implements FloatAdCache.CacheListener {
     public FloatAd(Activity activity, ViewGroup.LayoutParams layoutParams, AdTrackingListener trackingListener) {
         super("Float");
         this.activity = activity;
-        this.cache = AdManager.getFloatAdCache();
+        this.cache = AdManager.getAdCache();
         cache.addListener(this);
         attachContainer(layoutParams);
         this.trackingListener = trackingListener;
@@ -112,7 +112,7 @@ public class FloatAd extends AdLoader implements FloatAdCache.CacheListener {
             return false;
         }
         if (trackingListener != null) {
-            trackingListener.onAdPicked(adInfo);
+            trackingListener.onShowStart(adInfo);
         }
         // Moves to state 5 (showing) before the view is touched; the old value tells whether the
         // view is already on screen and so must not be re-parented.
@@ -169,7 +169,7 @@ public class FloatAd extends AdLoader implements FloatAdCache.CacheListener {
             if (trackingListener != null) {
                 // A click result is reported only when the launch succeeded; on failure the caller
                 // falls back to the ad URLs.
-                trackingListener.onClickResult(adInfo, new AdResult<>(true, null, pkg));
+                trackingListener.onOpenResult(adInfo, new AdResult<>(true, null, pkg));
             }
             launched = true;
         } catch (Exception e) {
@@ -188,7 +188,7 @@ public class FloatAd extends AdLoader implements FloatAdCache.CacheListener {
         closeAd(false);
     }
 
-    private void closeAd(boolean fromUser) {
+    void closeAd(boolean fromUser) {
         // Without an activity, container or view there is nothing to close, and the state is left
         // untouched.
         if (activity == null || container == null || adView == null) {
@@ -208,7 +208,7 @@ public class FloatAd extends AdLoader implements FloatAdCache.CacheListener {
                 showListener.onClose();
             }
             if (trackingListener != null && adInfo != null) {
-                trackingListener.onAdClosed(adInfo, fromUser);
+                trackingListener.onClose(adInfo, fromUser);
             }
         }
         pendingClose = false;
@@ -283,7 +283,7 @@ public class FloatAd extends AdLoader implements FloatAdCache.CacheListener {
      *
      * @param listener 监听器
      */
-    public void show(GameAdShowListener listener) {
+    public void loadAndShow(GameAdShowListener listener) {
         showListener = listener;
         if (activity == null) {
             if (listener != null) {
@@ -370,7 +370,7 @@ public class FloatAd extends AdLoader implements FloatAdCache.CacheListener {
         String url;
         boolean isSuccess;
         if (adLoader.trackingListener != null) {
-            adLoader.trackingListener.onAdClicked(adInfo);
+            adLoader.trackingListener.onOpen(adInfo);
         }
         // Order of attempts: transparent activity, then the backup URL, then the main URL; the URL
         // that worked, or null, is reported.
@@ -384,11 +384,11 @@ public class FloatAd extends AdLoader implements FloatAdCache.CacheListener {
             }
             if (isSuccess) {
                 if (adLoader.trackingListener != null) {
-                    adLoader.trackingListener.onClickResult(adInfo, new AdResult<>(true, null, url));
+                    adLoader.trackingListener.onOpenResult(adInfo, new AdResult<>(true, null, url));
                 }
             } else {
                 if (adLoader.trackingListener != null) {
-                    adLoader.trackingListener.onClickResult(adInfo, new AdResult<>(false, null, url));
+                    adLoader.trackingListener.onOpenResult(adInfo, new AdResult<>(false, null, url));
                 }
             }
         }
@@ -411,14 +411,14 @@ public class FloatAd extends AdLoader implements FloatAdCache.CacheListener {
     @Override
     public void onAdFetched(AdInfo adInfo) {
         if (trackingListener != null) {
-            trackingListener.onAdFetched(adInfo);
+            trackingListener.onLoadStart(adInfo);
         }
     }
 
     @Override
     public void onAdFetchResult(AdInfo adInfo, boolean success, String message) {
         if (trackingListener != null) {
-            trackingListener.onFetchResult(adInfo, new AdResult<>(success, message, null));
+            trackingListener.onLoadResult(adInfo, new AdResult<>(success, message, null));
         }
     }
 }

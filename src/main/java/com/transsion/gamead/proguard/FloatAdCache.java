@@ -72,12 +72,12 @@ public class FloatAdCache {
         SingleThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
-                ((FloatAdLoader) fetcher).loadFloatAds(new RequestCallback(FloatAdCache.this), page, pageSize);
+                ((FloatAdLoader) fetcher).loadFloatAds(new ResponseCallback(FloatAdCache.this), page, pageSize);
             }
         });
     }
 
-    final void saveList() {
+    final void refresh() {
         String json = new Gson().toJson(stored);
         // Outside the release environment a plain preference file is used; in release an encrypted
         // store holds the same key.
@@ -129,7 +129,7 @@ public class FloatAdCache {
                 }
 
             }
-            cache.saveList();
+            cache.refresh();
             cache.cache2.syncCache();
         }
     }
@@ -169,6 +169,11 @@ public class FloatAdCache {
         stored = new Gson().fromJson(json, new TypeToken<List<AdInfo>>() {
         }.getType());
         GameSDKUtils.LOG.d("Float: load()-> load float ad info form storage. " + " , size = " + stored.size());
+    }
+
+    /** Makes sure the ad list is being fetched; the first fetch starts with the cache. */
+    public void preload() {
+        startFetch();
     }
 
     public boolean hasPending() {
@@ -238,11 +243,11 @@ public class FloatAdCache {
     public interface LoadCallback<T> {
     }
 
-    public static class RequestCallback implements LoadCallback {
+    public static class ResponseCallback implements LoadCallback {
 
         private final WeakReference<FloatAdCache> cacheRef;
 
-        public RequestCallback(FloatAdCache cache) {
+        public ResponseCallback(FloatAdCache cache) {
             this.cacheRef = new WeakReference<>(cache);
         }
 
@@ -251,7 +256,7 @@ public class FloatAdCache {
          * @param list 请求结果
          * @param code 广告总数，为-1 说明获取失败
          */
-        public void onResult(Integer page, List list, int code) {
+        public void onResponse(Integer page, List list, int code) {
             FloatAdCache adCache = cacheRef.get();
             if (adCache == null) return;
             // Cleared first so a retry or a network change can start a new fetch.
@@ -282,5 +287,6 @@ public class FloatAdCache {
     }
 
     public interface Fetcher {
+        void loadFloatAds(LoadCallback callback, int requestPage, int requestCount);
     }
 }

@@ -311,7 +311,7 @@ public class FloatAdCache2{
                         final AdInfo info = uncachedList.get(index);
                         GameSDKUtils.LOG.d("Float: begin download. after delay " + delay + " seconds. " + info.toString());
                         for(FloatAdCache.CacheListener listener : ((CacheRef)host).cache.listeners){
-                            listener.onCacheStart(info);
+                            listener.onAdFetched(info);
                         }
                         FileDownloader.getInstance().download(
                                 info.imageUrl,
@@ -351,10 +351,10 @@ public class FloatAdCache2{
                                             scheduleCache(5);
                                             logCounts();
                                             for(FloatAdCache.CacheListener listener : ((CacheRef)host).cache.listeners){
-                                                listener.onCacheChanged();
+                                                listener.onCacheLoaded();
                                             }
                                             for(FloatAdCache.CacheListener listener : ((CacheRef)host).cache.listeners){
-                                                listener.onCacheResult(info, true, "success");
+                                                listener.onAdFetchResult(info, true, "success");
                                             }
                                         }
                                         ensureFreeSpace(FloatAdCache2.this);
@@ -366,7 +366,7 @@ public class FloatAdCache2{
 
                                         failCount++;
                                         for(FloatAdCache.CacheListener listener : ((CacheRef)host).cache.listeners){
-                                            listener.onCacheResult(info, false, message);
+                                            listener.onAdFetchResult(info, false, message);
                                         }
                                         GameSDKUtils.LOG.d("Float: image download failed. wait " + failCount * 5 + " seconds. " + uri);
                                         // The wait grows with each consecutive failure: 5, 10, 15

@@ -22,8 +22,8 @@ class FloatAdClickListener implements View.OnClickListener {
         if(owner.trackingListener != null){
             owner.trackingListener.onClick(info);
         }
-        owner.displayListener.onClick();
+        owner.showListener.onClick();
 
-        FloatAd.handleAdClick(owner, info, owner.adSlot);
+        FloatAd.handleClick(owner, info, owner.activity);
     }
 }

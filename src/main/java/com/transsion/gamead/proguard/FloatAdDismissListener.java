@@ -3,7 +3,7 @@ package com.transsion.gamead.proguard;
 import android.view.View;
 
 /**
- * A user tap on the dismiss view closes the ad, with true passed to dismissAd.
+ * A user tap on the dismiss view closes the ad, with true passed to closeAd.
  */
 class FloatAdDismissListener implements View.OnClickListener {
     final FloatAd owner;
@@ -14,6 +14,6 @@ class FloatAdDismissListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FloatAd.dismissAd(owner, true);
+        owner.closeAd(true);
     }
 }

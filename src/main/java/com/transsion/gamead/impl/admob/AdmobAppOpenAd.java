@@ -18,7 +18,7 @@ public class AdmobAppOpenAd extends AdLoader implements AdCallback {
 
     public AdmobAppOpenAd() {
         super("GameAppOpenAd");
-        String id = AdManager.getAppOpenAdUnitId();
+        String id = AdManager.getAppOpenUnitId();
         // Without a non-blank unit id, no manager or event is created and load() does nothing.
         if(id!=null&&id.trim().length()!=0){
             appOpenEvent = new AppOpenEvent(id);
@@ -47,7 +47,7 @@ public class AdmobAppOpenAd extends AdLoader implements AdCallback {
         appOpenManager.showDelaySeconds = retryDelaySeconds;
 
         appOpenManager.loadAd();
-        appOpenEvent.request().report();
+        appOpenEvent.showRequest().report();
     }
 
 

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -49,7 +51,7 @@ public class AdmobInterstitialAd extends com.transsion.gamead.proguard.AdLoader 
 
   public AdmobInterstitialAd() {
     super("GameNativeAd");
-    adUnitId = AdManager.getNativeAdUnitId();
+    adUnitId = AdManager.getNativeUnitId();
     tracker = new NativeEvent(adUnitId);
     if (this.adUnitId != null && adUnitId.trim()
         .length() == 0) {
@@ -179,6 +181,26 @@ public class AdmobInterstitialAd extends com.transsion.gamead.proguard.AdLoader 
       return;
     }
     requestAd();
+  }
+
+  /**
+   * Takes the shown ad out of its container and destroys its view; the listener hears onClose.
+   */
+  public void hide() {
+    if (nativeAdView == null) {
+      return;
+    }
+    ViewParent parent = nativeAdView.getParent();
+    if (parent instanceof ViewGroup) {
+      ((ViewGroup) parent).removeView(nativeAdView);
+    }
+    nativeAdView.destroy();
+    nativeAdView = null;
+    if (adShowListener != null) {
+      adShowListener.onClose();
+    }
+    tracker.close()
+        .report();
   }
 
   public void showInView(GameNativeAdView parent, GameNativeAdViewBinder adView,

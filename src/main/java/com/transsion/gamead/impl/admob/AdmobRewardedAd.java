@@ -37,7 +37,7 @@ public class AdmobRewardedAd extends AdLoader implements AdDisplayListener {
       this.activity = activity;
     }
 
-    public AdmobRewardedAd build4() {
+    public AdmobRewardedAd build() {
       return new AdmobRewardedAd(this);
     }
   }
@@ -67,7 +67,7 @@ public class AdmobRewardedAd extends AdLoader implements AdDisplayListener {
       return;
     }
 
-    String adUnitId = AdManager.getRewardedAdUnitId();
+    String adUnitId = AdManager.getRewardUnitId();
     // A blank or whitespace-only unit id leaves adUnitId null, so loads and showWhenLoaded do
     // nothing.
     if (adUnitId != null && adUnitId.trim()

@@ -41,7 +41,7 @@ public class BannerAd extends AdLoader implements AdEventCallback {
 
     private final Integer errorCode;
     private String errorMessage;
-    private final String adUnitId = AdManager.getBannerAdUnitId();
+    private final String adUnitId = AdManager.getBannerUnitId();
     private AdView adView;
     static final boolean debugEnabled = Log.isLoggable("GameBannerAd", Log.VERBOSE);
 
@@ -59,7 +59,7 @@ public class BannerAd extends AdLoader implements AdEventCallback {
     public void show(@NonNull GameAdBannerListener bannerAdListener){
         this.bannerListener = bannerAdListener;
         this.adLoadListener = bannerAdListener;
-        bannerEvent.request().report();
+        bannerEvent.showRequest().report();
         showBanner(bannerAdListener);
     }
 

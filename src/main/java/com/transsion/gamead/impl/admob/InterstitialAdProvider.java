@@ -62,7 +62,7 @@ public class InterstitialAdProvider extends AdLoader implements NativeAdApi {
       return ;
     }
 
-    String id = AdManager.getInterstitialAdUnitId();
+    String id = AdManager.getInterstitialUnitId();
     if (id == null || id.trim().length() == 0) {
       interstitialAd = null;
       errorCode = -2;
@@ -192,12 +192,12 @@ public class InterstitialAdProvider extends AdLoader implements NativeAdApi {
       return;
     }
     // The request is counted before the activity check.
-    interstitialEvent.request().report();
+    interstitialEvent.showRequest().report();
     if(activity==null){// 无法显示广告
       return;
     }
 
-    showOnMainThread(false,showListener);
+    showOnMainThread(true,showListener);
   }
 
   private void showOnMainThread(final boolean showNow, final GameAdShowListener showListener) {

@@ -3,10 +3,10 @@ package com.transsion.gamead.proguard;
 /**
  * Stores only the second constructor argument. The boolean is ignored.
  */
-public class IntValueHolder {
+public class FloatAdListResult {
     public final int value;
 
-    public IntValueHolder(boolean update, int get) {
+    public FloatAdListResult(boolean update, int get) {
 
         this.value = get;
     }

@@ -1,0 +1,7 @@
+package com.transsion.gamead.proguard;
+
+/**
+ * Marker interface; it declares no methods.
+ */
+public interface NativeAdApi {
+}
