@@ -60,7 +60,7 @@ public final class AdTestSupport {
 
         @Override
         public void onShow() {
-            heard.add("show");
+            heard.add(Looper.myLooper() == Looper.getMainLooper() ? "show" : "show off the main thread");
         }
 
         @Override

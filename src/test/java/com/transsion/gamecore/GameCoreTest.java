@@ -4,13 +4,7 @@ import static com.transsion.gamecore.GameCoreTestSupport.awaitTrue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.util.Base64;
 
 import com.transsion.athena.AthenaTestSupport;
@@ -31,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import sdkserver.SdkServer;
 import testutil.Statics;
@@ -43,7 +36,7 @@ public class GameCoreTest {
     @Before
     public void setUp() throws Exception {
         AthenaTestSupport.startAthena();
-        setOnline(true);
+        GameCoreTestSupport.setOnline(true);
         server = SdkServer.start(0);
         System.setProperty("game.sdk.host", server.url());
     }
@@ -53,14 +46,6 @@ public class GameCoreTest {
         awaitTrue(() -> (int) field("syncing") != 1);
         server.stop();
         System.clearProperty("game.sdk.host");
-    }
-
-    private static void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -111,8 +96,8 @@ public class GameCoreTest {
         assertNull(ChanneltHelper.getChannel());
 
         server = SdkServer.start(port);
-        setOnline(false);
-        setOnline(true);
+        GameCoreTestSupport.setOnline(false);
+        GameCoreTestSupport.setOnline(true);
         awaitTrue(() -> ChanneltHelper.getChannel() != null);
 
         assertEquals("aha", ChanneltHelper.getChannel());

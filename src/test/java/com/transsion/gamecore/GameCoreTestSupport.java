@@ -10,6 +10,14 @@ import com.transsion.gamecore.statistics.AthenaHelper;
 import com.transsion.gamecore.track.TrackerHelper;
 import com.transsion.gamecore.util.SingleThreadPoolUtil;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
@@ -18,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import testutil.Statics;
 
@@ -55,6 +64,15 @@ public final class GameCoreTestSupport {
         reset();
         GameCoreInitializer.init(new GameCoreInitializer.Builder(RuntimeEnvironment.getApplication()).setEnv(env).setSubId("sub-1").setDebuggable(true));
         awaitBackground();
+    }
+
+    /** Sets the device on or off line and sends the broadcast that tells apps so. */
+    public static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the tasks given to the SDK's single thread so far. */

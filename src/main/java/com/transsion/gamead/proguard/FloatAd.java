@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -396,6 +397,11 @@ public class FloatAd extends AdLoader implements FloatAdCache.CacheListener {
 
     @Override
     public void onCacheLoaded() {
+        // An image download ends on OkHttp's thread; the view is touched on the main thread only.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            AdInitializer.get().mainThreadHandler.post(this::onCacheLoaded);
+            return;
+        }
         // The state is read before listeners run, so a show requested earlier is served after they
         // are notified.
         boolean isShowState = showState.get() == 4;
