@@ -22,6 +22,13 @@ public final class Statics {
         field.set(target, value);
     }
 
+    /** Reads a static field. */
+    public static Object get(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
     /** Empties a static collection that the SDK only ever adds to. */
     public static void clear(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);

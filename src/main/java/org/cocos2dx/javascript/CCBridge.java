@@ -10,6 +10,7 @@ import java.util.TimerTask;
 
 public class CCBridge {
     public void init(Activity app) {
+        CWD.init(app);
         CWD.initBanner("b62fcab7d435d7","", 1,-1);;
         CWD.initInterstitialAd("auto_b62fcab7d5c299","",3,-1);
         CWD.initInterstitialAd("auto_b62fcab7d5c299","",4,-1);

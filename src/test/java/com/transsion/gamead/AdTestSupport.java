@@ -21,6 +21,14 @@ public final class AdTestSupport {
     }
 
     public static void startAds(String env, boolean totalSwitch) throws Exception {
+        resetAds();
+        AdInitializer.init(new AdInitializer.Builder(RuntimeEnvironment.getApplication())
+                .setEnv(env).setTotalSwitch(totalSwitch));
+        settle();
+    }
+
+    /** Forgets the SDK's singletons, as a new process would start without them. */
+    public static void resetAds() throws Exception {
         AthenaTestSupport.startAthena();
         GameCoreTestSupport.reset();
         Statics.reset(AdInitializer.class, "instance", null);
@@ -31,9 +39,6 @@ public final class AdTestSupport {
         Statics.reset(ActivityLifecycleObserver.class, "instance", null);
         Statics.reset(FloatAdCache.class, "instance", null);
         Statics.reset(FloatAdCache.class, "fetching", false);
-        AdInitializer.init(new AdInitializer.Builder(RuntimeEnvironment.getApplication())
-                .setEnv(env).setTotalSwitch(totalSwitch));
-        settle();
     }
 
     /** Lets the SDK's background thread and the main thread run what they were given. */

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.transsion.athena.AthenaTestSupport;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameAnalyticsTest {
@@ -62,19 +59,12 @@ public class GameAnalyticsTest {
 
     @Test
     public void transparentActivityOpensTheAppAndTracksThePullUp() throws Exception {
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName launcher = new ComponentName(pkg, pkg + ".Launcher");
-        pm.addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(launcher, filter);
         Intent intent = new Intent().putExtra("pkg", "com.other.game").putExtra("floatId", "7").putExtra("imgUrl", "http://img");
 
         Activity activity = Robolectric.buildActivity(TransparentActivity.class, intent).create().get();
 
         assertTrue(activity.isFinishing());
-        assertEquals(launcher, shadowOf(activity).getNextStartedActivity().getComponent());
+        assertEquals("org.cocos2dx.javascript.AppActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Track pullUp = stored("game_sdk_trigger");
         assertNotNull(pullUp);
         JSONObject fields = new JSONObject(pullUp.getData());

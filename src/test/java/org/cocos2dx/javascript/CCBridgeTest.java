@@ -1,0 +1,130 @@
+package org.cocos2dx.javascript;
+
+import static com.transsion.gamead.AdTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.anythink.banner.api.ATBannerView;
+import com.dalvilix.wd.platform.CWD;
+import com.dalvilix.wd.topon.manager.AutoInterstitialManager;
+import com.dalvilix.wd.topon.manager.AutoRewardManager;
+import com.dalvilix.wd.topon.manager.BannerManager;
+import com.transsion.gamead.AdTestSupport;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import sdkserver.SdkServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CCBridgeTest {
+    private SdkServer server;
+    private AppActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SdkServer.start(0);
+        System.setProperty("game.sdk.host", server.url());
+        AdTestSupport.resetAds();
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        settle();
+    }
+
+    @After
+    public void tearDown() {
+        CCBridge.closeNativeBanner();
+        server.stop();
+        System.clearProperty("game.sdk.host");
+    }
+
+    /** Runs the call as the game script does: from its own thread. */
+    private static void fromScript(Runnable call) throws Exception {
+        Thread script = new Thread(call);
+        script.start();
+        script.join();
+        settle();
+    }
+
+    private static List<String> cwdLog() {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CWD")) {
+            lines.add(item.msg);
+        }
+        return lines;
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void closeOverlay() {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        ViewGroup overlay = (ViewGroup) decor.getChildAt(decor.getChildCount() - 1);
+        overlay.getChildAt(1).performClick();
+    }
+
+    @Test
+    public void initSetsUpEachSlotWithItsManager() throws Exception {
+        SparseArray<?> slots = (SparseArray<?>) testutil.Statics.get(CWD.class, "slots");
+        assertTrue(slots.get(1) instanceof BannerManager);
+        assertTrue(slots.get(3) instanceof AutoInterstitialManager);
+        assertTrue(slots.get(4) instanceof AutoInterstitialManager);
+        assertTrue(slots.get(6) instanceof AutoRewardManager);
+        assertTrue(cwdLog().containsAll(List.of("slot 3: ready", "slot 4: ready", "slot 6: ready")));
+    }
+
+    @Test
+    public void nativeBannerShowsAgainOnItsTimerUntilClosed() throws Exception {
+        fromScript(CCBridge::showNativeBanner);
+        assertNotNull(find(activity.getWindow().getDecorView(), ATBannerView.class));
+        assertTrue(cwdLog().contains("slot 1: shown"));
+        assertTrue(CCBridge.timerEnabel);
+
+        fromScript(CCBridge::closeNativePatch1);
+        assertNull(find(activity.getWindow().getDecorView(), ATBannerView.class));
+        assertFalse(CCBridge.timerEnabel);
+    }
+
+    @Test
+    public void interstitialsOfBothSlotsShow() throws Exception {
+        fromScript(CCBridge::showNativeInterstitial);
+        closeOverlay();
+        fromScript(CCBridge::showNativeInterstitial2);
+        assertTrue(cwdLog().toString(), cwdLog().containsAll(List.of("slot 3: shown", "slot 3: closed", "slot 4: shown")));
+    }
+
+    @Test
+    public void rewardVideoGrantsItsReward() throws Exception {
+        fromScript(CCBridge::showRewardVideo);
+        assertTrue(cwdLog().containsAll(List.of("slot 6: shown", "slot 6: completed, reward granted")));
+    }
+
+    @Test
+    public void toastSaysPlayFail() throws Exception {
+        fromScript(CCBridge::toast);
+        assertEquals("play fail", ShadowToast.getTextOfLatestToast());
+    }
+}
