@@ -68,7 +68,6 @@ public class AdHelperTest {
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty("game.sdk.host");
     }
 
     /** Presses the Close button of the full-screen stand-in ad on top of the activity. */

@@ -67,7 +67,6 @@ public class FloatAdTest {
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty("game.sdk.host");
     }
 
     private static JSONArray storedList() throws Exception {

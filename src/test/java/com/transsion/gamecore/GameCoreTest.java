@@ -45,7 +45,6 @@ public class GameCoreTest {
     public void tearDown() throws Exception {
         awaitTrue(() -> (int) field("syncing") != 1);
         server.stop();
-        System.clearProperty("game.sdk.host");
     }
 
     @Test

@@ -50,7 +50,6 @@ public class CCBridgeTest {
     public void tearDown() {
         CCBridge.closeNativeBanner();
         server.stop();
-        System.clearProperty("game.sdk.host");
     }
 
     /** Runs the call as the game script does: from its own thread. */

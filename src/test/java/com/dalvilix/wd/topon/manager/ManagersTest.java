@@ -162,7 +162,6 @@ public class ManagersTest {
             assertTrue(heard.toString(), heard.containsAll(List.of("ready 8", "show 8")));
         } finally {
             server.stop();
-            System.clearProperty("game.sdk.host");
         }
     }
 
