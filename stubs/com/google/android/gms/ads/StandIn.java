@@ -4,13 +4,10 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import java.util.function.Supplier;
+
+import standin.FullScreenOverlay;
 
 /**
  * Stand-in for Google Mobile Ads, an outside ad service (no ads are fetched here): what its
@@ -52,26 +49,11 @@ public final class StandIn {
                 }
                 return;
             }
-            FrameLayout overlay = new FrameLayout(activity);
-            overlay.setBackgroundColor(Color.rgb(30, 58, 95));
-            TextView text = new TextView(activity);
-            text.setText(label);
-            text.setTextColor(Color.WHITE);
-            overlay.addView(text, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-            Button close = new Button(activity);
-            close.setText("Close");
-            overlay.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-            ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-            overlay.setOnClickListener(v -> {
+            FullScreenOverlay.show(activity, label, Color.rgb(30, 58, 95), () -> {
                 if (callback != null) callback.onAdClicked();
-            });
-            close.setOnClickListener(v -> {
-                decor.removeView(overlay);
+            }, () -> {
                 if (callback != null) callback.onAdDismissedFullScreenContent();
             });
-            decor.addView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             if (callback != null) {
                 callback.onAdShowedFullScreenContent();
                 callback.onAdImpression();
