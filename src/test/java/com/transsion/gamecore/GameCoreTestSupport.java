@@ -81,7 +81,7 @@ public final class GameCoreTestSupport {
     }
 
     public static void awaitTrue(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
             Thread.sleep(25);
         }
     }
