@@ -1,3 +1,4 @@
+// Stand-in for part of the outside ad services (Google Mobile Ads, AnyThink): not this project's code.
 package standin;
 
 import android.app.Activity;

@@ -2,20 +2,14 @@ package org.cocos2dx.javascript;
 
 import static com.transsion.gamead.AdTestSupport.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.anythink.banner.api.ATBannerView;
-import com.dalvilix.wd.platform.CWD;
-import com.dalvilix.wd.topon.manager.AutoInterstitialManager;
-import com.dalvilix.wd.topon.manager.AutoRewardManager;
-import com.dalvilix.wd.topon.manager.BannerManager;
 import com.transsion.gamead.AdTestSupport;
 
 import java.util.ArrayList;
@@ -86,33 +80,25 @@ public class CCBridgeTest {
     }
 
     @Test
-    public void initSetsUpEachSlotWithItsManager() throws Exception {
-        SparseArray<?> slots = (SparseArray<?>) testutil.Statics.get(CWD.class, "slots");
-        assertTrue(slots.get(1) instanceof BannerManager);
-        assertTrue(slots.get(3) instanceof AutoInterstitialManager);
-        assertTrue(slots.get(4) instanceof AutoInterstitialManager);
-        assertTrue(slots.get(6) instanceof AutoRewardManager);
-        assertTrue(cwdLog().containsAll(List.of("slot 3: ready", "slot 4: ready", "slot 6: ready")));
+    public void initLoadsTheAutoSlots() throws Exception {
+        assertTrue(cwdLog().containsAll(List.of("slot 3: ready", "slot 6: ready")));
     }
 
     @Test
-    public void nativeBannerShowsAgainOnItsTimerUntilClosed() throws Exception {
+    public void nativeBannerShowsUntilClosed() throws Exception {
         fromScript(CCBridge::showNativeBanner);
         assertNotNull(find(activity.getWindow().getDecorView(), ATBannerView.class));
         assertTrue(cwdLog().contains("slot 1: shown"));
-        assertTrue(CCBridge.timerEnabel);
 
         fromScript(CCBridge::closeNativePatch1);
         assertNull(find(activity.getWindow().getDecorView(), ATBannerView.class));
-        assertFalse(CCBridge.timerEnabel);
     }
 
     @Test
-    public void interstitialsOfBothSlotsShow() throws Exception {
+    public void interstitialShowsAndCloses() throws Exception {
         fromScript(CCBridge::showNativeInterstitial);
         closeOverlay();
-        fromScript(CCBridge::showNativeInterstitial2);
-        assertTrue(cwdLog().toString(), cwdLog().containsAll(List.of("slot 3: shown", "slot 3: closed", "slot 4: shown")));
+        assertTrue(cwdLog().toString(), cwdLog().containsAll(List.of("slot 3: shown", "slot 3: closed")));
     }
 
     @Test

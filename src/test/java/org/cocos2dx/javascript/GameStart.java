@@ -37,7 +37,8 @@ import sdkserver.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
     private static final String DEFAULT_CALLS = "showNativeBanner,closeNativeBanner,showNativeInterstitial,"
-            + "showNativeInterstitial2,showRewardVideo,toast,AdHelper.showBanner,AdHelper.closeBanner,"
+            + "showNativeInterstitial2,showRewardVideo,closeNativePatch,showNativeInterstitial3,showNativePatch,"
+            + "closeNativePatch1,showNativePatch1,toast,AdHelper.showBanner,AdHelper.closeBanner,"
             + "AdHelper.showInterstitialWhenLoaded,AdHelper.showRewardWhenLoaded,AdHelper.showFloatWhenLoaded,"
             + "AdHelper.closeFloat";
 

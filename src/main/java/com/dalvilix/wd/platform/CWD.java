@@ -2,7 +2,7 @@ package com.dalvilix.wd.platform;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.util.Log;
+import com.dalvilix.utils.LogUtils;
 import android.util.SparseArray;
 import android.widget.Toast;
 
@@ -30,32 +30,32 @@ public final class CWD {
     private static final WAdListener LISTENER = new WAdListener() {
         @Override
         public void onAdReady(int param) {
-            Log.i(TAG, "slot " + param + ": ready");
+            LogUtils.e(TAG, "slot " + param + ": ready");
         }
 
         @Override
         public void onAdFailed(int param, String message) {
-            Log.i(TAG, "slot " + param + ": failed, " + message);
+            LogUtils.e(TAG, "slot " + param + ": failed, " + message);
         }
 
         @Override
         public void onAdClick(int param) {
-            Log.i(TAG, "slot " + param + ": clicked");
+            LogUtils.e(TAG, "slot " + param + ": clicked");
         }
 
         @Override
         public void onAdShow(int param) {
-            Log.i(TAG, "slot " + param + ": shown");
+            LogUtils.e(TAG, "slot " + param + ": shown");
         }
 
         @Override
         public void onAdClose(int param) {
-            Log.i(TAG, "slot " + param + ": closed");
+            LogUtils.e(TAG, "slot " + param + ": closed");
         }
 
         @Override
         public void onAdComplete(int param) {
-            Log.i(TAG, "slot " + param + ": completed, reward granted");
+            LogUtils.e(TAG, "slot " + param + ": completed, reward granted");
         }
     };
 
@@ -70,7 +70,7 @@ public final class CWD {
     private static void onUiThread(Runnable task) {
         Activity host = activity.get();
         if (host == null) {
-            Log.e(TAG, "no activity: call CCBridge.init first");
+            LogUtils.e(TAG, "no activity: call CCBridge.init first");
         } else if (Looper.myLooper() == Looper.getMainLooper()) {
             task.run();
         } else {
@@ -108,7 +108,7 @@ public final class CWD {
         onUiThread(() -> {
             AdWrapper wrapper = slots.get(slot);
             if (wrapper == null) {
-                Log.e(TAG, "slot " + slot + " was not set up");
+                LogUtils.e(TAG, "slot " + slot + " was not set up");
             } else {
                 wrapper.showAd();
             }
@@ -138,7 +138,7 @@ public final class CWD {
 
     public static void showToast(String text) {
         onUiThread(() -> {
-            Log.i(TAG, "toast: " + text);
+            LogUtils.e(TAG, "toast: " + text);
             Toast.makeText(activity.get(), text, Toast.LENGTH_SHORT).show();
         });
     }

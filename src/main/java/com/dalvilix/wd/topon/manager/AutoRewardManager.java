@@ -171,8 +171,6 @@ public class AutoRewardManager extends RewardVideoWrapper {
         // The day and mParam make a separate daily counter per position, distinct from the
         // interstitial keys.
         String key = day + "_reward_video_" + mParam;
-        // This counter is read but never incremented in this class, so the limit check only stops
-        // shows if other code writes this key.
         int showCount = (int) SharedPrefsUtils.get(mActivity.get(), "wd_share", key, 0);
         int showLimit = mAdBean.getShowLimit();
         LogUtils.e(TAG, "showAd---openId:" + mOpenId + ", limit:" + showLimit);
@@ -200,6 +198,7 @@ public class AutoRewardManager extends RewardVideoWrapper {
             }
             return false;
         }
+        SharedPrefsUtils.put(mActivity.get(), "wd_share", key, showCount + 1);
         LogUtils.e(TAG, "showAd方法调用成功");
         showDelay();
         // True means the checks passed; readiness is checked only afterwards in showDelay, so

@@ -168,6 +168,10 @@ public class BannerManager extends BannerWrapper {
 
     @Override
     public void initAd() {
+        // The handler and initTime are set before the checks, so a show after a failed check
+        // reaches loadAd, which logs the same failure instead of crashing in showDelay.
+        delayHandler = new Handler();
+        initTime = System.currentTimeMillis();
         if (mActivity.get() == null) {
             LogUtils.e(TAG, "activity对象为空，Banner广告加载失败");
             return;
@@ -176,10 +180,6 @@ public class BannerManager extends BannerWrapper {
             LogUtils.e(TAG, "mAdId为空，'Banner广告'初始化失败");
             return;
         }
-        // The handler and initTime are only set when both checks pass. If they fail, showDelay
-        // would hit a null delayHandler and the blank-time check would count from 0.
-        delayHandler = new Handler();
-        initTime = System.currentTimeMillis();
     }
 
     @Override

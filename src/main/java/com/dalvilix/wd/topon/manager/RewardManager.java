@@ -185,8 +185,7 @@ public class RewardManager extends RewardVideoWrapper {
 
         //广告限次
         String sharedKey = WdUtils.getCurrentDay() + "_reward_video_" + mParam;
-        // The key contains the current day, so the count starts again at 0 each day; it is read
-        // here but not incremented in this class.
+        // The key contains the current day, so the count starts again at 0 each day.
         int showCount = (Integer) SharedPrefsUtils.get(mActivity.get(), "wd_share", sharedKey, Integer.valueOf(0));
         int limit = mAdBean.getShowLimit();
         LogUtils.e(TAG, "showAd---openId:" + mOpenId + ", limit:" + limit);
@@ -224,6 +223,7 @@ public class RewardManager extends RewardVideoWrapper {
             return false;
         }
 
+        SharedPrefsUtils.put(mActivity.get(), "wd_share", sharedKey, showCount + 1);
         LogUtils.e(TAG, "showAd方法调用成功");
         //展示广告
         showDelay();

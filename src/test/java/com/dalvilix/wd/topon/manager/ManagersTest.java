@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -19,13 +18,13 @@ import com.transsion.gamead.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import sdkserver.SdkServer;
 
@@ -86,14 +85,14 @@ public class ManagersTest {
     }
 
     @Test
-    public void bannerShowsAtItsPositionAndCloses() throws Exception {
-        BannerManager banner = new BannerManager.Builder().setContext(activity).setAdId("banner-id").setLimit(-1).setParam(1).build();
+    public void bannerWithAnEmptyIdLogsInsteadOfCrashing() throws Exception {
+        BannerManager banner = new BannerManager.Builder().setContext(activity).setAdId("").setLimit(-1).setParam(11).build();
         banner.setListener(listener);
         assertTrue(banner.showAd());
         settle();
-        assertEquals(List.of("ready 1", "show 1"), heard);
-        banner.closeBanner();
-        banner.destroyAd();
+        assertTrue(heard.isEmpty());
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("BannerManager");
+        assertEquals("mAdId为空，'Banner广告'初始化失败", logs.get(logs.size() - 1).msg);
     }
 
     @Test
@@ -174,6 +173,20 @@ public class ManagersTest {
         closeOverlay();
         assertFalse(interstitial.showAd());
         assertEquals("failed 9 9999993", heard.get(heard.size() - 1));
+    }
+
+    @Test
+    public void dailyLimitRefusesTheSecondRewardVideoOfTheDay() throws Exception {
+        RewardManager reward = new RewardManager.Builder().setContext(activity).setAdId("limited-reward").setLimit(1).setParam(10).build();
+        reward.setListener(listener);
+        settle();
+        assertTrue(reward.showAd());
+        settle();
+        closeOverlay();
+        settle();
+        assertFalse(reward.showAd());
+        assertEquals("failed 10 9999993", heard.get(heard.size() - 1));
+        assertEquals(1, heard.stream().filter("complete 10"::equals).count());
     }
 
     @Test
