@@ -33,9 +33,4 @@ public final class PushManager {
             receiver.onSdkInitSuccess(context, clientId, appId);
         }
     }
-
-    /** The app id that init was given; null before. */
-    public String getAppId() {
-        return appId;
-    }
 }

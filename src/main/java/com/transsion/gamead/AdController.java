@@ -8,6 +8,7 @@ import com.transsion.gamead.impl.admob.AdmobInterstitialAd;
 import com.transsion.gamead.impl.admob.AdmobRewardedAd;
 import com.transsion.gamead.impl.admob.BannerAd;
 import com.transsion.gamead.impl.admob.InterstitialAdProvider;
+import com.transsion.gamead.proguard.AdEventCallback;
 import com.transsion.gamead.proguard.FloatAd;
 import com.transsion.gamecore.util.GameSDKUtils;
 import com.transsion.gamecore.util.SingleThreadPoolUtil;
@@ -19,7 +20,7 @@ import com.transsion.gamecore.util.SingleThreadPoolUtil;
 public final class AdController {
 
   /**
-   * Created lazily by runTask and showNativeAd without locking; volatile only makes the write
+   * Created lazily by execute and showNativeAd without locking; volatile only makes the write
    * visible, so two threads may each build one.
    */
   private static volatile AdController instance;
@@ -172,9 +173,7 @@ public final class AdController {
 
   void showBanner(final Activity activity) {
     if (isMainThread()) {
-      if (!checkBannerDisabled(null)) {
-        ((BannerAd) AdProviders.getBannerAd(activity, null)).destroy();
-      }
+      showBannerOnMain(this, activity);
     } else {
       AdInitializer.get().mainThreadHandler.post(new Runnable() {
         @Override
@@ -186,7 +185,7 @@ public final class AdController {
   }
 
   void showFloatAd(final Activity activity, final ViewGroup.LayoutParams params, final GameAdShowListener listener) {
-    // true selects show; loadFloatShow passes false to load before showing.
+    // true shows directly; loadFloatShow passes false to load before showing.
     showFloatOrLoad(activity, params, listener, true);
   }
 
@@ -221,8 +220,8 @@ public final class AdController {
   }
 
   /**
-   * show true calls show, false calls loadAndShow; the off-main branch defers the switch check to
-   * showFloatOnMain.
+   * show true calls showDirectly, false calls loadAndShow; the off-main branch defers the switch
+   * check to showFloatOnMain.
    */
   private void showFloatOrLoad(final Activity activity, final ViewGroup.LayoutParams params, final GameAdShowListener listener, final boolean show) {
     if (isMainThread()) {
@@ -353,8 +352,11 @@ public final class AdController {
   }
 
   static void showBannerOnMain(AdController adController, Activity activity) {
-    if (!checkBannerDisabled(null)) {
-      ((BannerAd) AdProviders.getBannerAd(activity, null)).destroy();
+    // A close before any show finds no banner and builds none, so the next show builds it with
+    // its own layout params.
+    AdEventCallback banner = ActivityLifecycleObserver.getHolder(activity).banner;
+    if (!checkBannerDisabled(null) && banner != null) {
+      ((BannerAd) banner).destroy();
     }
   }
 

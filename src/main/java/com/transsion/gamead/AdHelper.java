@@ -41,11 +41,12 @@ public final class AdHelper {
     }
 
     /**
-     * Only fetches the initializer; the enable flag is not used, and get() throws
-     * NullPointerException if init has not run.
+     * Decides whether the app-open ad shows when the process comes to the foreground; get()
+     * throws NullPointerException if init has not run.
      */
     public static void enableAppOpen(boolean enable) {
         AdInitializer initializer = AdInitializer.get();
+        initializer.appOpenEnabled = enable;
     }
 
     public static void loadFloat(final Activity activity, final GameAdLoadListener loadListener) {
@@ -68,7 +69,7 @@ public final class AdHelper {
     }
 
     /**
-     * Native ads are not bound to an activity, so loading goes through a NativeAdLoadTask on the
+     * Native ads are not bound to an activity, so loading goes through a NativeLoadTask on the
      * single-thread pool instead of a controller method.
      */
     public static void loadNative(final GameAdLoadListener loadListener) {

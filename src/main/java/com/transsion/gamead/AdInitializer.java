@@ -42,6 +42,8 @@ public class AdInitializer {
     public final Handler mainThreadHandler;
     public final boolean debuggable;
     public final String environment;
+    /** Set by AdHelper.enableAppOpen; while false, the app-open ad does not show on return. */
+    public volatile boolean appOpenEnabled = true;
 
     private AdInitializer(Builder builder) {
         application = builder.application;
@@ -66,6 +68,7 @@ public class AdInitializer {
                         .setExecutor(this.executor)
                         .setEnv(environment)
                         .setMainThreadHandler(mainThreadHandler)
+                        .setSubId(subId)
         );
         // Runs off the caller's thread because it blocks until MobileAds finishes initializing.
         SingleThreadPoolUtil.execute(new Runnable() {
@@ -126,6 +129,7 @@ public class AdInitializer {
                             .setExecutor(initializer.executor)
                             .setEnv(initializer.environment)
                             .setDebuggable(initializer.debuggable)
+                            .setSubId(builder.subId)
             );
             AthenaHelper.addDefaultHandler(new DefaultAthenaHandler(initializer.application));
             initializer.executor.execute(new Runnable() {

@@ -15,8 +15,8 @@ public class AppActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AdInitializer.init(new AdInitializer.Builder(getApplication()).setDebuggable(BuildConfig.DEBUG));
         GameAnalytics.init(new GameAnalytics.Builder(getApplicationContext()).setTest(BuildConfig.DEBUG));
+        AdInitializer.init(new AdInitializer.Builder(getApplication()).setDebuggable(BuildConfig.DEBUG));
         new CCBridge().init(this);
     }
 }

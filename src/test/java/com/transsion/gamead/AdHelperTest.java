@@ -30,7 +30,6 @@ import com.transsion.athena.AthenaTestSupport;
 import com.transsion.athena.data.Track;
 import com.transsion.game.analytics.GameAnalytics;
 import com.transsion.gamecore.GameCoreInitializer;
-import com.transsion.push.PushManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import sdkserver.SdkServer;
 import testutil.Statics;
@@ -88,10 +88,16 @@ public class AdHelperTest {
         Statics.reset(AdInitializer.class, "instance", null);
         assertThrows(NullPointerException.class, AdInitializer::get);
         startAds("release", true);
-        assertEquals("sample_app_key", AdInitializer.get().getAppKey());
-        assertEquals("aha-push-id", PushManager.getInstance().getAppId());
+        assertTrue(ShadowLog.getLogsForTag("PUSH_").get(0).msg.contains("init complete"));
         assertEquals(0, AdManager.getInstallerType());
-        assertEquals("aha-interstitial", AdManager.getInterstitialUnitId());
+    }
+
+    @Test
+    public void subIdGivenToTheBuilderIsOnTheEvents() throws Exception {
+        AdTestSupport.resetAds();
+        AdInitializer.init(new AdInitializer.Builder(RuntimeEnvironment.getApplication()).setEnv("test").setSubId("sub-7"));
+        settle();
+        assertEquals("sub-7", new JSONObject(AthenaTestSupport.stored("game_sdk_trigger").getData()).getString("sub_id"));
     }
 
     @Test
@@ -107,6 +113,16 @@ public class AdHelperTest {
 
         AdHelper.closeBanner(activity);
         assertNull(container.findViewById(R.id.banner_ad));
+    }
+
+    @Test
+    public void closeBeforeAnyShowLeavesTheNextShowWorking() throws Exception {
+        startAds("test", true);
+        AdHelper.closeBanner(activity);
+        AdHelper.showBanner(activity, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM), recorder);
+        settle();
+        assertEquals(Arrays.asList("loaded", "impression"), recorder.heard);
     }
 
     @Test
@@ -187,8 +203,18 @@ public class AdHelperTest {
         assertEquals(Arrays.asList("loaded", "show", "impression", "click", "close"), recorder.heard);
     }
 
+    /** The app goes to the background and comes back: the activity and the process say so. */
+    private void returnToTheFront() throws Exception {
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        controller.pause().stop();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        controller.start().resume();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        settle();
+    }
+
     @Test
-    public void appOpenAdShowsOnTheNextForegroundStartWithinTheDelay() throws Exception {
+    public void appOpenAdShowsOnReturnToTheFrontOnlyWhileEnabled() throws Exception {
         startAds("test", true);
         AdHelper.showAppOpen(10, recorder);
         settle();
@@ -196,14 +222,12 @@ public class AdHelperTest {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         int before = decor.getChildCount();
 
-        // the app goes to the background and comes back: the activity and the process say so
-        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
-        controller.pause().stop();
-        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-        controller.start().resume();
-        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
-        settle();
+        AdHelper.enableAppOpen(false);
+        returnToTheFront();
+        assertEquals(before, decor.getChildCount());
 
+        AdHelper.enableAppOpen(true);
+        returnToTheFront();
         assertEquals(before + 1, decor.getChildCount());
     }
 

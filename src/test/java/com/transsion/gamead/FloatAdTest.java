@@ -15,17 +15,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.transsion.athena.AthenaTestSupport;
 import com.transsion.athena.data.Track;
-import com.transsion.gamead.bean.AdInfo;
 import com.transsion.gamead.proguard.FloatAdCache;
 import com.transsion.gamecore.GameCoreTestSupport;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.HashMap;
@@ -163,7 +164,20 @@ public class FloatAdTest {
     }
 
     @Test
-    public void clickOpensTheAdsAppElseItsLinks() throws Exception {
+    public void clickOfAnAdWhoseAppAndBackupLinkFailOpensItsStoreLink() throws Exception {
+        // all three images are on disk and only float-1 was never shown, so float-1 is picked
+        File images = new File(RuntimeEnvironment.getApplication().getFilesDir(), "float_image");
+        images.mkdirs();
+        StringBuilder list = new StringBuilder("[");
+        for (int i = 1; i <= 3; i++) {
+            try (FileOutputStream out = new FileOutputStream(new File(images, "float-" + i + ".png"))) {
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            list.append(i > 1 ? "," : "").append("{\"id\":\"float-").append(i).append("\",\"imageUrl\":\"")
+                    .append(server.url()).append("/images/float-").append(i).append(".png\",\"showed\":").append(i > 1).append('}');
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("float_list", Context.MODE_PRIVATE).edit()
+                .putString("sp.key.image.list", list.append(']').toString()).commit();
         startAds("test", true);
         awaitImage();
         AdHelper.showFloat(activity, corner(), recorder);
@@ -178,21 +192,13 @@ public class FloatAdTest {
         pm.addIntentFilterForActivity(browser, filter);
 
         FloatAdView view = activity.findViewById(R.id.float_ad);
-        AdInfo ad = view.getFloatAdInfo();
+        assertEquals("float-1", view.getFloatAdInfo().id);
         view.getAdView().performClick();
 
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertTrue(recorder.heard.contains("click"));
-        if (ad.id.equals("float-3")) {
-            assertEquals("com.transsion.game.analytics.TransparentActivity", opened.getComponent().getClassName());
-            assertEquals("float-3", opened.getStringExtra("floatId"));
-        } else if (ad.id.equals("float-1")) {
-            assertEquals("play.google.com", opened.getData().getHost());
-            assertTrue(URLDecoder.decode(opened.getData().getQueryParameter("referrer"), "UTF-8").contains("utm_content=float-1"));
-        } else {
-            assertEquals("games.example", opened.getData().getHost());
-            assertEquals("test_app_key", opened.getData().getQueryParameter("utm_source"));
-        }
+        assertEquals("play.google.com", opened.getData().getHost());
+        assertTrue(URLDecoder.decode(opened.getData().getQueryParameter("referrer"), "UTF-8").contains("utm_content=float-1"));
         assertEquals("success", floatEvents().get("open"));
     }
 

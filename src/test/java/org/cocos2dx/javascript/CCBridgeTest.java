@@ -10,11 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.anythink.banner.api.ATBannerView;
+import com.transsion.athena.AthenaTestSupport;
 import com.transsion.gamead.AdTestSupport;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,7 @@ public class CCBridgeTest {
         server = SdkServer.start(0);
         System.setProperty("game.sdk.host", server.url());
         AdTestSupport.resetAds();
+        AthenaTestSupport.resetAthena();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         settle();
     }
@@ -77,6 +80,12 @@ public class CCBridgeTest {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         ViewGroup overlay = (ViewGroup) decor.getChildAt(decor.getChildCount() - 1);
         overlay.getChildAt(1).performClick();
+    }
+
+    @Test
+    public void startStoresTheSdkFirstEvent() throws Exception {
+        JSONObject first = new JSONObject(AthenaTestSupport.stored("game_sdk_trigger").getData());
+        assertEquals("channel start", first.getString("element_type") + " " + first.getString("result_status"));
     }
 
     @Test

@@ -118,7 +118,7 @@ public class FloatAd extends AdLoader implements FloatAdCache.CacheListener {
         // Moves to state 5 (showing) before the view is touched; the old value tells whether the
         // view is already on screen and so must not be re-parented.
         int last = showState.getAndSet(5);
-        // A successful display clears any close requested by show() while a previous ad was
+        // A successful display clears any close requested by loadAndShow() while a previous ad was
         // showing.
         pendingClose = false;
         if (adView == null) {
@@ -296,7 +296,7 @@ public class FloatAd extends AdLoader implements FloatAdCache.CacheListener {
         // State 4 means a show was requested; if nothing is cached now, onCacheLoaded will display
         // once the cache loads.
         int last = showState.getAndSet(4);
-        GameSDKUtils.LOG.v("Float: show()-> current show status = " + last);
+        GameSDKUtils.LOG.v("Float: loadAndShow()-> current show status = " + last);
         // Asking to show while one ad is already showing marks the current one for closing.
         if (last == 5) {
             pendingClose = true;

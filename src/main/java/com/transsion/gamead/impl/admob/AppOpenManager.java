@@ -91,7 +91,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     // startTime marks this foreground start. onAdLoaded compares against it to decide whether a
     // late load should still show.
     startTime = System.currentTimeMillis();
-    showAd();
+    if (AdInitializer.get().appOpenEnabled) {
+      showAd();
+    }
     Log.d("AppOpenManager", "onStart");
   }
 

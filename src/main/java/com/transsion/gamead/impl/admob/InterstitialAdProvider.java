@@ -216,7 +216,8 @@ public class InterstitialAdProvider extends AdLoader implements NativeAdApi {
 
   private void doShow(boolean showNow,GameAdShowListener showListener){
 
-    // Both callers pass false, so this carries over a show request that is already pending.
+    // showWhenLoaded passes true and showIfReady false; false still carries over a show request
+    // that is already pending.
     boolean wantShowAfterLoad = showNow||userWantsShow ;
 
     GameSDKUtils.LOG.d("Interstitial AD begin show");
