@@ -25,22 +25,24 @@ import java.util.zip.DeflaterOutputStream;
 /**
  * Stand-in for the game SDK's server, on this machine's loopback. It speaks the SDK's protocol
  * (DataParse: sealed JSON keyed by the X-PackageName header) and answers:
- * POST /user/firstPlatform: the first channel (platform) a game reported; the first report sets it.
- * POST /ad/v2/list: the float ads of float_ads.json beside this file, a page (from 1) of at most
- * two ads, with their images' addresses on this server.
+ * POST /game-sdk/api/user/firstPlatform: the first channel (platform) a game reported; the first report sets it.
+ * POST /game-sdk/api/ad/v2/list: the float ads of float_ads.json beside this file, a page (from 1)
+ * of at most two ads, with their images' addresses on this server.
  * GET /images/NAME.png: a plain placeholder picture, one colour per name.
  */
 public final class SdkServer {
     private static final Gson GSON = new Gson();
     private static final int MAX_PAGE_SIZE = 2;
+    /** The API's base path, as the SDK's HostEnv gives it. */
+    private static final String API = "/game-sdk/api/";
 
     private final HttpServer server;
     private final Map<String, String> firstPlatforms = new ConcurrentHashMap<>();
 
     private SdkServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/user/firstPlatform", this::firstPlatform);
-        server.createContext("/ad/v2/list", this::adList);
+        server.createContext(API + "user/firstPlatform", this::firstPlatform);
+        server.createContext(API + "ad/v2/list", this::adList);
         server.createContext("/images/", this::image);
         server.start();
     }

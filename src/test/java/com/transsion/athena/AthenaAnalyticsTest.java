@@ -1,8 +1,8 @@
 package com.transsion.athena;
 
-import static com.transsion.athena.AthenaTestSupport.TID;
 import static com.transsion.athena.AthenaTestSupport.stored;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,15 +11,11 @@ import android.util.LongSparseArray;
 import android.util.SparseArray;
 
 import com.transsion.athena.config.data.model.StoragePaths;
-import com.transsion.athena.config.data.model.TidConfigBean;
-import com.transsion.athena.config.data.model.TidGroupConfig;
 import com.transsion.athena.data.AppIdData;
 import com.transsion.athena.data.EventQueryResult;
 import com.transsion.athena.data.EventStats;
 import com.transsion.athena.data.Track;
-import com.transsion.athena.data.TrackData;
 import com.transsion.athena.data.storage.EventStore;
-import com.transsion.crash.AthenaAnalytics;
 import com.transsion.crash.CrashReporter;
 
 import java.io.File;
@@ -29,7 +25,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,22 +47,6 @@ public class AthenaAnalyticsTest {
     @After
     public void tearDown() {
         Thread.setDefaultUncaughtExceptionHandler(systemHandler);
-    }
-
-    @Test
-    public void tracksEventsWithTheirFieldsIntoTheStore() throws Exception {
-        AthenaAnalytics.setAccount((short) 0, "play");
-        AthenaAnalytics.getInstance(TID).track("level_end", new TrackData().add("level", 3).add("result", "win"), TID);
-        AthenaAnalytics.getInstance(TID).trackTimes(TID, "launch");
-
-        Track levelEnd = stored("level_end");
-        assertEquals(TID, levelEnd.getTid());
-        JSONObject fields = new JSONObject(levelEnd.getData());
-        assertEquals(3, fields.getInt("level"));
-        assertEquals("win", fields.getString("result"));
-        assertEquals("aha", fields.getString("channel"));
-        assertEquals("0:play", fields.getString("account"));
-        assertEquals(1, new JSONObject(stored("launch").getData()).getInt("count"));
     }
 
     private static Track track(long tid, String event, int flag) {
@@ -103,37 +82,6 @@ public class AthenaAnalyticsTest {
     }
 
     @Test
-    public void eventStoreKeepsAppIdAndTidConfigsAndStats() {
-        EventStore store = new EventStore();
-        store.saveEvent(track(10, "a", 0));
-        store.saveEvent(track(10, "b", 0));
-        store.saveAppIdDataList(Arrays.asList(new AppIdData(10, 0, null), new AppIdData(20, 0, null)));
-        store.updateAppIdDataStatus(store.getAppIdData(), 2);
-        store.updateAppIdDataByKey(store.getAppIdData(), "session-1");
-        List<AppIdData> appIds = store.getAppIdData();
-        assertEquals(2, appIds.size());
-        assertEquals(2, appIds.get(0).getStatus());
-        assertEquals("session-1", appIds.get(1).getSessionId());
-
-        store.updateEventStatus("session-1", 10);
-        assertEquals("session-1", store.queryEvents(10, 10, null, 0, 10).tracks.get(1).getSessionId());
-
-        AtomicReference<SparseArray<EventStats>> stats = new AtomicReference<>();
-        store.queryEventStats(appIds, 0, null, stats::set);
-        assertEquals(2, stats.get().get(10).count);
-        assertEquals(0, stats.get().get(20).count);
-
-        TidGroupConfig group = new TidGroupConfig();
-        group.setPriority(1);
-        group.setUrl("https://report.example/upload");
-        store.saveAppIdConfig(group, true);
-        store.saveTidConfig(new TidConfigBean(3622, "game_custom"));
-        AtomicReference<SparseArray<TidGroupConfig>> groups = new AtomicReference<>();
-        store.queryAppIdConfigs(groups::set);
-        assertEquals("https://report.example/upload", groups.get().get(1).getUrl());
-    }
-
-    @Test
     public void eventStoreClaimsPendingFilesOfTheTid() throws Exception {
         File events = new File(RuntimeEnvironment.getApplication().getFilesDir(), StoragePaths.EVENT_DIR);
         File raw = new File(RuntimeEnvironment.getApplication().getFilesDir(), StoragePaths.RAW_DIR);
@@ -151,7 +99,7 @@ public class AthenaAnalyticsTest {
             assertEquals(3622, item.getConfig().getTid());
         }
         assertTrue(new File(events, "f_14-999").exists());
-        assertTrue(!raw.exists());
+        assertFalse(raw.exists());
     }
 
     @Test

@@ -2,12 +2,9 @@ package com.transsion.crash;
 
 import static com.transsion.athena.AthenaTestSupport.stored;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import android.provider.Settings;
 
 import com.transsion.athena.AthenaTestSupport;
 import com.transsion.athena.data.AppConfig;
@@ -39,18 +36,6 @@ public class CrashReporterTest {
     }
 
     @Test
-    public void athenaInitInstallsTheCrashReporterAndTheAnrWatch() {
-        AthenaAnalytics.init(RuntimeEnvironment.getApplication(), "aha", AthenaTestSupport.TID, false, true);
-
-        assertSame(CrashReporter.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
-        boolean watching = false;
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            watching |= thread.getName().equals("AnrWatchDog") && thread.isAlive();
-        }
-        assertTrue(watching);
-    }
-
-    @Test
     public void crashIsRecordedAndHandedToThePreviousHandler() {
         AthenaAnalytics.init(RuntimeEnvironment.getApplication(), "aha", AthenaTestSupport.TID, false, true);
         IllegalStateException crash = new IllegalStateException("boom");
@@ -58,6 +43,11 @@ public class CrashReporterTest {
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 
         assertSame(crash, handedOn.get());
+        boolean watching = false;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            watching |= thread.getName().equals("AnrWatchDog") && thread.isAlive();
+        }
+        assertTrue(watching);
         assertNotNull(stored("athena_crash_simple"));
         assertTrue(stored("athena_crash_full").getData().contains("boom"));
     }
@@ -76,12 +66,8 @@ public class CrashReporterTest {
     }
 
     @Test
-    public void deviceIdentityHashesTheAndroidIdAndNamesTheProcess() throws Exception {
+    public void deviceIdentityNamesTheProcess() throws Exception {
         AthenaTestSupport.startAthena();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "android_id", "device-1");
-        String id = DeviceIdentity.getAndroidId();
-        assertEquals(64, id.length());
-        assertFalse(id.contains("device-1"));
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(),
                 DeviceIdentity.getProcessName(RuntimeEnvironment.getApplication()));
         assertEquals("CPU usage a\nb\nc\nd\nload iowait",

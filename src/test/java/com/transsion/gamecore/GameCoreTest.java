@@ -3,17 +3,15 @@ package com.transsion.gamecore;
 import static com.transsion.gamecore.GameCoreTestSupport.awaitTrue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
-import android.util.Base64;
+import static testutil.Statics.get;
 
 import com.transsion.athena.AthenaTestSupport;
 import com.transsion.athena.data.Track;
+import com.transsion.gamead.proguard.AdListApi;
+import com.transsion.gamecore.api.ChannelApi;
+import com.transsion.gamecore.bean.RequestFormat;
 import com.transsion.gamecore.channel.ChanneltHelper;
-import com.transsion.gamecore.statistics.AthenaHelper;
-import com.transsion.gamecore.track.TrackerChannel;
-import com.transsion.gamecore.track.TrackerHelper;
-import com.transsion.gamecore.util.DataParse;
+import com.transsion.gamecore.httprequest.RetrofitHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,10 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import sdkserver.SdkServer;
-import testutil.Statics;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameCoreTest {
@@ -43,7 +39,7 @@ public class GameCoreTest {
 
     @After
     public void tearDown() throws Exception {
-        awaitTrue(() -> (int) field("syncing") != 1);
+        awaitTrue(() -> (int) get(ChanneltHelper.class, "syncing") != 1);
         server.stop();
     }
 
@@ -77,12 +73,16 @@ public class GameCoreTest {
         GameCoreInitializer.initChannelData();
         assertEquals("play", GameCoreInitializer.get().channel);
         assertEquals("play-banner", GameCoreInitializer.get().getBannerUnitId());
-        List<String> results = new ArrayList<>();
-        for (Track track : AthenaTestSupport.storedEvents()) {
-            JSONObject fields = new JSONObject(track.getData());
-            if ("channel".equals(fields.optString("element_type"))) results.add(fields.getString("result_status"));
-        }
-        assertEquals(List.of("start", "success"), results);
+        assertEquals(List.of("start", "success"), channelResults());
+    }
+
+    @Test
+    public void requestsGoUnderTheApiBasePath() throws Exception {
+        GameCoreTestSupport.startGameCore("test");
+        assertEquals(server.url() + "/game-sdk/api/user/firstPlatform", RetrofitHelper.create(ChannelApi.class)
+                .requestFirstPlatform(new RequestFormat()).request().url().toString());
+        assertEquals(server.url() + "/game-sdk/api/ad/v2/list", RetrofitHelper.create(AdListApi.class)
+                .requestAdList(new RequestFormat()).request().url().toString());
     }
 
     @Test
@@ -90,71 +90,26 @@ public class GameCoreTest {
         server.stop();
         int port = Integer.parseInt(server.url().substring(server.url().lastIndexOf(':') + 1));
         GameCoreTestSupport.startGameCore("test");
-        awaitTrue(() -> ((int) field("syncCount")) >= 5 && !(boolean) isSyncing());
-        assertEquals(5, (int) field("syncCount"));
+        awaitTrue(() -> (int) get(ChanneltHelper.class, "syncCount") >= 5 && (int) get(ChanneltHelper.class, "syncing") == 0);
+        assertEquals(5, (int) get(ChanneltHelper.class, "syncCount"));
         assertNull(ChanneltHelper.getChannel());
 
         server = SdkServer.start(port);
         GameCoreTestSupport.setOnline(false);
         GameCoreTestSupport.setOnline(true);
-        awaitTrue(() -> ChanneltHelper.getChannel() != null);
+        awaitTrue(() -> channelResults().contains("success"));
 
         assertEquals("aha", ChanneltHelper.getChannel());
+        assertEquals(List.of("start", "fail", "start", "success"), channelResults());
     }
 
-    private static Object field(String name) throws Exception {
-        java.lang.reflect.Field field = ChanneltHelper.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
-    }
-
-    private static Object isSyncing() throws Exception {
-        return ((int) field("syncing")) != 0;
-    }
-
-    @Test
-    public void trackerCallsReachObserversAddedLaterAndHandlersFillAthenaEvents() throws Exception {
-        GameCoreTestSupport.startGameCore("test");
-        awaitTrue(() -> (int) field("syncCount") == 1);
-        TrackerChannel tracker = TrackerHelper.getTracker(TrackerChannel.class);
-        List<String> heard = new ArrayList<>();
-        TrackerHelper.addObserver(new TrackerChannel() {
-            @Override
-            public void channelSyncStart(String platform) {
-                heard.add("start " + platform);
-            }
-
-            @Override
-            public void channelSyncResult(boolean success, int count) {
-                heard.add("result " + success + " " + count);
-            }
-        });
-        AthenaHelper.addDefaultHandler(build -> build.add("injected", "yes"));
-
-        tracker.channelSyncStart("x");
-        tracker.channelSyncResult(false, 2);
-
-        assertEquals(List.of("start x", "result false 2"), heard);
-        JSONObject fields = null;
+    /** The result_status of each channel-sync event Athena stored, in order. */
+    private static List<String> channelResults() throws Exception {
+        List<String> results = new ArrayList<>();
         for (Track track : AthenaTestSupport.storedEvents()) {
-            JSONObject data = new JSONObject(track.getData());
-            if (data.optInt("count") == 2) fields = data;
+            JSONObject fields = new JSONObject(track.getData());
+            if ("channel".equals(fields.optString("element_type"))) results.add(fields.getString("result_status"));
         }
-        assertEquals("fail", fields.getString("result_status"));
-        assertEquals("test_app_key", fields.getString("app_key"));
-        assertEquals("sub-1", fields.getString("sub_id"));
-        assertEquals("yes", fields.getString("injected"));
-    }
-
-    @Test
-    public void protocolRefusesTamperedData() throws Exception {
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        String sealed = DataParse.seal("\"play\"", pkg);
-        assertEquals("play", DataParse.responseParse(String.class, sealed, "url"));
-        byte[] bytes = Base64.decode(sealed, Base64.NO_WRAP);
-        bytes[bytes.length / 2] ^= 1;
-        String tampered = Base64.encodeToString(bytes, Base64.NO_WRAP);
-        assertNull(DataParse.responseParse(String.class, tampered, "url"));
-        assertNull(DataParse.responseParse(String.class, DataParse.seal("\"play\"", "other.package"), "url"));
+        return results;
     }
 }

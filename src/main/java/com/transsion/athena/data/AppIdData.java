@@ -11,16 +11,4 @@ public class AppIdData {
         this.status = status;
         this.sessionId = sessionId;
     }
-
-    public long getAppId() {
-        return appId;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getSessionId() {
-        return sessionId;
-    }
 }

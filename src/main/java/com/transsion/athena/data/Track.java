@@ -22,10 +22,6 @@ public class Track {
         return id;
     }
 
-    public long getTid() {
-        return tid;
-    }
-
     public String getEvent() {
         return event;
     }
@@ -34,15 +30,7 @@ public class Track {
         return data;
     }
 
-    public long getTime() {
-        return time;
-    }
-
     public int getTrackFlag() {
         return trackFlag;
-    }
-
-    public String getSessionId() {
-        return sessionId;
     }
 }

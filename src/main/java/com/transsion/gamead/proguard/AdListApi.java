@@ -2,6 +2,7 @@ package com.transsion.gamead.proguard;
 
 import com.transsion.gamecore.bean.EncryptResponseFormat;
 import com.transsion.gamecore.bean.RequestFormat;
+import com.transsion.gamecore.httprequest.CoreUrls;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -11,6 +12,6 @@ import retrofit2.http.POST;
  * Retrofit endpoint for the ad list; the body and the reply are both in encrypted wrapper formats.
  */
 public interface AdListApi {
-    @POST("/ad/v2/list")
+    @POST(CoreUrls.ADLIST)
     Call<EncryptResponseFormat> requestAdList(@Body RequestFormat request);
 }

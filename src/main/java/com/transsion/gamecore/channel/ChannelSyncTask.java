@@ -1,6 +1,12 @@
 package com.transsion.gamecore.channel;
 
-/** Runs on the executor once the network is back: syncs the channel again unless a sync runs. */
+import com.transsion.gamecore.track.TrackerChannel;
+import com.transsion.gamecore.track.TrackerHelper;
+
+/**
+ * Runs on the executor once the network is back: syncs the channel again unless a sync runs, and
+ * reports the sync to the channel tracker.
+ */
 class ChannelSyncTask implements Runnable {
     final NetStateObserver observer;
 
@@ -11,7 +17,7 @@ class ChannelSyncTask implements Runnable {
     @Override
     public void run() {
         if (!ChanneltHelper.isSyncing()) {
-            ChanneltHelper.syncChannel(null);
+            ChanneltHelper.syncChannel(TrackerHelper.getTracker(TrackerChannel.class));
         }
     }
 }

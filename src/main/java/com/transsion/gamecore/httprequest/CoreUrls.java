@@ -9,9 +9,9 @@ public interface CoreUrls {
     String RELEASE_HOST = "https://api.example";
 
     String API = "/game-sdk/api";
-    String CHANNEL = "/user/firstPlatform";
-    String LOGIN = "/user/loginUser";
-    String ADCONFIG = "/app/coldStart";
-    String ADLIST = "/ad/v2/list";
+    String CHANNEL = "user/firstPlatform";
+    String LOGIN = "user/loginUser";
+    String ADCONFIG = "app/coldStart";
+    String ADLIST = "ad/v2/list";
 
 }

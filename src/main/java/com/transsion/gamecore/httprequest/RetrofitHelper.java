@@ -115,7 +115,7 @@ public final class RetrofitHelper {
                         if (first == null) {
                             tag = second;
                         } else {
-                            // The path "/user/firstPlatform" gives "userfirstPlatform", and a
+                            // The path "user/firstPlatform" gives "userfirstPlatform", and a
                             // single segment is used on its own.
                             tag = first + second;
                         }

@@ -23,8 +23,13 @@ public final class TrackerHelper {
     @SuppressWarnings("unchecked")
     public static <T> T getTracker(Class<T> type) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            // equals, hashCode and toString answer for the proxy itself, by identity.
             if (method.getDeclaringClass() == Object.class) {
-                return method.invoke(type, args);
+                if (method.getName().equals("equals")) {
+                    return proxy == args[0];
+                }
+                int identity = System.identityHashCode(proxy);
+                return method.getName().equals("hashCode") ? identity : type.getName() + "@" + Integer.toHexString(identity);
             }
             for (Object observer : observers) {
                 if (type.isInstance(observer)) {

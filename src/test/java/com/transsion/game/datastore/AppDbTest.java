@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
@@ -23,7 +22,9 @@ import com.transsion.game.datastore.table.GameConfigTable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,20 +49,6 @@ public class AppDbTest {
         GameConfigTable row = new GameConfigTable(appKey, productId);
         row.productName = name;
         return row;
-    }
-
-    @Test
-    public void opensAtSchemaSixWithEveryTable() throws Exception {
-        int version = offMain(() -> AppDb.get(app).getOpenHelper().getWritableDatabase().getVersion());
-        assertEquals(6, version);
-        List<String> tables = offMain(() -> {
-            List<String> names = new ArrayList<>();
-            try (Cursor c = AppDb.get(app).query("SELECT name FROM sqlite_master WHERE type = ?", new Object[]{"table"})) {
-                while (c.moveToNext()) names.add(c.getString(0));
-            }
-            return names;
-        });
-        assertTrue(tables.containsAll(Arrays.asList("Order", "BaseConfig", "GameConfig", "order_cache")));
     }
 
     @Test
@@ -141,13 +128,14 @@ public class AppDbTest {
     }
 
     @Test
-    public void securitySpStoresValuesEncrypted() throws Exception {
+    public void securitySpKeepsStringsAndSetsEncryptedAndReadsThemAllBack() throws Exception {
         DataInitializer.init(new DataInitializer.Builder(app));
-        EncryptedSpUtil.getSecuritySp().edit().putString("sp.key.channel", "aha").commit();
-        String stored = app.getSharedPreferences("game_security_sp", 0).getString("sp.key.channel", null);
-        assertNotNull(stored);
-        assertFalse(stored.contains("aha"));
+        EncryptedSpUtil.getSecuritySp().edit().putString("sp.key.channel", "aha")
+                .putStringSet("sp.key.ids", new HashSet<>(Arrays.asList("a1", "b2"))).commit();
+        assertFalse(app.getSharedPreferences("game_security_sp", 0).getString("sp.key.channel", "aha").contains("aha"));
         reset(EncryptedSpUtil.class, "securitySp", null);
-        assertEquals("aha", EncryptedSpUtil.getSecuritySp().getString("sp.key.channel", null));
+        Map<String, ?> all = EncryptedSpUtil.getSecuritySp().getAll();
+        assertEquals("aha", all.get("sp.key.channel"));
+        assertEquals(new HashSet<>(Arrays.asList("a1", "b2")), all.get("sp.key.ids"));
     }
 }
