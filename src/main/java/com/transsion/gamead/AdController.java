@@ -67,8 +67,8 @@ public final class AdController {
   }
 
   public void showNativeAd(GameNativeAdView gameNativeAdView, final GameNativeAdViewBinder binder, final GameAdShowListener listener) {
-    // Unlike the other entry points, this returns silently (no listener callback) when totalSwitch is
-    // false.
+    // Unlike the other entry points, this returns silently (no listener callback) when totalSwitch
+    // is false.
     if (!AdInitializer.get().totalSwitch) {
       return;
     }

@@ -143,8 +143,8 @@ public class AdInitializer {
             SingleThreadPoolUtil.execute(new Runnable() {
                 @Override
                 public void run() {
-                    // Push is set up only when both the push app id and key are non-empty; the non-release
-                    // flag is derived from env, so a null env throws here.
+                    // Push is set up only when both the push app id and key are non-empty; the
+                    // non-release flag is derived from env, so a null env throws here.
                     if (!TextUtils.isEmpty(GameCoreInitializer.get().tpushAppId) && !TextUtils.isEmpty(GameCoreInitializer.get().tpushAppKey)) {
                         PushManager.getInstance().init(initializer.application.getBaseContext(), GameCoreInitializer.get().tpushAppId,
                                 GameCoreInitializer.get().tpushAppKey, !GameCoreInitializer.get().env.equals("release"));

@@ -84,33 +84,51 @@ public final class CWD {
     }
 
     public static void initBanner(String adId, String openId, int slot, int limit) {
-        onUiThread(() -> add(slot, new BannerManager.Builder().setContext(activity.get()).setAdId(adId)
-                .setOpenId(openId).setLimit(limit).setParam(slot).build()));
+        onUiThread(new Runnable() {
+            @Override
+            public void run() {
+                add(slot, new BannerManager.Builder().setContext(activity.get()).setAdId(adId)
+                        .setOpenId(openId).setLimit(limit).setParam(slot).build());
+            }
+        });
     }
 
     public static void initInterstitialAd(String adId, String openId, int slot, int limit) {
-        onUiThread(() -> add(slot, adId.startsWith("auto_")
-                ? new AutoInterstitialManager.Builder().setContext(activity.get()).setAdId(adId)
-                .setOpenId(openId).setLimit(limit).setParam(slot).build()
-                : new InterstitialManager.Builder().setContext(activity.get()).setAdId(adId)
-                .setOpenId(openId).setLimit(limit).setParam(slot).build()));
+        onUiThread(new Runnable() {
+            @Override
+            public void run() {
+                add(slot, adId.startsWith("auto_")
+                        ? new AutoInterstitialManager.Builder().setContext(activity.get()).setAdId(adId)
+                        .setOpenId(openId).setLimit(limit).setParam(slot).build()
+                        : new InterstitialManager.Builder().setContext(activity.get()).setAdId(adId)
+                        .setOpenId(openId).setLimit(limit).setParam(slot).build());
+            }
+        });
     }
 
     public static void initRewardVideo(String adId, String openId, int slot, int limit) {
-        onUiThread(() -> add(slot, adId.startsWith("auto_")
-                ? new AutoRewardManager.Builder().setContext(activity.get()).setAdId(adId)
-                .setOpenId(openId).setLimit(limit).setParam(slot).build()
-                : new RewardManager.Builder().setContext(activity.get()).setAdId(adId)
-                .setOpenId(openId).setLimit(limit).setParam(slot).build()));
+        onUiThread(new Runnable() {
+            @Override
+            public void run() {
+                add(slot, adId.startsWith("auto_")
+                        ? new AutoRewardManager.Builder().setContext(activity.get()).setAdId(adId)
+                        .setOpenId(openId).setLimit(limit).setParam(slot).build()
+                        : new RewardManager.Builder().setContext(activity.get()).setAdId(adId)
+                        .setOpenId(openId).setLimit(limit).setParam(slot).build());
+            }
+        });
     }
 
     private static void show(int slot) {
-        onUiThread(() -> {
-            AdWrapper wrapper = slots.get(slot);
-            if (wrapper == null) {
-                LogUtils.e(TAG, "slot " + slot + " was not set up");
-            } else {
-                wrapper.showAd();
+        onUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AdWrapper wrapper = slots.get(slot);
+                if (wrapper == null) {
+                    LogUtils.e(TAG, "slot " + slot + " was not set up");
+                } else {
+                    wrapper.showAd();
+                }
             }
         });
     }
@@ -128,18 +146,24 @@ public final class CWD {
     }
 
     public static void closeBanner(int slot) {
-        onUiThread(() -> {
-            AdWrapper wrapper = slots.get(slot);
-            if (wrapper instanceof BannerWrapper) {
-                ((BannerWrapper) wrapper).closeBanner();
+        onUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AdWrapper wrapper = slots.get(slot);
+                if (wrapper instanceof BannerWrapper) {
+                    ((BannerWrapper) wrapper).closeBanner();
+                }
             }
         });
     }
 
     public static void showToast(String text) {
-        onUiThread(() -> {
-            LogUtils.e(TAG, "toast: " + text);
-            Toast.makeText(activity.get(), text, Toast.LENGTH_SHORT).show();
+        onUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LogUtils.e(TAG, "toast: " + text);
+                Toast.makeText(activity.get(), text, Toast.LENGTH_SHORT).show();
+            }
         });
     }
 }

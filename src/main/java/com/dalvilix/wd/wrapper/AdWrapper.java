@@ -62,13 +62,26 @@ public abstract class AdWrapper {
         int gravity = 0;
         for (String word : parts[0].trim().split("\\|")) {
             switch (word.trim()) {
-                case "top": gravity |= Gravity.TOP; break;
-                case "bottom": gravity |= Gravity.BOTTOM; break;
-                case "left": gravity |= Gravity.START; break;
-                case "right": gravity |= Gravity.END; break;
-                case "center_horizontal": gravity |= Gravity.CENTER_HORIZONTAL; break;
-                case "center_vertical": gravity |= Gravity.CENTER_VERTICAL; break;
-                default: gravity |= Gravity.CENTER;
+                case "top":
+                    gravity |= Gravity.TOP;
+                    break;
+                case "bottom":
+                    gravity |= Gravity.BOTTOM;
+                    break;
+                case "left":
+                    gravity |= Gravity.START;
+                    break;
+                case "right":
+                    gravity |= Gravity.END;
+                    break;
+                case "center_horizontal":
+                    gravity |= Gravity.CENTER_HORIZONTAL;
+                    break;
+                case "center_vertical":
+                    gravity |= Gravity.CENTER_VERTICAL;
+                    break;
+                default:
+                    gravity |= Gravity.CENTER;
             }
         }
         int[] margins = new int[4];

@@ -3,6 +3,7 @@ package com.transsion.athena.data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.LongSparseArray;
@@ -83,31 +84,37 @@ public class AthenaDatabase extends SQLiteOpenHelper {
     }
 
     public int saveEvent(DataType type, Track track, int realTime) throws SdkException {
-        return run(type, "saveEvent", true, 0, db -> {
-            track.id = db.insertOrThrow(EVENTS, null, eventValues(track, realTime));
-            return (int) track.id;
+        return run(type, "saveEvent", true, 0, new Operation<Integer>() {
+            @Override
+            public Integer run(SQLiteDatabase db) throws JSONException {
+                track.id = db.insertOrThrow(EVENTS, null, eventValues(track, realTime));
+                return (int) track.id;
+            }
         });
     }
 
     /** Saves all tracks in one transaction and tells the callback how many were saved per tid. */
     public int saveEvents(DataType type, ArrayList<Track> tracks, DataCallback<LongSparseArray<Integer>> callback) throws SdkException {
-        return run(type, "saveEvents", true, 0, db -> {
-            LongSparseArray<Integer> perTid = new LongSparseArray<>();
-            db.beginTransaction();
-            try {
-                for (Track track : tracks) {
-                    int realTime = track.trackFlag == 1 || track.trackFlag == 2 ? 1 : 0;
-                    track.id = db.insertOrThrow(EVENTS, null, eventValues(track, realTime));
-                    perTid.put(track.tid, perTid.get(track.tid, 0) + 1);
+        return run(type, "saveEvents", true, 0, new Operation<Integer>() {
+            @Override
+            public Integer run(SQLiteDatabase db) throws JSONException {
+                LongSparseArray<Integer> perTid = new LongSparseArray<>();
+                db.beginTransaction();
+                try {
+                    for (Track track : tracks) {
+                        int realTime = track.trackFlag == 1 || track.trackFlag == 2 ? 1 : 0;
+                        track.id = db.insertOrThrow(EVENTS, null, eventValues(track, realTime));
+                        perTid.put(track.tid, perTid.get(track.tid, 0) + 1);
+                    }
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
-                db.setTransactionSuccessful();
-            } finally {
-                db.endTransaction();
+                if (callback != null) {
+                    callback.onData(perTid);
+                }
+                return tracks.size();
             }
-            if (callback != null) {
-                callback.onData(perTid);
-            }
-            return tracks.size();
         });
     }
 
@@ -123,22 +130,29 @@ public class AthenaDatabase extends SQLiteOpenHelper {
 
     /** Counts the events whose tid lies from appIdDown to appIdUp, narrowed to one tid when given. */
     public int countEvents(DataType type, long appIdUp, long appIdDown, String tid) throws SdkException {
-        return run(type, "countEvents", false, 0, db -> (int) android.database.DatabaseUtils.queryNumEntries(
-                db, EVENTS, eventFilter(tid), eventArgs(appIdUp, appIdDown, tid)));
+        return run(type, "countEvents", false, 0, new Operation<Integer>() {
+            @Override
+            public Integer run(SQLiteDatabase db) {
+                return (int) DatabaseUtils.queryNumEntries(db, EVENTS, eventFilter(tid), eventArgs(appIdUp, appIdDown, tid));
+            }
+        });
     }
 
     /** One page (from 0) of the events that countEvents counts, oldest first. */
     public EventQueryResult queryEvents(DataType type, long appIdUp, long appIdDown, String tid, int pageNo, int pageSize) throws SdkException {
         int total = countEvents(type, appIdUp, appIdDown, tid);
-        return run(type, "queryEvents", false, null, db -> {
-            List<Track> tracks = new ArrayList<>();
-            try (Cursor c = db.query(EVENTS, null, eventFilter(tid), eventArgs(appIdUp, appIdDown, tid), null, null,
-                    "_id", (long) pageNo * pageSize + "," + pageSize)) {
-                while (c.moveToNext()) {
-                    tracks.add(readTrack(c));
+        return run(type, "queryEvents", false, null, new Operation<EventQueryResult>() {
+            @Override
+            public EventQueryResult run(SQLiteDatabase db) throws JSONException {
+                List<Track> tracks = new ArrayList<>();
+                try (Cursor c = db.query(EVENTS, null, eventFilter(tid), eventArgs(appIdUp, appIdDown, tid), null, null,
+                        "_id", (long) pageNo * pageSize + "," + pageSize)) {
+                    while (c.moveToNext()) {
+                        tracks.add(readTrack(c));
+                    }
                 }
+                return new EventQueryResult(tracks, total);
             }
-            return new EventQueryResult(tracks, total);
         });
     }
 
@@ -153,44 +167,59 @@ public class AthenaDatabase extends SQLiteOpenHelper {
 
     /** Hands the oldest events (at most limit) to the callback as one JSON array; returns how many. */
     public int loadEvents(DataType type, int limit, DataCallback<String> callback) throws SdkException {
-        return run(type, "loadEvents", false, 0, db -> {
-            JSONArray array = new JSONArray();
-            try (Cursor c = db.query(EVENTS, null, null, null, null, null, "_id", String.valueOf(limit))) {
-                while (c.moveToNext()) {
-                    Track track = readTrack(c);
-                    array.put(new JSONObject().put("id", track.id).put("tid", track.tid).put("event", track.event)
-                            .put("data", track.data).put("time", track.time));
+        return run(type, "loadEvents", false, 0, new Operation<Integer>() {
+            @Override
+            public Integer run(SQLiteDatabase db) throws JSONException {
+                JSONArray array = new JSONArray();
+                try (Cursor c = db.query(EVENTS, null, null, null, null, null, "_id", String.valueOf(limit))) {
+                    while (c.moveToNext()) {
+                        Track track = readTrack(c);
+                        array.put(new JSONObject().put("id", track.id).put("tid", track.tid).put("event", track.event)
+                                .put("data", track.data).put("time", track.time));
+                    }
                 }
+                callback.onData(array.toString());
+                return array.length();
             }
-            callback.onData(array.toString());
-            return array.length();
         });
     }
 
     /** Deletes the events of these report ids; the callback hears how many went. */
     public void deleteEvents(DataType type, List<Long> reportIds, DataCallback<String> callback) throws SdkException {
-        run(type, "deleteEvents", true, null, db -> {
-            int deleted = 0;
-            for (Long id : reportIds) {
-                deleted += db.delete(EVENTS, "_id = ?", new String[]{String.valueOf(id)});
+        run(type, "deleteEvents", true, null, new Operation<Void>() {
+            @Override
+            public Void run(SQLiteDatabase db) throws JSONException {
+                int deleted = 0;
+                for (Long id : reportIds) {
+                    deleted += db.delete(EVENTS, "_id = ?", new String[]{String.valueOf(id)});
+                }
+                if (callback != null) {
+                    callback.onData(String.valueOf(deleted));
+                }
+                return null;
             }
-            if (callback != null) {
-                callback.onData(String.valueOf(deleted));
-            }
-            return null;
         });
     }
 
     public void deleteEvent(DataType type, int eventId) throws SdkException {
-        run(type, "deleteEvent", true, null, db -> db.delete(EVENTS, "_id = ?", new String[]{String.valueOf(eventId)}));
+        run(type, "deleteEvent", true, null, new Operation<Integer>() {
+            @Override
+            public Integer run(SQLiteDatabase db) {
+                return db.delete(EVENTS, "_id = ?", new String[]{String.valueOf(eventId)});
+            }
+        });
     }
 
     /** The upload session claims the events of the app id that no session holds yet. */
     public void updateEventStatus(DataType type, String sessionId, long appId) throws SdkException {
         ContentValues values = new ContentValues();
         values.put("session", sessionId);
-        run(type, "updateEventStatus", true, null, db -> db.update(EVENTS, values, "tid = ? AND session IS NULL",
-                new String[]{String.valueOf(appId)}));
+        run(type, "updateEventStatus", true, null, new Operation<Integer>() {
+            @Override
+            public Integer run(SQLiteDatabase db) {
+                return db.update(EVENTS, values, "tid = ? AND session IS NULL", new String[]{String.valueOf(appId)});
+            }
+        });
     }
 
     /**
@@ -198,18 +227,21 @@ public class AthenaDatabase extends SQLiteOpenHelper {
      * keyed by app id.
      */
     public void queryEventStats(DataType type, List<AppIdData> list, long minId, String sqlSuffix, DataCallback<SparseArray<EventStats>> callback) throws SdkException {
-        run(type, "queryEventStats", false, null, db -> {
-            SparseArray<EventStats> stats = new SparseArray<>();
-            for (AppIdData appIdData : list) {
-                try (Cursor c = db.rawQuery("SELECT count(*), min(_id), max(_id) FROM events WHERE tid = ? AND _id > ?"
-                                + (sqlSuffix == null ? "" : " " + sqlSuffix),
-                        new String[]{String.valueOf(appIdData.appId), String.valueOf(minId)})) {
-                    c.moveToFirst();
-                    stats.put((int) appIdData.appId, new EventStats(c.getInt(0), c.getLong(1), c.getLong(2)));
+        run(type, "queryEventStats", false, null, new Operation<Void>() {
+            @Override
+            public Void run(SQLiteDatabase db) throws JSONException {
+                SparseArray<EventStats> stats = new SparseArray<>();
+                for (AppIdData appIdData : list) {
+                    try (Cursor c = db.rawQuery("SELECT count(*), min(_id), max(_id) FROM events WHERE tid = ? AND _id > ?"
+                                    + (sqlSuffix == null ? "" : " " + sqlSuffix),
+                            new String[]{String.valueOf(appIdData.appId), String.valueOf(minId)})) {
+                        c.moveToFirst();
+                        stats.put((int) appIdData.appId, new EventStats(c.getInt(0), c.getLong(1), c.getLong(2)));
+                    }
                 }
+                callback.onData(stats);
+                return null;
             }
-            callback.onData(stats);
-            return null;
         });
     }
 
@@ -222,33 +254,44 @@ public class AthenaDatabase extends SQLiteOpenHelper {
     }
 
     public void saveAppIdData(DataType type, AppIdData appIdData) throws SdkException {
-        run(type, "saveAppIdData", true, null, db -> db.insertWithOnConflict(APP_ID, null, appIdValues(appIdData), SQLiteDatabase.CONFLICT_REPLACE));
+        run(type, "saveAppIdData", true, null, new Operation<Long>() {
+            @Override
+            public Long run(SQLiteDatabase db) {
+                return db.insertWithOnConflict(APP_ID, null, appIdValues(appIdData), SQLiteDatabase.CONFLICT_REPLACE);
+            }
+        });
     }
 
     public void saveAppIdDataList(DataType type, List<AppIdData> list) throws SdkException {
-        run(type, "saveAppIdDataList", true, null, db -> {
-            db.beginTransaction();
-            try {
-                for (AppIdData data : list) {
-                    db.insertWithOnConflict(APP_ID, null, appIdValues(data), SQLiteDatabase.CONFLICT_REPLACE);
+        run(type, "saveAppIdDataList", true, null, new Operation<Void>() {
+            @Override
+            public Void run(SQLiteDatabase db) throws JSONException {
+                db.beginTransaction();
+                try {
+                    for (AppIdData data : list) {
+                        db.insertWithOnConflict(APP_ID, null, appIdValues(data), SQLiteDatabase.CONFLICT_REPLACE);
+                    }
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
-                db.setTransactionSuccessful();
-            } finally {
-                db.endTransaction();
+                return null;
             }
-            return null;
         });
     }
 
     public List<AppIdData> queryAppIdData(DataType type) throws SdkException {
-        return run(type, "queryAppIdData", false, null, db -> {
-            List<AppIdData> list = new ArrayList<>();
-            try (Cursor c = db.query(APP_ID, null, null, null, null, null, "app_id")) {
-                while (c.moveToNext()) {
-                    list.add(new AppIdData(c.getLong(0), c.getInt(1), c.getString(2)));
+        return run(type, "queryAppIdData", false, null, new Operation<List<AppIdData>>() {
+            @Override
+            public List<AppIdData> run(SQLiteDatabase db) throws JSONException {
+                List<AppIdData> list = new ArrayList<>();
+                try (Cursor c = db.query(APP_ID, null, null, null, null, null, "app_id")) {
+                    while (c.moveToNext()) {
+                        list.add(new AppIdData(c.getLong(0), c.getInt(1), c.getString(2)));
+                    }
                 }
+                return list;
             }
-            return list;
         });
     }
 
@@ -271,24 +314,32 @@ public class AthenaDatabase extends SQLiteOpenHelper {
         values.put("priority", config.getPriority());
         values.put("config", config.toJsonString());
         values.put("core", isCore ? 1 : 0);
-        run(type, "saveAppIdConfig", true, null, db -> db.insertWithOnConflict(GROUP_CONFIG, null, values, SQLiteDatabase.CONFLICT_REPLACE));
+        run(type, "saveAppIdConfig", true, null, new Operation<Long>() {
+            @Override
+            public Long run(SQLiteDatabase db) {
+                return db.insertWithOnConflict(GROUP_CONFIG, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+        });
     }
 
     /** The stored group configs, keyed by priority. */
     public void queryAppIdConfigs(DataCallback<SparseArray<TidGroupConfig>> callback) throws SdkException {
-        run(DataType.APPID_CONFIG, "queryAppIdConfigs", false, null, db -> {
-            SparseArray<TidGroupConfig> configs = new SparseArray<>();
-            try (Cursor c = db.query(GROUP_CONFIG, null, null, null, null, null, null)) {
-                while (c.moveToNext()) {
-                    TidGroupConfig config = TidGroupConfig.fromJson(c.getString(1));
-                    if (config != null) {
-                        config.setPriority(c.getInt(0));
-                        configs.put(c.getInt(0), config);
+        run(DataType.APPID_CONFIG, "queryAppIdConfigs", false, null, new Operation<Void>() {
+            @Override
+            public Void run(SQLiteDatabase db) throws JSONException {
+                SparseArray<TidGroupConfig> configs = new SparseArray<>();
+                try (Cursor c = db.query(GROUP_CONFIG, null, null, null, null, null, null)) {
+                    while (c.moveToNext()) {
+                        TidGroupConfig config = TidGroupConfig.fromJson(c.getString(1));
+                        if (config != null) {
+                            config.setPriority(c.getInt(0));
+                            configs.put(c.getInt(0), config);
+                        }
                     }
                 }
+                callback.onData(configs);
+                return null;
             }
-            callback.onData(configs);
-            return null;
         });
     }
 
@@ -296,7 +347,12 @@ public class AthenaDatabase extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("tid", config.getTid());
         values.put("event", config.getEvent());
-        run(type, "saveTidConfig", true, null, db -> db.insertWithOnConflict(TID_CONFIG, null, values, SQLiteDatabase.CONFLICT_REPLACE));
+        run(type, "saveTidConfig", true, null, new Operation<Long>() {
+            @Override
+            public Long run(SQLiteDatabase db) {
+                return db.insertWithOnConflict(TID_CONFIG, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+        });
     }
 
     public void clearAll() {

@@ -399,7 +399,12 @@ public class FloatAd extends AdLoader implements FloatAdCache.CacheListener {
     public void onCacheLoaded() {
         // An image download ends on OkHttp's thread; the view is touched on the main thread only.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            AdInitializer.get().mainThreadHandler.post(this::onCacheLoaded);
+            AdInitializer.get().mainThreadHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onCacheLoaded();
+                }
+            });
             return;
         }
         // The state is read before listeners run, so a show requested earlier is served after they

@@ -1,5 +1,7 @@
 package com.transsion.gamecore.statistics;
 
+import android.os.Process;
+
 import com.transsion.athena.data.AppConfig;
 import com.transsion.athena.data.TrackData;
 import com.transsion.core.utils.EncoderUtil;
@@ -82,7 +84,7 @@ public final class AthenaHelper {
         }
 
         public DataBuild addUId() {
-            return add("uid", android.os.Process.myUid());
+            return add("uid", Process.myUid());
         }
 
         public DataBuild addUUID() {

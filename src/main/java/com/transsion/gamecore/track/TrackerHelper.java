@@ -1,5 +1,6 @@
 package com.transsion.gamecore.track;
 
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -21,22 +22,25 @@ public final class TrackerHelper {
     }
 
     @SuppressWarnings("unchecked")
-    public static <T> T getTracker(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            // equals, hashCode and toString answer for the proxy itself, by identity.
-            if (method.getDeclaringClass() == Object.class) {
-                if (method.getName().equals("equals")) {
-                    return proxy == args[0];
+    public static <T> T getTracker(final Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                // equals, hashCode and toString answer for the proxy itself, by identity.
+                if (method.getDeclaringClass() == Object.class) {
+                    if (method.getName().equals("equals")) {
+                        return proxy == args[0];
+                    }
+                    int identity = System.identityHashCode(proxy);
+                    return method.getName().equals("hashCode") ? identity : type.getName() + "@" + Integer.toHexString(identity);
                 }
-                int identity = System.identityHashCode(proxy);
-                return method.getName().equals("hashCode") ? identity : type.getName() + "@" + Integer.toHexString(identity);
-            }
-            for (Object observer : observers) {
-                if (type.isInstance(observer)) {
-                    call(observer, method, args);
+                for (Object observer : observers) {
+                    if (type.isInstance(observer)) {
+                        call(observer, method, args);
+                    }
                 }
+                return null;
             }
-            return null;
         });
     }
 
