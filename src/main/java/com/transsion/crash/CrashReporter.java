@@ -144,7 +144,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                                 }
                             }
                         } catch (Exception e) {
-                            LogUtil.logger.e(Log.getStackTraceString(TimeOut));
+                            LogUtil.logger.e(Log.getStackTraceString(e));
                         }
                         if (CrashReporter.this.anrReported) {
                             int tid = AppConfig.getTid();

@@ -211,18 +211,18 @@ static String[] gslbHosts = {"pay-api.service.example"};
             readAppKeys(obj);
             if ("release".equals(instance.env)) {
                 // In release mode the unit IDs come from the channel entry whose name matches. If
-                // no entry matches, the IDs keep their empty defaults.
+                // no entry matches, the IDs keep their empty defaults and an error is logged.
                 JSONArray channel_data = obj.getJSONArray("channel");
+                boolean found = false;
                 for (int i = 0; i < channel_data.length(); i++) {
                     JSONObject child_obj = channel_data.getJSONObject(i);
                     if (child_obj.getString("name").equals(instance.channel)) {
                         readUnitIds(child_obj);
+                        found = true;
                         break;
                     }
                 }
-                // This check looks at appKey, which readAppKeys has already set, so a missing
-                // channel match does not on its own trigger this log.
-                if (TextUtils.isEmpty(instance.appKey)) {
+                if (!found) {
                     Log.e("GameCore", "can not find channel data!!");
                 }
             } else {

@@ -14,9 +14,9 @@ public class AthenaTracker implements Tracker {
         String channel;
         try {
             // 128 is PackageManager.GET_META_DATA, which is needed for metaData to be populated. A
-            // missing game_channel entry yields null, and missing metaData would throw outside
-            // this catch.
-            channel = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getString("game_channel");
+            // missing game_channel entry yields null, and missing metaData an empty channel.
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData;
+            channel = metaData == null ? "" : metaData.getString("game_channel");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             channel = "";

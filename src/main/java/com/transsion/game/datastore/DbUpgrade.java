@@ -58,19 +58,17 @@ public class DbUpgrade {
         return success;
     }
 
-    // Returns the registered observers and clears them, so each is notified only once
+    // Returns a copy of the registered observers; they stay registered, so each hears every step
     static List<DbMigration> takePendingMigrations(DbUpgrade upgrade) {
         upgrade.writeLock.lock();
-        List<DbMigration> migration = upgrade.pendingMigrations;
-        upgrade.pendingMigrations = null;
+        List<DbMigration> migration = upgrade.pendingMigrations == null ? null : new ArrayList<>(upgrade.pendingMigrations);
         upgrade.writeLock.unlock();
         return migration;
     }
 
     /**
-     * Base class that applies the schema change and then notifies pending observers. Because the
-     * list is cleared on take, only the first migration step in a multi-step upgrade reaches the
-     * observers; for example, an upgrade from 1 to 4 notifies them with 1 to 2.
+     * Base class that applies the schema change and then notifies the registered observers, so an
+     * upgrade from 1 to 4 notifies them with 1 to 2, 2 to 3 and 3 to 4.
      */
     abstract static class VersionedMigration extends Migration {
 

@@ -79,11 +79,12 @@ public class ChanneltHelper {
     }
 
     public static void syncChannel(final TrackerChannel listener) {
-        // This check and the next assignment are not atomic, so two threads can both start a sync.
-        if (isSyncing()) {
-            return;
+        synchronized (ChanneltHelper.class) {
+            if (isSyncing()) {
+                return;
+            }
+            syncing = 1;
         }
-        syncing = 1;
         GameCoreInitializer gci = GameCoreInitializer.get();
 
         ChannelSyncInfo dataBody = new ChannelSyncInfo();

@@ -50,8 +50,7 @@ public final class RetrofitHelper {
     }
 
     public static <T> T create(Class<T> serviceClass, boolean log) {
-        // The log argument is ignored, so this behaves like create(serviceClass).
-        return create(serviceClass, null);
+        return getRetrofit(null, log).create(serviceClass);
     }
 
     public static <T> T create(Class<T> serviceClass, String baseUrl) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -55,6 +56,17 @@ public class GameAnalyticsTest {
         GameAnalytics.init(new GameAnalytics.Builder(RuntimeEnvironment.getApplication()));
         awaitAppKey();
         assertEquals("sample_app_key", GameAnalytics.getInstance().appKey);
+    }
+
+    @Test
+    public void appWithoutMetaDataStillStartsAthena() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+
+        GameAnalytics.init(new GameAnalytics.Builder(app).setTest(true));
+        GameAnalytics.tracker("level_start", "1", "easy");
+
+        assertNotNull(stored("game_custom"));
     }
 
     @Test

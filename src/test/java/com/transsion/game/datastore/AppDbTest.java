@@ -116,9 +116,11 @@ public class AppDbTest {
         assertNotNull(kept);
         assertEquals("kept", kept.productName);
         assertNull(kept.onlineAmount);
-        assertEquals(1, heard.size());
-        assertEquals(1, heard.get(0)[0]);
-        assertEquals(2, heard.get(0)[1]);
+        assertEquals(3, heard.size());
+        for (int step = 0; step < 3; step++) {
+            assertEquals(step + 1, heard.get(step)[0]);
+            assertEquals(step + 2, heard.get(step)[1]);
+        }
         assertEquals(0, (int) offMain(() -> {
             try (Cursor c = AppDb.get(app).query("SELECT count(*) FROM order_cache", null)) {
                 c.moveToFirst();
