@@ -31,8 +31,12 @@ public class CCBridge {
         if (nativeBannerId == 0) {
             return;
         }
-        timer.cancel();
-        timerEnabel = false;
+        synchronized (CCBridge.class) {
+            // A show's thread that has not replaced the timer yet sees this and makes none.
+            t = null;
+            timer.cancel();
+            timerEnabel = false;
+        }
         CWD.closeBanner(1);
     }
 
@@ -81,20 +85,26 @@ public class CCBridge {
         t = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Cancels the previous repeating show before replacing the timer, because a
-                // cancelled Timer cannot schedule again and the old one would keep firing.
-                if (timerEnabel) {
-                    timerEnabel = false;
-                    timer.cancel();
-                }
-                timer = new Timer();
-                timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        CWD.showBanner(1);
+                // One thread at a time, and only the latest show's thread while the banner is open.
+                synchronized (CCBridge.class) {
+                    if (t != Thread.currentThread()) {
+                        return;
                     }
-                },0, 15000l);
-                timerEnabel = true;
+                    // Cancels the previous repeating show before replacing the timer, because a
+                    // cancelled Timer cannot schedule again and the old one would keep firing.
+                    if (timerEnabel) {
+                        timerEnabel = false;
+                        timer.cancel();
+                    }
+                    timer = new Timer();
+                    timer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            CWD.showBanner(1);
+                        }
+                    },0, 15000l);
+                    timerEnabel = true;
+                }
             }
         });
         // The interrupt lands on a thread that has not been started yet, so it has no effect on

@@ -210,7 +210,7 @@ public class AutoInterstitialManager extends InterstitialWrapper {
 
     /**
      * Posts the SDK show after the configured delay in milliseconds; nothing checks readiness
-     * here, and a later destroyAd does not cancel a post already made.
+     * here, and a later destroyAd cancels a post not yet run.
      */
     private void showDelay() {
         int delayTime = mAdBean.getDelayTime();
@@ -218,8 +218,13 @@ public class AutoInterstitialManager extends InterstitialWrapper {
         delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // mActivity is read when the delay ends, so this may pass null if the activity has
-                // gone by then.
+                // mActivity is read when the delay ends; an activity gone by then fails the show.
+                if (mActivity.get() == null) {
+                    if (mListener != null) {
+                        mListener.onAdFailed(mParam, "9999992,activity对象为空，'插屏广告'展示失败");
+                    }
+                    return;
+                }
                 ATInterstitialAutoAd.show(mActivity.get(), mAdId, atInterstitialAutoEventListener);
             }
         }, delayTime);
@@ -275,10 +280,9 @@ public class AutoInterstitialManager extends InterstitialWrapper {
 
     @Override
     public void destroyAd() {
-        // Only drops the reference; runnables already posted still run, and showAd after this
-        // throws on the null handler.
+        // Drops the shows still pending; the handler stays for a later showAd.
         if (delayHandler != null) {
-            delayHandler = null;
+            delayHandler.removeCallbacksAndMessages(null);
         }
     }
 }

@@ -218,12 +218,17 @@ public class AutoRewardManager extends RewardVideoWrapper {
         }
         int delayTime = mAdBean.getDelayTime();
         LogUtils.e(TAG, "延迟时间：" + delayTime + "毫秒", showLog);
-        // Runs after delayTime milliseconds; destroyAd does not cancel this post, so the show can
-        // still fire after it.
+        // Runs after delayTime milliseconds unless destroyAd cancels it first.
         delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // The activity is read when the delay ends, so it may be null by then.
+                    // The activity is read when the delay ends; one gone by then fails the show.
+                    if (mActivity.get() == null) {
+                        if (mListener != null) {
+                            mListener.onAdFailed(mParam, "9999992,activity对象为空，'激励视频'展示失败");
+                        }
+                        return;
+                    }
                     ATRewardVideoAutoAd.show(mActivity.get(), mAdId, aTRewardVideoAutoEventListener);
                 }
             }
@@ -285,10 +290,9 @@ public class AutoRewardManager extends RewardVideoWrapper {
 
     @Override
     public void destroyAd() {
-        // Only clears the reference; pending runnables still execute, and showDelay afterwards
-        // throws on the null handler.
+        // Drops the shows still pending; the handler stays for a later showAd.
         if (delayHandler != null) {
-            delayHandler = null;
+            delayHandler.removeCallbacksAndMessages(null);
         }
     }
 }

@@ -164,6 +164,8 @@ public class BannerManager extends BannerWrapper {
             atBannerView = null;
         }
         mBannerContainer.removeAllViews();
+        // A load still pending from showAd would show the banner again after the close.
+        delayHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -392,13 +394,17 @@ public class BannerManager extends BannerWrapper {
 
     @Override
     public void destroyAd() {
+        // The banner view and its auto-refresh go as in closeBanner.
+        if(atBannerView != null){
+            atBannerView.destroy();
+            atBannerView = null;
+        }
         mBannerContainer.removeAllViews();
         //对当前延迟设置的广告进行销毁
         if(delayHandler != null){
-            // Any pending delayed load is dropped so no ad appears after destroy. Later show calls
-            // will throw, because delayHandler is now null.
+            // Any pending delayed load is dropped so no ad appears after destroy; the handler stays
+            // for a later show.
             delayHandler.removeCallbacksAndMessages(null);
-            delayHandler = null;
         }
     }
 

@@ -86,8 +86,10 @@ public class InterstitialManager extends InterstitialWrapper {
 			
 	@Override
 	public void loadAd() {
-		// A new ATInterstitial and listener are created on every load, replacing the previous one.
-		atInterstitial = new ATInterstitial(mActivity.get(), mAdId);
+		// A new ATInterstitial and listener are created on every load, replacing the previous one;
+		// each listener shows its own ad.
+		final ATInterstitial interstitial = new ATInterstitial(mActivity.get(), mAdId);
+		atInterstitial = interstitial;
 		atInterstitial.setAdListener(new ATInterstitialListener() {
 			@Override
 			public void onInterstitialAdLoaded() {
@@ -97,7 +99,7 @@ public class InterstitialManager extends InterstitialWrapper {
 				}
 				// The ad is shown as soon as it loads, right after onAdReady is reported. The
 				// caller never gets to pick the moment.
-				atInterstitial.show(mActivity.get());
+				interstitial.show(mActivity.get());
 			}
 
 			@Override
@@ -254,6 +256,13 @@ public class InterstitialManager extends InterstitialWrapper {
 		delayHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// An activity gone during the delay fails the show instead of loading for it.
+				if (null == mActivity.get()) {
+					if (null != mListener) {
+						mListener.onAdFailed(mParam, "9999992,activity对象为空，'插屏广告'展示失败");
+					}
+					return;
+				}
 				loadAd();
 			}
 		}, delay);
@@ -262,9 +271,8 @@ public class InterstitialManager extends InterstitialWrapper {
 	@Override
 	public void destroyAd() {
 		if (delayHandler != null) {
-			// After this, delayHandler is null, and a later showAd that gets past all the gates
-			// would fail at postDelayed.
-			delayHandler = null;
+			// Drops the loads still pending; the handler stays for a later showAd.
+			delayHandler.removeCallbacksAndMessages(null);
 		}
 	}
 }

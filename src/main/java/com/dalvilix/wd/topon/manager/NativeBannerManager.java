@@ -167,6 +167,8 @@ public class NativeBannerManager extends BannerWrapper {
     public void closeBanner() {
         //移除所有已展示的广告视图
         mBannerContainer.removeAllViews();
+        // A load still pending from showAd would show the banner again after the close.
+        delayHandler.removeCallbacksAndMessages(null);
         // A close caused by the close button keeps the timer so rotation continues, and only
         // resets the flag. Any other close stops rotation until the next loadAd().
         if (!mClickCloseBtn) {
@@ -366,7 +368,10 @@ public class NativeBannerManager extends BannerWrapper {
             // has a parent throws. The close button callback below detaches it, so the next ad
             // re-attaches it.
             if (anyThinkNativeAdView.getParent() == null) {
-                mBannerContainer.addView(anyThinkNativeAdView, new FrameLayout.LayoutParams(DensityUtils.dp2px(mActivity.get().getApplicationContext(), mWidth), DensityUtils.dp2px(mActivity.get().getApplicationContext(), mHeight)));
+                // A width of zero or less is the screen width with wrapped height, as loadAd asks.
+                mBannerContainer.addView(anyThinkNativeAdView, new FrameLayout.LayoutParams(
+                        mWidth <= 0 ? mActivity.get().getResources().getDisplayMetrics().widthPixels : DensityUtils.dp2px(mActivity.get().getApplicationContext(), mWidth),
+                        mWidth <= 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : DensityUtils.dp2px(mActivity.get().getApplicationContext(), mHeight)));
             }
         }
 
@@ -454,6 +459,10 @@ public class NativeBannerManager extends BannerWrapper {
     public void destroyAd() {
         if (nativeAd != null)
             nativeAd.destory();
+        // Rotation and pending loads stop; a later showAd starts the rotation again.
+        mRefreshHandler.removeCallbacks(mRefreshRunnable);
+        mRefreshRunning = false;
+        delayHandler.removeCallbacksAndMessages(null);
     }
 
     public static class Builder {

@@ -411,6 +411,10 @@ public class NativeInterstitialManager extends InterstitialWrapper {
         if (nativeAd != null) {
             nativeAd.destory();
         }
+        // Loads still pending would show an ad after destroy.
+        if (delayHandler != null) {
+            delayHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     /**

@@ -329,11 +329,14 @@ public class NativePatchManager extends PatchWrapper {
             anyThinkNativeAdView.removeAllViews();
             // The ad view is attached only when it has no parent. closePatch and the close button
             // both detach it, so it is attached again on the next render.
+            // A width of 0 or less is the full screen width with wrap height, as loadAd requests.
             if (anyThinkNativeAdView.getParent() == null) {
                 mPatchContainer.addView(anyThinkNativeAdView,
                         new FrameLayout.LayoutParams(
-                                DensityUtils.dp2px(mActivity.get().getApplicationContext(), mWidth),
-                                DensityUtils.dp2px(mActivity.get().getApplicationContext(), mHeight)));
+                                mWidth <= 0 ? mActivity.get().getResources().getDisplayMetrics().widthPixels
+                                        : DensityUtils.dp2px(mActivity.get().getApplicationContext(), mWidth),
+                                mWidth <= 0 ? ViewGroup.LayoutParams.WRAP_CONTENT
+                                        : DensityUtils.dp2px(mActivity.get().getApplicationContext(), mHeight)));
             }
 
         }
@@ -425,6 +428,8 @@ public class NativePatchManager extends PatchWrapper {
     @Override
     public void closePatch() {
         mPatchContainer.removeAllViews();
+        // A load still pending from showAd would show the patch again after the close.
+        delayHandler.removeCallbacksAndMessages(null);
 
         if (atNative != null) {
             // Setting atNative to null makes the next loadAd build a new ATNative with a new
@@ -454,14 +459,17 @@ public class NativePatchManager extends PatchWrapper {
 
 
     /**
-     * Only the ad is destroyed. The container stays on the decor view, and the refresh timer is
-     * not cancelled here.
+     * The ad is destroyed, and the refresh timer and pending loads are cancelled; the container
+     * stays on the decor view, and a later showAd starts the timer again.
      */
     @Override
     public void destroyAd() {
         if (nativeAd != null) {
             nativeAd.destory();
         }
+        mRefreshHandler.removeCallbacks(mRefreshRunnable);
+        mRefreshRunning = false;
+        delayHandler.removeCallbacksAndMessages(null);
     }
 
 

@@ -248,7 +248,13 @@ public class RewardManager extends RewardVideoWrapper {
             @Override
             public void run() {
                 // The activity is read again when the delay ends, since it may have been released
-                // meanwhile.
+                // meanwhile; then the show fails.
+                if (mActivity.get() == null) {
+                    if (mListener != null) {
+                        mListener.onAdFailed(mParam, "9999992,activity对象为空，'激励视频'展示失败");
+                    }
+                    return;
+                }
                 mRewardVideoAd.show(mActivity.get());
             }
         }, delayTime);
@@ -256,10 +262,9 @@ public class RewardManager extends RewardVideoWrapper {
 
     @Override
     public void destroyAd() {
-        // Only the handler reference is dropped; runnables already posted still run and the ad
-        // object is kept.
+        // The shows still pending are dropped; the handler and the ad object are kept.
         if (delayHandler != null){
-            delayHandler = null;
+            delayHandler.removeCallbacksAndMessages(null);
         }
     }
 

@@ -82,7 +82,7 @@ public class NativeBannerRender implements ATNativeAdRenderer<CustomNativeAd> {
         //获取广告主体渲染控件
         View adMediaView = customNativeAd.getAdMediaView(((FrameLayout) V.findViewById(mainImageId)), ((FrameLayout) V.findViewById(mainImageId)).getWidth());
         // Template ads draw their own content, so the custom fields are hidden and the media view
-        // fills the area at its current pixel size, which is 0 before layout.
+        // fills the area, whether or not it has been laid out yet.
         if (customNativeAd.isNativeExpress()) {
             //渲染模板化View
             V.findViewById(titleId).setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class NativeBannerRender implements ATNativeAdRenderer<CustomNativeAd> {
             if (adMediaView.getParent() != null) {
                 ((ViewGroup) adMediaView.getParent()).removeView(adMediaView);
             }
-            ((FrameLayout) V.findViewById(mainImageId)).addView(adMediaView, ((FrameLayout) V.findViewById(mainImageId)).getWidth(), ((FrameLayout) V.findViewById(mainImageId)).getHeight());
+            ((FrameLayout) V.findViewById(mainImageId)).addView(adMediaView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             //渲染自渲染View
             V.findViewById(titleId).setVisibility(View.VISIBLE);

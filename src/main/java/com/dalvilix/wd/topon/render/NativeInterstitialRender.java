@@ -72,8 +72,8 @@ public class NativeInterstitialRender implements ATNativeAdRenderer<CustomNative
         ((ATNativeImageView)V.findViewById(adLogoId)).setImageDrawable(null);
         //获取广告主体渲染控件
         View adMediaView = customNativeAd.getAdMediaView(((FrameLayout)V.findViewById(mainImageId)), ((FrameLayout)V.findViewById(mainImageId)).getWidth());
-        // Template ads hide the custom fields; the media view is added at the container's measured
-        // width and height, which are 0 if it is not laid out yet.
+        // Template ads hide the custom fields; the media view fills the container, laid out or
+        // not.
         if(customNativeAd.isNativeExpress()) {
             //渲染模板化View
             V.findViewById(titleId).setVisibility(View.GONE);
@@ -86,7 +86,7 @@ public class NativeInterstitialRender implements ATNativeAdRenderer<CustomNative
             if (adMediaView.getParent() != null){
                 ((ViewGroup)adMediaView.getParent()).removeView(adMediaView);
             }
-            ((FrameLayout)V.findViewById(mainImageId)).addView(adMediaView, ((FrameLayout)V.findViewById(mainImageId)).getWidth(), ((FrameLayout)V.findViewById(mainImageId)).getHeight());
+            ((FrameLayout)V.findViewById(mainImageId)).addView(adMediaView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             //渲染自渲染View
             V.findViewById(titleId).setVisibility(View.VISIBLE);

@@ -4,17 +4,24 @@ import static com.transsion.gamead.AdTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.anythink.nativead.api.ATNativeAdView;
 import com.dalvilix.utils.ResourceUtils;
 import com.dalvilix.wd.listener.WAdListener;
 import com.transsion.gamead.AdTestSupport;
 import com.transsion.gamead.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +84,14 @@ public class ManagersTest {
 
     private TextView title() {
         return decor().findViewById(ResourceUtils.getViewId(activity, "native_ad_title"));
+    }
+
+    private View adView() {
+        View view = title();
+        while (!(view instanceof ATNativeAdView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     private void closeOverlay() {
@@ -187,6 +202,65 @@ public class ManagersTest {
         assertFalse(reward.showAd());
         assertEquals("failed 10 9999993", heard.get(heard.size() - 1));
         assertEquals(1, heard.stream().filter("complete 10"::equals).count());
+    }
+
+    @Test
+    public void destroyDropsAPendingShowAndALaterShowStillWorks() throws Exception {
+        AutoInterstitialManager auto = new AutoInterstitialManager.Builder().setContext(activity).setAdId("auto_inter-id").setLimit(-1).setParam(12).build();
+        auto.setListener(listener);
+        settle();
+        assertTrue(auto.showAd());
+        auto.destroyAd();
+        settle();
+        assertEquals(List.of("ready 12"), heard);
+
+        assertTrue(auto.showAd());
+        settle();
+        assertEquals(List.of("ready 12", "show 12"), heard);
+    }
+
+    @Test
+    public void closeAndDestroyStopPendingLoadsAndRotation() throws Exception {
+        NativePatchManager patch = new NativePatchManager.Builder().setContext(activity).setAdId("np_native-patch").setLimit(-1).setParam(5).build();
+        patch.setListener(listener);
+        assertTrue(patch.showAd());
+        patch.closePatch();
+        BannerManager banner = new BannerManager.Builder().setContext(activity).setAdId("banner-id").setLimit(-1).setParam(11).build();
+        banner.setListener(listener);
+        assertTrue(banner.showAd());
+        banner.closeBanner();
+        settle();
+        assertNull(title());
+
+        NativeBannerManager nativeBanner = new NativeBannerManager.Builder().setContext(activity).setAdId("nb_native-banner").setLimit(-1).setParam(2).build();
+        nativeBanner.setListener(listener);
+        assertTrue(nativeBanner.showAd());
+        assertTrue(patch.showAd());
+        settle();
+        nativeBanner.destroyAd();
+        patch.destroyAd();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        settle();
+        assertEquals(List.of("close 5", "ready 2", "ready 5"), heard);
+    }
+
+    @Test
+    public void zeroWidthShowsNativeAdsAtTheScreenWidth() throws Exception {
+        Bundle meta = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
+        meta.putString("native_banner_size_13", "0*50");
+        meta.putString("native_patch_size_14", "0*50");
+        int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+
+        NativeBannerManager nativeBanner = new NativeBannerManager.Builder().setContext(activity).setAdId("nb_native-banner").setLimit(-1).setParam(13).build();
+        assertTrue(nativeBanner.showAd());
+        settle();
+        assertEquals(screenWidth, adView().getLayoutParams().width);
+        nativeBanner.closeBanner();
+
+        NativePatchManager patch = new NativePatchManager.Builder().setContext(activity).setAdId("np_native-patch").setLimit(-1).setParam(14).build();
+        assertTrue(patch.showAd());
+        settle();
+        assertEquals(screenWidth, adView().getLayoutParams().width);
     }
 
     @Test
