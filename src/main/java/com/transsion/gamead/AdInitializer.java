@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.transsion.core.CoreUtil;
@@ -60,6 +61,7 @@ public class AdInitializer {
         // An empty or null list becomes the shared immutable empty list; a non-empty list is
         // wrapped, not copied, so later edits by the caller show through.
         List<String> tds = testDeviceIds != null && !testDeviceIds.isEmpty() ? Collections.unmodifiableList(testDeviceIds) : Collections.<String>emptyList();
+        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(tds).build());
         // GameCoreInitializer.init also runs in init with the same values, so it is called twice
         // per successful init.
         GameCoreInitializer.init(

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.transsion.athena.AthenaTestSupport;
 import com.transsion.athena.data.Track;
@@ -163,6 +165,26 @@ public class AdHelperTest {
         AdHelper.showRewardWhenLoaded(activity, recorder);
         settle();
         assertTrue(recorder.heard.contains("reward 1 coin"));
+    }
+
+    @Test
+    public void rewardedAdThatFailsToShowIsDroppedAndTheNextOneLoads() throws Exception {
+        startAds("test", true);
+        AdHelper.loadReward(activity, recorder);
+        settle();
+        activity.finish();
+        AdHelper.showReward(activity, recorder);
+        settle();
+        assertEquals(Arrays.asList("loaded", "showFailed 1", "loaded"), recorder.heard);
+    }
+
+    @Test
+    public void testDeviceIdsReachTheAdService() throws Exception {
+        AdTestSupport.resetAds();
+        String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        AdInitializer.init(new AdInitializer.Builder(RuntimeEnvironment.getApplication()).setEnv("test")
+                .setTestDeviceIds(Arrays.asList("other-device", androidId)));
+        assertTrue(new AdRequest.Builder().build().isTestDevice(activity));
     }
 
     @Test

@@ -22,18 +22,19 @@ import android.widget.FrameLayout;
 
 import com.transsion.athena.AthenaTestSupport;
 import com.transsion.athena.data.Track;
+import com.transsion.gamead.proguard.FileDownloader;
 import com.transsion.gamead.proguard.FloatAdCache;
 import com.transsion.gamecore.GameCoreTestSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -198,8 +199,57 @@ public class FloatAdTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertTrue(recorder.heard.contains("click"));
         assertEquals("play.google.com", opened.getData().getHost());
-        assertTrue(URLDecoder.decode(opened.getData().getQueryParameter("referrer"), "UTF-8").contains("utm_content=float-1"));
+        assertTrue(opened.getData().getQueryParameter("referrer").contains("&utm_content=float-1&"));
         assertEquals("success", floatEvents().get("open"));
+    }
+
+    @Test
+    public void showWithoutLayoutParamsOrContainerFailsInsteadOfCrashing() throws Exception {
+        startAds("test", true);
+        awaitImage();
+        AdHelper.showFloat(activity, null, recorder);
+        settle();
+        assertEquals(List.of("showFailed -3"), recorder.heard);
+    }
+
+    @Test
+    public void moreThanAHundredExpiredImagesAreTrimmedToAHundred() throws Exception {
+        File images = new File(RuntimeEnvironment.getApplication().getFilesDir(), "float_image");
+        images.mkdirs();
+        StringBuilder list = new StringBuilder("[");
+        for (int i = 1; i <= 104; i++) {
+            String id = i <= 3 ? "float-" + i : "old-" + i;
+            try (FileOutputStream out = new FileOutputStream(new File(images, id + ".png"))) {
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            list.append(i > 1 ? "," : "").append("{\"id\":\"").append(id).append("\",\"imageUrl\":\"")
+                    .append(server.url()).append("/images/").append(id).append(".png\"}");
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("float_list", Context.MODE_PRIVATE).edit()
+                .putString("sp.key.image.list", list.append(']').toString()).commit();
+        startAds("test", true);
+        awaitTrue(() -> storedList().length() == 103);
+        assertEquals(103, images.listFiles().length);
+    }
+
+    @Test
+    public void imageAnsweredWithAnErrorStatusIsAFailedDownload() throws Exception {
+        startAds("test", true);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        FileDownloader.getInstance().download(server.url() + "/missing/float-9.png", "float_image", new FileDownloader.DownloadCallback() {
+            @Override
+            public void onSuccess(String uri, File file) {
+                heard.add("success");
+            }
+
+            @Override
+            public void onFailure(String uri, String message) {
+                heard.add("failure " + message);
+            }
+        });
+        awaitTrue(() -> !heard.isEmpty());
+        assertEquals(List.of("failure HTTP 404"), heard);
+        assertFalse(new File(new File(RuntimeEnvironment.getApplication().getFilesDir(), "float_image"), "float-9.png").exists());
     }
 
     @Test

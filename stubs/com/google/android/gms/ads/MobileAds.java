@@ -7,7 +7,17 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 /** Stand-in for Google Mobile Ads, an outside ad service (no ads are fetched here). */
 public final class MobileAds {
+    private static volatile RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
+
     private MobileAds() {
+    }
+
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
+        requestConfiguration = configuration;
+    }
+
+    public static RequestConfiguration getRequestConfiguration() {
+        return requestConfiguration;
     }
 
     /** Nothing to start here: tells the listener at once. */

@@ -63,6 +63,12 @@ public class FileDownloader {
 
                 File file = null;
                 try {
+                    // An error status carries no file: it is a failure.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        callback.onFailure(call.request().url().toString(), "HTTP " + response.code());
+                        return;
+                    }
                     is = response.body().byteStream();
                     response.body().contentLength();
                     String fileName = getFileNameFromUrl(url);

@@ -115,6 +115,11 @@ public class FloatAd extends AdLoader implements FloatAdCache.CacheListener {
         if (trackingListener != null) {
             trackingListener.onShowStart(adInfo);
         }
+        // Without layout params and a container on screen there is no view to show the ad in.
+        if (adView == null && container == null) {
+            notifyShowResult(adInfo, false, "noContainer");
+            return false;
+        }
         // Moves to state 5 (showing) before the view is touched; the old value tells whether the
         // view is already on screen and so must not be re-parented.
         int last = showState.getAndSet(5);
@@ -134,8 +139,8 @@ public class FloatAd extends AdLoader implements FloatAdCache.CacheListener {
                 }
             }
         }
-        // The view is filled and shown only while the activity is alive, yet success is still
-        // reported below either way.
+        // The view is filled and shown only while the activity is alive; otherwise the show fails
+        // and the state goes back.
         if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
             adView.setFloatAdInfo(adInfo);
             AppCompatImageView imageView = adView.getAdView();
@@ -143,6 +148,10 @@ public class FloatAd extends AdLoader implements FloatAdCache.CacheListener {
             adView.setVisibility(View.VISIBLE);
             imageView.setOnClickListener(new FloatAdClickListener(this, adInfo));
             adView.getCloseLayout().setOnClickListener(new FloatAdDismissListener(this));
+        } else {
+            showState.set(last);
+            notifyShowResult(adInfo, false, "activityFinishing");
+            return false;
         }
         notifyShowResult(adInfo, true, null);
         return true;
@@ -273,10 +282,8 @@ public class FloatAd extends AdLoader implements FloatAdCache.CacheListener {
             GameSDKUtils.LOG.d("Float AD onShowFailed. activity is null or destroyed");
             return;
         }
-        // On failure the listeners are notified twice, once inside displayAd and once here.
-        if (!displayAd()) {
-            notifyShowResult(null, false, "notReady");
-        }
+        // On failure displayAd has told the listeners.
+        displayAd();
     }
 
     /**
@@ -326,7 +333,7 @@ public class FloatAd extends AdLoader implements FloatAdCache.CacheListener {
                 AdInfo adInfo = adView.getFloatAdInfo();
                 if (adInfo != null) {
                     // The Play referrer is built from the package name, app key and ad id, then
-                    // URL-encoded as a single value for the referrer parameter.
+                    // URL-encoded once as a single value for the referrer parameter.
                     String referrer = "utm_source=" + CoreUtil.getContext().getPackageName()
                             + "&utm_medium=float&utm_term=" + GameCoreInitializer.get().appKey
                             + "&utm_content=" + adInfo.id + "&utm_campaign=none";
@@ -337,7 +344,8 @@ public class FloatAd extends AdLoader implements FloatAdCache.CacheListener {
                      *              &utm_content=    AD ID
                      *              &utm_campaign=   none
                      * */
-                    uri = uri.buildUpon().appendQueryParameter("referrer", referrer).build();
+                    String query = uri.getEncodedQuery();
+                    uri = uri.buildUpon().encodedQuery((query == null ? "" : query + "&") + "referrer=" + referrer).build();
                 }
 
             } catch (UnsupportedEncodingException e) {

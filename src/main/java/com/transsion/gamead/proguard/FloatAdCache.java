@@ -28,14 +28,14 @@ public class FloatAdCache {
      * Shared across instances; it is set before a fetch is queued and cleared when a result
      * arrives, so only one request runs at a time.
      */
-    static boolean fetching;
+    static volatile boolean fetching;
     private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
     private final ReentrantReadWriteLock.WriteLock writeLock = lock.writeLock();
     private List<AdInfo> fetched = new ArrayList<>();
     private List<AdInfo> stored = new ArrayList<>();
     private int page = 1;
     private int total = 0;
-    private static FloatAdCache instance;
+    private static volatile FloatAdCache instance;
     private volatile Observer<Integer> netObserver;
     private final int pageSize;
     public static int retryCount = 0;
@@ -67,8 +67,10 @@ public class FloatAdCache {
     final void startFetch() {
         if (fetcher == null) return;
         //如果正在拉取数据，则放弃本次调用
-        if (fetching) return;
-        fetching = true;
+        synchronized (FloatAdCache.class) {
+            if (fetching) return;
+            fetching = true;
+        }
         SingleThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
@@ -110,7 +112,8 @@ public class FloatAdCache {
         cache.page++;
         cache.writeLock.unlock();
         //如果没有更多数据了，就写到磁盘里
-        if (!cache.hasMore()) {
+        // An empty page ends the paging too, whatever the total says.
+        if (size == 0 || !cache.hasMore()) {
             for (AdInfo adInfo : cache.stored) {
                 adInfo.expired = true;
             }

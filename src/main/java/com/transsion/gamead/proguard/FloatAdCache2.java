@@ -38,8 +38,8 @@ public class FloatAdCache2{
     boolean caching = false;
     /**
      * Runs one task at a time, so downloads are started one after another and never in parallel.
-     * The download callbacks still touch the lists from whatever thread FileDownloader calls them
-     * on.
+     * The download callbacks run on whatever thread FileDownloader calls them on; they, the task
+     * and the public methods touch the lists only under this object's lock.
      */
     ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 
@@ -127,9 +127,10 @@ public class FloatAdCache2{
         long expiredShowFileTime = 0;
         AdInfo toRemove = null;
         boolean needResync = false;
-        // The timestamps carry over from earlier rounds. A list that has become empty keeps its
-        // old value and is not reset to zero.
+        // The timestamps are read afresh each round; an empty list counts as 0.
         while(expiredList.size() + expiredShownList.size() > 100){
+            expiredFileTime = 0;
+            expiredShowFileTime = 0;
             if(expiredList.size() > 0){
                 expiredFileTime = expiredList.get(expiredList.size() - 1).imageFile.lastModified();
             }
@@ -137,9 +138,8 @@ public class FloatAdCache2{
             if(expiredShownList.size() > 0){
                 expiredShowFileTime = expiredShownList.get(expiredShownList.size() - 1).imageFile.lastModified();
             }
-            // When the P3 time is 0, meaning it was never read, this test fails and the else-if
-            // branch tries P3 instead.
-            if(expiredFileTime != 0 && expiredFileTime < expiredShowFileTime){
+            // P1 goes first when P3 has no time or P1's file is the older; otherwise P3.
+            if(expiredFileTime != 0 && (expiredShowFileTime == 0 || expiredFileTime < expiredShowFileTime)){
                 toRemove = expiredList.get(expiredList.size() - 1);
                 if(toRemove.imageFile.delete()){
                     expiredList.remove(toRemove);
@@ -178,7 +178,7 @@ public class FloatAdCache2{
      * Rebuilds every bucket from the files in the float_image directory and then starts caching if
      * no download chain is running.
      */
-    public void syncCache(){
+    public synchronized void syncCache(){
         readyList.clear();
         expiredList.clear();
         shownList.clear();
@@ -257,7 +257,7 @@ public class FloatAdCache2{
      * 随机挑选一张图片
      * @return ad
      */
-    public AdInfo pickAd(){
+    public synchronized AdInfo pickAd(){
         AdInfo ad = null;
         int index = 0;
         if(readyList.size() > 0){
@@ -307,8 +307,16 @@ public class FloatAdCache2{
                 scheduler.schedule(new Runnable() {
                     @Override
                     public void run() {
-                        int index = new Random().nextInt(uncachedList.size());
-                        final AdInfo info = uncachedList.get(index);
+                        final AdInfo info;
+                        synchronized(FloatAdCache2.this){
+                            // A resync may have emptied the list since this was scheduled.
+                            if(uncachedList.isEmpty()){
+                                scheduleCache(0);
+                                return;
+                            }
+                            int index = new Random().nextInt(uncachedList.size());
+                            info = uncachedList.get(index);
+                        }
                         GameSDKUtils.LOG.d("Float: begin download. after delay " + delay + " seconds. " + info.toString());
                         for(FloatAdCache.CacheListener listener : ((CacheRef)host).cache.listeners){
                             listener.onAdFetched(info);
@@ -319,60 +327,66 @@ public class FloatAdCache2{
                                 new FileDownloader.DownloadCallback() {
                                     @Override
                                     public void onSuccess(String uri, File file) {
-                                        // A result that arrives after P0 has reached 20 is not
-                                        // added to any bucket, but the free-space check still
-                                        // runs.
-                                        if(readyList.size() < 20){
-                                            GameSDKUtils.LOG.d("Float: image download success. " + uri);
-                                            boolean validImage = true;
-                                            String pathName = file.getPath();
-                                            BitmapFactory.Options opts = new BitmapFactory.Options();
-                                            opts.inJustDecodeBounds = true;
-                                            BitmapFactory.decodeFile(pathName, opts);
-                                            // Decoding only the bounds sets outWidth to -1 when
-                                            // the file is not a decodable image. Such an ad is
-                                            // dropped from the uncached list and its file is
-                                            // deleted.
-                                            if(opts.outWidth == -1){
-                                                validImage = false;
-                                            }
-                                            uncachedList.remove(info);
-                                            if(validImage){
-                                                info.imageFile = file;
-                                                // New images go to the front of the list, so the
-                                                // deletion loops, which take from the end, never
-                                                // reach them first.
-                                                readyList.add(0, info);
+                                        synchronized(FloatAdCache2.this){
+                                            // A result that arrives after P0 has reached 20 is not
+                                            // added to any bucket and ends the chain, but the
+                                            // free-space check still runs.
+                                            if(readyList.size() < 20){
+                                                GameSDKUtils.LOG.d("Float: image download success. " + uri);
+                                                boolean validImage = true;
+                                                String pathName = file.getPath();
+                                                BitmapFactory.Options opts = new BitmapFactory.Options();
+                                                opts.inJustDecodeBounds = true;
+                                                BitmapFactory.decodeFile(pathName, opts);
+                                                // Decoding only the bounds sets outWidth to -1 when
+                                                // the file is not a decodable image. Such an ad is
+                                                // dropped from the uncached list and its file is
+                                                // deleted.
+                                                if(opts.outWidth == -1){
+                                                    validImage = false;
+                                                }
+                                                uncachedList.remove(info);
+                                                if(validImage){
+                                                    info.imageFile = file;
+                                                    // New images go to the front of the list, so the
+                                                    // deletion loops, which take from the end, never
+                                                    // reach them first.
+                                                    readyList.add(0, info);
+                                                } else{
+                                                    file.delete();
+                                                    GameSDKUtils.LOG.d("Float: the file is not image, remove this float ad.");
+                                                }
+                                                logCounts();
+                                                scheduleCache(5);
+                                                logCounts();
+                                                for(FloatAdCache.CacheListener listener : ((CacheRef)host).cache.listeners){
+                                                    listener.onCacheLoaded();
+                                                }
+                                                for(FloatAdCache.CacheListener listener : ((CacheRef)host).cache.listeners){
+                                                    listener.onAdFetchResult(info, true, "success");
+                                                }
                                             } else{
-                                                file.delete();
-                                                GameSDKUtils.LOG.d("Float: the file is not image, remove this float ad.");
+                                                // P0 is full: this ends the chain and clears caching.
+                                                scheduleCache(5);
                                             }
-                                            logCounts();
-                                            scheduleCache(5);
-                                            logCounts();
-                                            for(FloatAdCache.CacheListener listener : ((CacheRef)host).cache.listeners){
-                                                listener.onCacheLoaded();
-                                            }
-                                            for(FloatAdCache.CacheListener listener : ((CacheRef)host).cache.listeners){
-                                                listener.onAdFetchResult(info, true, "success");
-                                            }
+                                            ensureFreeSpace(FloatAdCache2.this);
+                                            failCount = 0;
                                         }
-                                        ensureFreeSpace(FloatAdCache2.this);
-                                        failCount = 0;
                                     }
 
                                     @Override
                                     public void onFailure(String uri, String message) {
-
-                                        failCount++;
-                                        for(FloatAdCache.CacheListener listener : ((CacheRef)host).cache.listeners){
-                                            listener.onAdFetchResult(info, false, message);
+                                        synchronized(FloatAdCache2.this){
+                                            failCount++;
+                                            for(FloatAdCache.CacheListener listener : ((CacheRef)host).cache.listeners){
+                                                listener.onAdFetchResult(info, false, message);
+                                            }
+                                            GameSDKUtils.LOG.d("Float: image download failed. wait " + failCount * 5 + " seconds. " + uri);
+                                            // The wait grows with each consecutive failure: 5, 10, 15
+                                            // seconds and so on. It resets to zero after the next
+                                            // success.
+                                            scheduleCache(5 * failCount);
                                         }
-                                        GameSDKUtils.LOG.d("Float: image download failed. wait " + failCount * 5 + " seconds. " + uri);
-                                        // The wait grows with each consecutive failure: 5, 10, 15
-                                        // seconds and so on. It resets to zero after the next
-                                        // success.
-                                        scheduleCache(5 * failCount);
                                     }
                                 });
                     }

@@ -103,6 +103,9 @@ public class AdmobRewardedAd extends AdLoader implements AdDisplayListener {
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
           super.onAdFailedToShowFullScreenContent(adError);
+          // An ad that failed to show is not shown again; the next one loads.
+          rewardedAd = null;
+          reloadIfNeededFor(AdmobRewardedAd.this, adLoadListener);
           if (showListener != null) {
             showListener.onShowFailed(adError.getCode(), adError.getMessage());
           }

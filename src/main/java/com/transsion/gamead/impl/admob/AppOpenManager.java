@@ -83,7 +83,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
   @Override
   public void onActivityDestroyed(Activity activity) {
-    this.activity = null ;
+    if (this.activity == activity) {
+      this.activity = null ;
+    }
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -173,6 +175,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                  // An ad that failed to show is dropped and the next one loads.
+                  appOpenAd = null;
+                  loadAd();
                   adStats.showResult(false).report();
                 }
 

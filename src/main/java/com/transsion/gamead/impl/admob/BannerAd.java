@@ -66,6 +66,8 @@ public class BannerAd extends AdLoader implements AdEventCallback {
 
     @Override
     protected void retryLoad() {
+        // showBanner builds only in state 0, so the failed banner is set back to be rebuilt.
+        adSetupState = 0;
         showBanner((GameAdBannerListener) adLoadListener);
     }
 

@@ -233,9 +233,8 @@ public class InterstitialAdProvider extends AdLoader implements NativeAdApi {
     loadWithListener(adLoadListener);
     userWantsShow = wantShowAfterLoad;
 
-    if(showListener!=null){
-      // One call can report onShowFailed more than once: first the stored construction error (0
-      // and null after a successful construction), then network or not-ready.
+    if(showListener!=null && errorCode!=0){
+      // A construction error is reported first; then network or not-ready may follow.
       showListener.onShowFailed(errorCode, errorMessage);
     }
     GameSDKUtils.LOG.d("Interstitial AD onShowFailed. code = "+errorCode+" message = "+errorMessage);
