@@ -29,6 +29,7 @@ import com.transsion.gamecore.GameCoreTestSupport;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -81,6 +82,22 @@ public class FloatAdTest {
             settle();
             return FloatAdCache.getInstance().hasPending();
         });
+    }
+
+    /** Stored ads whose images are on disk as the downloader would have left them. */
+    private File storeAdsWithImages(List<String> ids, Set<String> showed) throws Exception {
+        File images = new File(RuntimeEnvironment.getApplication().getFilesDir(), "float_image");
+        images.mkdirs();
+        JSONArray list = new JSONArray();
+        for (String id : ids) {
+            try (FileOutputStream out = new FileOutputStream(new File(images, id + ".png"))) {
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            list.put(new JSONObject().put("id", id).put("imageUrl", server.url() + "/images/" + id + ".png").put("showed", showed.contains(id)));
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("float_list", Context.MODE_PRIVATE).edit()
+                .putString("sp.key.image.list", list.toString()).commit();
+        return images;
     }
 
     private FrameLayout.LayoutParams corner() {
@@ -167,18 +184,7 @@ public class FloatAdTest {
     @Test
     public void clickOfAnAdWhoseAppAndBackupLinkFailOpensItsStoreLink() throws Exception {
         // all three images are on disk and only float-1 was never shown, so float-1 is picked
-        File images = new File(RuntimeEnvironment.getApplication().getFilesDir(), "float_image");
-        images.mkdirs();
-        StringBuilder list = new StringBuilder("[");
-        for (int i = 1; i <= 3; i++) {
-            try (FileOutputStream out = new FileOutputStream(new File(images, "float-" + i + ".png"))) {
-                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            list.append(i > 1 ? "," : "").append("{\"id\":\"float-").append(i).append("\",\"imageUrl\":\"")
-                    .append(server.url()).append("/images/float-").append(i).append(".png\",\"showed\":").append(i > 1).append('}');
-        }
-        RuntimeEnvironment.getApplication().getSharedPreferences("float_list", Context.MODE_PRIVATE).edit()
-                .putString("sp.key.image.list", list.append(']').toString()).commit();
+        storeAdsWithImages(List.of("float-1", "float-2", "float-3"), Set.of("float-2", "float-3"));
         startAds("test", true);
         awaitImage();
         AdHelper.showFloat(activity, corner(), recorder);
@@ -214,19 +220,11 @@ public class FloatAdTest {
 
     @Test
     public void moreThanAHundredExpiredImagesAreTrimmedToAHundred() throws Exception {
-        File images = new File(RuntimeEnvironment.getApplication().getFilesDir(), "float_image");
-        images.mkdirs();
-        StringBuilder list = new StringBuilder("[");
-        for (int i = 1; i <= 104; i++) {
-            String id = i <= 3 ? "float-" + i : "old-" + i;
-            try (FileOutputStream out = new FileOutputStream(new File(images, id + ".png"))) {
-                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            list.append(i > 1 ? "," : "").append("{\"id\":\"").append(id).append("\",\"imageUrl\":\"")
-                    .append(server.url()).append("/images/").append(id).append(".png\"}");
+        List<String> ids = new ArrayList<>(List.of("float-1", "float-2", "float-3"));
+        for (int i = 4; i <= 104; i++) {
+            ids.add("old-" + i);
         }
-        RuntimeEnvironment.getApplication().getSharedPreferences("float_list", Context.MODE_PRIVATE).edit()
-                .putString("sp.key.image.list", list.append(']').toString()).commit();
+        File images = storeAdsWithImages(ids, Set.of());
         startAds("test", true);
         awaitTrue(() -> storedList().length() == 103);
         assertEquals(103, images.listFiles().length);
