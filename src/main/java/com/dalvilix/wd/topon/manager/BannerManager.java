@@ -394,18 +394,9 @@ public class BannerManager extends BannerWrapper {
 
     @Override
     public void destroyAd() {
-        // The banner view and its auto-refresh go as in closeBanner.
-        if(atBannerView != null){
-            atBannerView.destroy();
-            atBannerView = null;
-        }
-        mBannerContainer.removeAllViews();
-        //对当前延迟设置的广告进行销毁
-        if(delayHandler != null){
-            // Any pending delayed load is dropped so no ad appears after destroy; the handler stays
-            // for a later show.
-            delayHandler.removeCallbacksAndMessages(null);
-        }
+        // The same as a close: the banner view and its auto-refresh go, and any pending delayed
+        // load is dropped; the handler stays for a later show.
+        closeBanner();
     }
 
 }
