@@ -25,33 +25,33 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     private final Context context;
     private final Thread.UncaughtExceptionHandler defaultHandler;
 
-    private CrashReporter(Context paramContext) {
-        this.context = paramContext;
+    private CrashReporter(Context context) {
+        this.context = context;
         this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     /** Keeps the "CPU usage" line with the three lines after it, plus any iowait line. */
-    static String extractCpuUsage(CrashReporter CrashReporter, String paramString) {
-        String[] i;
-        if (paramString != null) {
+    static String extractCpuUsage(String processState) {
+        String[] lines;
+        if (processState != null) {
             try {
                 StringBuilder stringBuilder = new StringBuilder();
-                i = paramString.split("\n");
-                int j = i.length;
-                int k = 0;
-                int m = 0;
-                for (int n = 0; n < j; n++) {
-                    String lineString = i[n];
+                lines = processState.split("\n");
+                int lineCount = lines.length;
+                boolean inCpuUsage = false;
+                int linesAfter = 0;
+                for (int index = 0; index < lineCount; index++) {
+                    String lineString = lines[index];
                     if (lineString.startsWith("CPU usage")) {
                         stringBuilder.append(lineString);
                         stringBuilder.append("\n");
-                        k = 1;
-                    } else if (k != 0) {
+                        inCpuUsage = true;
+                    } else if (inCpuUsage) {
                         stringBuilder.append(lineString);
                         stringBuilder.append("\n");
-                        if (++m >= 3) {
-                            k = 0;
+                        if (++linesAfter >= 3) {
+                            inCpuUsage = false;
                         }
                     } else if (lineString.contains("iowait")) {
                         stringBuilder.append(lineString);
@@ -66,17 +66,17 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     }
 
     @Override
-    public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
+    public void uncaughtException(Thread thread, Throwable throwable) {
         int tid = AppConfig.getTid();
         if (LogUtil.isDebugEnabled()) {
-            LogUtil.logger.i("uncaughtException hostAppId = " + tid + "," + Log.getStackTraceString(paramThrowable));
+            LogUtil.logger.i("uncaughtException hostAppId = " + tid + "," + Log.getStackTraceString(throwable));
         }
         if (tid != 0) {
-            String exceptionName = paramThrowable.getClass().getName();
-            String exceptionStringTrace = Log.getStackTraceString(paramThrowable);
+            String exceptionName = throwable.getClass().getName();
+            String exceptionStringTrace = Log.getStackTraceString(throwable);
             if ("java.util.concurrent.TimeoutException".equals(exceptionName) || "android.app.RemoteServiceException".equals(exceptionName) || exceptionStringTrace.startsWith("java.lang.RuntimeException: android.os.DeadSystemException")) {
                 if (this.defaultHandler != null) {
-                    this.defaultHandler.uncaughtException(paramThread, paramThrowable);
+                    this.defaultHandler.uncaughtException(thread, throwable);
                     return;
                 }
                 Process.killProcess(Process.myPid());
@@ -87,7 +87,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                     exceptionStringTrace = exceptionStringTrace.substring(0, 2048);
                 }
                 AthenaAnalytics.getInstance(tid).trackTimes(tid, "athena_crash_simple");
-                TrackData trackData = new TrackData().add("pid", Process.myPid()).add("message", paramThrowable.getMessage()).add("stackTrace", exceptionStringTrace);
+                TrackData trackData = new TrackData().add("pid", Process.myPid()).add("message", throwable.getMessage()).add("stackTrace", exceptionStringTrace);
                 if (this.extraInfo != null) {
                     trackData.add("extra", this.extraInfo);
                 }
@@ -100,7 +100,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             e.printStackTrace();
         }
         if (this.defaultHandler != null) {
-            this.defaultHandler.uncaughtException(paramThread, paramThrowable);
+            this.defaultHandler.uncaughtException(thread, throwable);
             return;
         }
         Process.killProcess(Process.myPid());
@@ -112,7 +112,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             this.anrWatchdog = new AnrWatchDog(5000).setIgnoreDebugger(true).setAnrListener(new AnrWatchDog.AnrListener() {
 
                 @Override
-                public void onAppNotResponding(AnrError TimeOut) {
+                public void onAppNotResponding(AnrError anrError) {
                     if (!CrashReporter.this.anrReported) {
                         String anrTag = "";
                         String cpuUsage = "";
@@ -121,19 +121,19 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                             ActivityManager activityManager = (ActivityManager) CrashReporter.this.context.getSystemService(Context.ACTIVITY_SERVICE);
                             // Poll up to 20 times, 500 ms apart, for this process to show up as not responding
                             search:
-                            for (int nst = 0; nst < 20L; nst++) {
+                            for (int attempt = 0; attempt < 20; attempt++) {
                                 List<ActivityManager.ProcessErrorStateInfo> result = activityManager.getProcessesInErrorState();
                                 if (result != null && result.size() > 0) {
                                     Iterator<ActivityManager.ProcessErrorStateInfo> it = result.iterator();
                                     while (it.hasNext()) {
-                                        ActivityManager.ProcessErrorStateInfo ph = it.next();
-                                        if (ph.pid == pid && ph.condition == 2) {
+                                        ActivityManager.ProcessErrorStateInfo errorState = it.next();
+                                        if (errorState.pid == pid && errorState.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING) {
                                             CrashReporter.this.anrReported = true;
-                                            anrTag = ph.tag;
+                                            anrTag = errorState.tag;
                                             if (anrTag == null) {
                                                 anrTag = "";
                                             }
-                                            cpuUsage = CrashReporter.extractCpuUsage(CrashReporter.this, ph.longMsg);
+                                            cpuUsage = extractCpuUsage(errorState.longMsg);
                                             break search;
                                         }
                                     }
@@ -149,25 +149,25 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                         if (CrashReporter.this.anrReported) {
                             int tid = AppConfig.getTid();
                             AthenaAnalytics.getInstance(tid).trackTimes(tid, "athena_anr_simple");
-                            String stackTrace = TraceUtils.filterStackTrace(Log.getStackTraceString(TimeOut));
+                            String stackTrace = TraceUtils.filterStackTrace(Log.getStackTraceString(anrError));
                             if (stackTrace != null) {
                                 TrackData trackData = new TrackData().add("pid", Process.myPid()).add("process", DeviceIdentity.getProcessName(CrashReporter.this.context)).add("cpu", cpuUsage).add("tag", anrTag);
                                 long fmem = -1;
                                 try {
                                     ActivityManager service = (ActivityManager) CrashReporter.this.context.getSystemService(Context.ACTIVITY_SERVICE);
-                                    ActivityManager.MemoryInfo oo = new ActivityManager.MemoryInfo();
-                                    service.getMemoryInfo(oo);
-                                    fmem = (oo.availMem / 1024) / 1024;
+                                    ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+                                    service.getMemoryInfo(memoryInfo);
+                                    fmem = (memoryInfo.availMem / 1024) / 1024;
                                 } catch (Exception e2) {
                                 }
-                                TrackData tData = trackData.add("fmem", fmem).add("stackTrace", stackTrace);
+                                trackData.add("fmem", fmem).add("stackTrace", stackTrace);
                                 if (CrashReporter.this.extraInfo != null) {
-                                    tData.add("extra", CrashReporter.this.extraInfo);
+                                    trackData.add("extra", CrashReporter.this.extraInfo);
                                 }
-                                AthenaAnalytics.getInstance(tid).track("athena_anr_full", tData, tid);
+                                AthenaAnalytics.getInstance(tid).track("athena_anr_full", trackData, tid);
                                 return;
                             }
-                            LogUtil.logger.e(Log.getStackTraceString(TimeOut));
+                            LogUtil.logger.e(Log.getStackTraceString(anrError));
                         }
                     }
                 }
@@ -176,11 +176,11 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         }
     }
 
-    public static void init(Context paramContext) {
+    public static void init(Context context) {
         if (instance == null) {
             synchronized (CrashReporter.class) {
                 if (instance == null) {
-                    instance = new CrashReporter(paramContext);
+                    instance = new CrashReporter(context);
                 }
             }
         }
@@ -190,32 +190,28 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         return instance;
     }
 
-    public void setExtraInfo(String paramString) {
-        this.extraInfo = paramString;
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
     }
 
-    public void trackException(SdkException paramSdkException) {
-        TrackData trackData;
+    public void trackException(SdkException exception) {
         String throwableString;
         int tid = AppConfig.getTid();
         if (tid == 0) {
             LogUtil.logger.d("trackException tid not configure");
             return;
         }
-        String errorType = paramSdkException.getErrorType();
+        String errorType = exception.getErrorType();
         if (!errorType.contains("addJSON")) {
-            TrackData trackData2 = new TrackData().add("count", 1, 1).add("eid", errorType).add("pid", Process.myPid(), 2).add("extra", paramSdkException.getExtra(), 2);
-            Throwable throwable = paramSdkException.getCause();
+            TrackData trackData = new TrackData().add("count", 1, 1).add("eid", errorType).add("pid", Process.myPid(), 2).add("extra", exception.getExtra(), 2);
+            Throwable throwable = exception.getCause();
             if (throwable != null) {
                 if (throwable instanceof SQLiteFullException) {
-                    trackData = trackData2;
                     throwableString = throwable.getClass().getName();
                 } else {
                     if (throwable.getCause() != null) {
-                        trackData = trackData2;
                         throwableString = Log.getStackTraceString(throwable.getCause());
                     } else {
-                        trackData = trackData2;
                         throwableString = Log.getStackTraceString(throwable);
                     }
                     if (throwableString.length() > 2048) {
@@ -224,19 +220,18 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                 }
             } else {
                 throwableString = null;
-                trackData = trackData2;
             }
-            TrackData tGuardData = trackData.add("stackTrace", throwableString);
+            trackData.add("stackTrace", throwableString);
             if (errorType.contains("sql")) {
-                long f = 0;
+                long usableSpace = 0;
                 try {
-                    f = this.context.getFilesDir().getUsableSpace();
+                    usableSpace = this.context.getFilesDir().getUsableSpace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                tGuardData.add("usableSpace", f);
+                trackData.add("usableSpace", usableSpace);
             }
-            AthenaAnalytics.getInstance(tid).track("ev_athena", tGuardData, tid);
+            AthenaAnalytics.getInstance(tid).track("ev_athena", trackData, tid);
         }
     }
 }

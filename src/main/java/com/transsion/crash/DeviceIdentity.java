@@ -46,17 +46,17 @@ public class DeviceIdentity {
         try {
             // Any failure here is swallowed and yields an empty string, and the empty result is
             // not cached, so the next call retries the lookup.
-            String string = Settings.Secure.getString(CoreUtil.getContext().getContentResolver(), "android_id");
-            if (!TextUtils.isEmpty(string)) {
+            String androidId = Settings.Secure.getString(CoreUtil.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+            if (!TextUtils.isEmpty(androidId)) {
                 // A value of only whitespace trims to empty and is returned as empty rather than
                 // being hashed.
-                String trim = string.trim();
-                if (TextUtils.isEmpty(trim)) {
+                String trimmed = androidId.trim();
+                if (TextUtils.isEmpty(trimmed)) {
                     encoded = "";
                 } else {
                     // Only the hashed form leaves this method; the raw ID is never returned or
                     // cached.
-                    encoded = EncoderUtil.EncoderByAlgorithm(trim);
+                    encoded = EncoderUtil.EncoderByAlgorithm(trimmed);
                 }
                 androidIdCache = encoded;
                 return encoded;
@@ -79,9 +79,9 @@ public class DeviceIdentity {
             // The reflective lookup of ActivityThread.currentProcessName needs no Context; any
             // failure, including the method being absent, falls through to the ActivityManager
             // scan.
-            Method declaredMethod = Class.forName("android.app.ActivityThread", false, Application.class.getClassLoader()).getDeclaredMethod("currentProcessName", new Class[0]);
-            declaredMethod.setAccessible(true);
-            String name = (String) declaredMethod.invoke(null, new Object[0]);
+            Method currentProcessName = Class.forName("android.app.ActivityThread", false, Application.class.getClassLoader()).getDeclaredMethod("currentProcessName");
+            currentProcessName.setAccessible(true);
+            String name = (String) currentProcessName.invoke(null);
             if (!TextUtils.isEmpty(name)) {
                 return name;
             }
@@ -91,7 +91,7 @@ public class DeviceIdentity {
         try {
             // This last fallback matches this process's pid against the running processes and
             // returns null when the list is null or holds no match.
-            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
+            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
             if (runningAppProcesses == null) {
                 return null;
             }
@@ -165,29 +165,29 @@ public class DeviceIdentity {
     }
 
     public static List<ScanResult> getWifiList(Context context) {
-        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService("wifi");
-        ArrayList arrayList = new ArrayList();
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        List<ScanResult> wifiList = new ArrayList<>();
         // With Wi-Fi off the result is an empty list rather than null.
         if (wifiManager.isWifiEnabled()) {
             List<ScanResult> scanResults = wifiManager.getScanResults();
             if (scanResults != null && scanResults.size() > 0) {
                 // Strongest signal first
-                Collections.sort(scanResults, new Comparator() {
-                    @Override // java.util.Comparator
-                    public int compare(Object first, Object second) {
+                Collections.sort(scanResults, new Comparator<ScanResult>() {
+                    @Override
+                    public int compare(ScanResult first, ScanResult second) {
                         // Sorts by level in descending order, so the strongest access points come
                         // first before the list is trimmed.
-                        return ((ScanResult) second).level - ((ScanResult) first).level;
+                        return second.level - first.level;
                     }
                 });
                 Iterator<ScanResult> it = scanResults.iterator();
                 while (it.hasNext()) {
-                    ScanResult next = it.next();
+                    ScanResult scanResult = it.next();
                     // Duplicates are skipped, and the loop stops once 10 unique results are
                     // collected, keeping the 10 strongest.
-                    if (!arrayList.contains(next)) {
-                        arrayList.add(next);
-                        if (arrayList.size() == 10) {
+                    if (!wifiList.contains(scanResult)) {
+                        wifiList.add(scanResult);
+                        if (wifiList.size() == 10) {
                             break;
                         }
                     }
@@ -196,17 +196,17 @@ public class DeviceIdentity {
                 NetworkCodes.logger.d("getWifiList empty");
             }
         }
-        return arrayList;
+        return wifiList;
     }
 
     public static String getImei(int slotIndex) {
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) CoreUtil.getContext().getApplicationContext().getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) CoreUtil.getContext().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             // getImei is called by reflection with a slot index; getDeviceId is tried when it
             // returns empty, and any failure gives "".
-            String imei = (String) telephonyManager.getClass().getMethod("getImei", Integer.TYPE).invoke(telephonyManager, Integer.valueOf(slotIndex));
+            String imei = (String) telephonyManager.getClass().getMethod("getImei", int.class).invoke(telephonyManager, slotIndex);
             if (TextUtils.isEmpty(imei)) {
-                imei = (String) telephonyManager.getClass().getMethod("getDeviceId", Integer.TYPE).invoke(telephonyManager, Integer.valueOf(slotIndex));
+                imei = (String) telephonyManager.getClass().getMethod("getDeviceId", int.class).invoke(telephonyManager, slotIndex);
             }
             if (!TextUtils.isEmpty(imei)) {
                 // Only the hashed IMEI is returned, never the raw value.
@@ -218,7 +218,7 @@ public class DeviceIdentity {
     }
 
     public static List<CellRecord> getCellInfoList(Context context) {
-        TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         String networkOperator = telephonyManager.getNetworkOperator();
         String mcc = "";
         String mnc = "";
@@ -229,7 +229,7 @@ public class DeviceIdentity {
             mnc = networkOperator.substring(3);
         }
         List<CellInfo> allCellInfo = telephonyManager.getAllCellInfo();
-        ArrayList arrayList = new ArrayList();
+        List<CellRecord> cellList = new ArrayList<>();
         if (allCellInfo != null) {
             for (CellInfo cellInfo : allCellInfo) {
                 CellRecord cellRecord = null;
@@ -276,31 +276,31 @@ public class DeviceIdentity {
                 }
                 // Duplicates are skipped and collection stops at 10 cells taken in the platform's
                 // list order, so sorting happens after the cap.
-                if (cellRecord != null && !arrayList.contains(cellRecord)) {
-                    arrayList.add(cellRecord);
-                    if (arrayList.size() == 10) {
+                if (cellRecord != null && !cellList.contains(cellRecord)) {
+                    cellList.add(cellRecord);
+                    if (cellList.size() == 10) {
                         break;
                     }
                 }
             }
         }
         // Strongest signal first
-        Collections.sort(arrayList, new Comparator() {
-            @Override // java.util.Comparator
-            public int compare(Object first, Object second) {
+        Collections.sort(cellList, new Comparator<CellRecord>() {
+            @Override
+            public int compare(CellRecord first, CellRecord second) {
                 // Sorts by ASU in descending order, so the strongest cells come first.
-                return ((CellRecord) second).asuLevel - ((CellRecord) first).asuLevel;
+                return second.asuLevel - first.asuLevel;
             }
         });
-        return arrayList;
+        return cellList;
     }
 
     public static String getImsi(int slotIndex) {
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) CoreUtil.getContext().getApplicationContext().getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) CoreUtil.getContext().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             // getSubscriberId is called by reflection per slot; the IMSI is returned hashed, or ""
             // when it is missing or the call fails.
-            String imsi = (String) telephonyManager.getClass().getMethod("getSubscriberId", Integer.TYPE).invoke(telephonyManager, Integer.valueOf(slotIndex));
+            String imsi = (String) telephonyManager.getClass().getMethod("getSubscriberId", int.class).invoke(telephonyManager, slotIndex);
             if (!TextUtils.isEmpty(imsi)) {
                 return EncoderUtil.EncoderByAlgorithm(imsi);
             }

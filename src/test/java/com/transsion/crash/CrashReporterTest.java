@@ -71,6 +71,6 @@ public class CrashReporterTest {
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(),
                 DeviceIdentity.getProcessName(RuntimeEnvironment.getApplication()));
         assertEquals("CPU usage a\nb\nc\nd\nload iowait",
-                CrashReporter.extractCpuUsage(null, "x\nCPU usage a\nb\nc\nd\ne\nload iowait"));
+                CrashReporter.extractCpuUsage("x\nCPU usage a\nb\nc\nd\ne\nload iowait"));
     }
 }
