@@ -9,13 +9,13 @@ import com.transsion.crash.AthenaAnalytics;
 import com.transsion.sdk.oneid.OneID;
 
 public class AthenaTracker implements Tracker {
-    @Override // com.transsion.game.analytics.Tracker
+    @Override
     public void init(Context context) {
         String channel;
         try {
-            // 128 is PackageManager.GET_META_DATA, which is needed for metaData to be populated. A
-            // missing game_channel entry yields null, and missing metaData an empty channel.
-            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData;
+            // GET_META_DATA is needed for metaData to be populated. A missing game_channel entry
+            // yields null, and missing metaData an empty channel.
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             channel = metaData == null ? "" : metaData.getString("game_channel");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -28,7 +28,7 @@ public class AthenaTracker implements Tracker {
         AthenaAnalytics.setAccount((short) 0, channel);
     }
 
-    @Override // com.transsion.game.analytics.Tracker
+    @Override
     public void track(String appKey, String session, String action, String param1, String param2) {
         Bundle bundle = new Bundle();
         bundle.putString("appkey", appKey);
@@ -41,7 +41,7 @@ public class AthenaTracker implements Tracker {
         new AthenaCust("game_custom", 3622).trackCommon(bundle, null).submit();
     }
 
-    @Override // com.transsion.game.analytics.Tracker
+    @Override
     public void track(Bundle bundle) {
         new AthenaCust("game_sdk_trigger", 3622).trackCommon(bundle, null).submit();
     }

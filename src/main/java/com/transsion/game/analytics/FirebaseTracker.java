@@ -10,12 +10,12 @@ import com.transsion.sdk.oneid.OneID;
 public class FirebaseTracker implements Tracker {
     FirebaseAnalytics analytics;
 
-    @Override // com.transsion.game.analytics.Tracker
+    @Override
     public void init(Context context) {
         this.analytics = FirebaseAnalytics.getInstance(context);
     }
 
-    @Override // com.transsion.game.analytics.Tracker
+    @Override
     public void track(String appKey, String session, String action, String param1, String param2) {
         Bundle bundle = new Bundle();
         bundle.putString("appkey", appKey);
@@ -36,7 +36,7 @@ public class FirebaseTracker implements Tracker {
         this.analytics.logEvent("game_custom", bundle);
     }
 
-    @Override // com.transsion.game.analytics.Tracker
+    @Override
     public void track(Bundle bundle) {
         // The caller's bundle is copied so that adding oneId does not change the bundle that the
         // Athena tracker also receives.

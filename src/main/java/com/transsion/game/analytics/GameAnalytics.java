@@ -76,7 +76,7 @@ public class GameAnalytics {
         // The app key is loaded asynchronously, so events tracked before this task finishes are
         // sent with a null appKey.
         BackgroundExecutor.execute(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 InputStream inputStream = null;
                 try {

@@ -9,7 +9,7 @@ import android.os.Bundle;
  * finishes itself.
  */
 public class TransparentActivity extends Activity {
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         try {
