@@ -11,9 +11,9 @@ import com.transsion.gamecore.util.GameSDKUtils;
  */
 class AddNetStateObserverTask implements Runnable {
     final AdLoader loader;
-    final Observer observer;
+    final Observer<Integer> observer;
 
-    AddNetStateObserverTask(AdLoader loader, Observer observer) {
+    AddNetStateObserverTask(AdLoader loader, Observer<Integer> observer) {
         this.loader = loader;
         this.observer = observer;
     }

@@ -6,9 +6,9 @@ import com.transsion.gamecore.netstate.NetStateSync;
 import com.transsion.gamecore.util.GameSDKUtils;
 
 class AddObserverTask implements Runnable {
-    final Observer observer;
+    final Observer<Integer> observer;
 
-    AddObserverTask(FloatAdCache adCache, Observer observer) {
+    AddObserverTask(FloatAdCache adCache, Observer<Integer> observer) {
         this.observer = observer;
     }
 

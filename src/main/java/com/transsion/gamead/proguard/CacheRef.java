@@ -1,7 +1,7 @@
 package com.transsion.gamead.proguard;
 
 /**
- * Holds the FloatAdCache that owns a FloatAdCache2.
+ * Holds the FloatAdCache that owns a FloatAdImageCache.
  */
 class CacheRef implements AdConfigListener {
     final FloatAdCache cache;

@@ -355,13 +355,13 @@ public class FloatAd extends AdLoader implements FloatAdCache.CacheListener {
             // utm_source is added only if the URL does not already carry it.
             String source = uri.getQueryParameter("utm_source");
             if (TextUtils.isEmpty(source)) {
-                String sku = AdInitializer.get().getAppKey();
-                uri = uri.buildUpon().appendQueryParameter("utm_source", sku).build();
+                String appKey = AdInitializer.get().getAppKey();
+                uri = uri.buildUpon().appendQueryParameter("utm_source", appKey).build();
             }
         }
         boolean isSuccess;
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);

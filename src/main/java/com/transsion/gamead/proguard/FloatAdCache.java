@@ -19,7 +19,6 @@ import com.transsion.gamecore.util.SingleThreadPoolUtil;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public class FloatAdCache {
@@ -40,7 +39,7 @@ public class FloatAdCache {
     private final int pageSize;
     public static int retryCount = 0;
     List<CacheListener> listeners = new ArrayList<>();
-    private FloatAdCache2 cache2;
+    private FloatAdImageCache imageCache;
     Runnable retryRunnable = new Runnable() {
         @Override
         public void run() {
@@ -52,15 +51,13 @@ public class FloatAdCache {
 
 
     private FloatAdCache(Fetcher fetcher, int pageSize) {
-        // Only gets the read lock without acquiring it.
-        lock.readLock();
         this.fetcher = fetcher;
         this.pageSize = pageSize;
         loadStored();
         // The first page request starts during construction, after stored entries are loaded.
         startFetch();
         // The secondary cache shares the same stored list object, so it sees later changes to it.
-        cache2 = new FloatAdCache2(stored, new CacheRef(this));
+        imageCache = new FloatAdImageCache(stored, new CacheRef(this));
     }
 
 
@@ -74,7 +71,7 @@ public class FloatAdCache {
         SingleThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
-                ((FloatAdLoader) fetcher).loadFloatAds(new ResponseCallback(FloatAdCache.this), page, pageSize);
+                fetcher.loadFloatAds(new ResponseCallback(FloatAdCache.this), page, pageSize);
             }
         });
     }
@@ -117,23 +114,23 @@ public class FloatAdCache {
             for (AdInfo adInfo : cache.stored) {
                 adInfo.expired = true;
             }
-            for (AdInfo rhs : cache.fetched) {
-                AdInfo lhs = null;
+            for (AdInfo fetchedInfo : cache.fetched) {
+                AdInfo storedInfo = null;
                 for (AdInfo info : cache.stored) {
-                    if (rhs.id.equals(info.id)) {
-                        lhs = info;
-                        lhs.clone(rhs);
-                        lhs.expired = false;
+                    if (fetchedInfo.id.equals(info.id)) {
+                        storedInfo = info;
+                        storedInfo.clone(fetchedInfo);
+                        storedInfo.expired = false;
                         break;
                     }
                 }
-                if (lhs == null) {
-                    cache.stored.add(rhs);
+                if (storedInfo == null) {
+                    cache.stored.add(fetchedInfo);
                 }
 
             }
             cache.refresh();
-            cache.cache2.syncCache();
+            cache.imageCache.syncCache();
         }
     }
 
@@ -148,7 +145,6 @@ public class FloatAdCache {
                 if (instance == null) {
                     AdInitializer manager = AdInitializer.get();
                     FloatAdLoader fetcher = new FloatAdLoader(manager.getAppKey(), TrackerHelper.getTracker(FloatAdRequestListener.class));
-                    Executor executor = AdInitializer.get().executor;
                     // Each page request asks for 100 ads.
                     instance = new FloatAdCache(fetcher, 100);
                 }
@@ -180,10 +176,10 @@ public class FloatAdCache {
     }
 
     public boolean hasPending() {
-        return cache2.readyList.size()
-                + cache2.expiredList.size()
-                + cache2.shownList.size()
-                + cache2.expiredShownList.size() > 0;
+        return imageCache.readyList.size()
+                + imageCache.expiredList.size()
+                + imageCache.shownList.size()
+                + imageCache.expiredShownList.size() > 0;
     }
 
     public boolean hasMore() {
@@ -209,7 +205,7 @@ public class FloatAdCache {
                 GameSDKUtils.LOG.i("Float: addNetStateObserver()-> ever add observer");
             } else {
                 NetStateSync.getNetState();
-                adCache.netObserver = new NetStateObserver2(adCache);
+                adCache.netObserver = new FloatNetStateObserver(adCache);
                 GameCoreInitializer.get().mainThreadHandler.post(new AddObserverTask(adCache, adCache.netObserver));
 
             }
@@ -232,7 +228,7 @@ public class FloatAdCache {
     }
 
     public AdInfo pickAd() {
-        return cache2.pickAd();
+        return imageCache.pickAd();
     }
 
     public interface CacheListener {
@@ -257,14 +253,14 @@ public class FloatAdCache {
         /**
          * @param page 请求的页码
          * @param list 请求结果
-         * @param code 广告总数，为-1 说明获取失败
+         * @param total 广告总数，为-1 说明获取失败
          */
-        public void onResponse(Integer page, List list, int code) {
+        public void onResponse(Integer page, List list, int total) {
             FloatAdCache adCache = cacheRef.get();
             if (adCache == null) return;
             // Cleared first so a retry or a network change can start a new fetch.
             fetching = false;
-            if (code == -1) {
+            if (total == -1) {
                 // Up to 3 retries 30 s apart while the network state is not -1; after that the
                 // failure is recorded and the count reset.
                 if (++retryCount <= 3 && NetStateSync.getNetState() != -1) {
@@ -272,7 +268,7 @@ public class FloatAdCache {
                     GameCoreInitializer.get().mainThreadHandler.postDelayed(getInstance().retryRunnable, 30000L);
                 } else {
                     GameSDKUtils.LOG.i("Float: try finished and still failed.");
-                    onFetchResult(adCache, this, page, list, code);
+                    onFetchResult(adCache, this, page, list, total);
                     retryCount = 0;
                     GameCoreInitializer.get().mainThreadHandler.removeCallbacks(getInstance().retryRunnable);
                 }
@@ -280,7 +276,7 @@ public class FloatAdCache {
                 // fetch.
                 addNetObserver(getInstance());
             } else {
-                onFetchResult(adCache, this, page, list, code);
+                onFetchResult(adCache, this, page, list, total);
                 retryCount = 0;
                 GameCoreInitializer.get().mainThreadHandler.removeCallbacks(getInstance().retryRunnable);
                 // A success stops watching the network and cancels pending retries.

@@ -9,7 +9,7 @@ import com.transsion.gamecore.util.GameSDKUtils;
  * Waits for the net state to leave -1 while a loader is idle, then hands the check off to a worker
  * thread.
  */
-class NetStateObserver implements Observer {
+class NetStateObserver implements Observer<Integer> {
     final AdLoader loader;
     final int netState;
 
@@ -19,11 +19,10 @@ class NetStateObserver implements Observer {
     }
 
     @Override
-    public void onChanged(Object o) {
+    public void onChanged(Integer state) {
+        GameSDKUtils.LOG.i(loader.logTag + " net state change " + state);
         // The LiveData holds Integer values; unboxing will fail if it ever delivers null.
-        Integer integer = (Integer) o;
-        GameSDKUtils.LOG.i(loader.logTag + " net state change " + integer);
-        if (integer != -1 && !loader.loading) {
+        if (state != -1 && !loader.loading) {
             //one to one, send to thread pool
             GameCoreInitializer.get().executor.execute(new NetStateRetryTask(this));
         }

@@ -6,9 +6,9 @@ import com.transsion.gamecore.netstate.NetStateSync;
 import com.transsion.gamecore.util.GameSDKUtils;
 
 class RemoveObserverTask implements Runnable {
-    final Observer observer;
+    final Observer<Integer> observer;
 
-    RemoveObserverTask(FloatAdCache adCache, Observer observer) {
+    RemoveObserverTask(FloatAdCache adCache, Observer<Integer> observer) {
         this.observer = observer;
     }
 

@@ -3,7 +3,7 @@ package com.transsion.gamead.proguard;
 import com.transsion.gamecore.netstate.NetStateSync;
 
 class RetryTask implements Runnable {
-    RetryTask(NetStateObserver2 observer) {
+    RetryTask(FloatNetStateObserver observer) {
     }
 
     @Override

@@ -24,10 +24,10 @@ import java.util.concurrent.TimeUnit;
  * are rebuilt from disk by syncCache and then kept up to date by pickAd, the download callback and
  * the trimming methods.
  */
-public class FloatAdCache2{
+public class FloatAdImageCache{
 
     private final List<AdInfo> ads;
-    private final AdConfigListener host;
+    private final CacheRef host;
     List<AdInfo> readyList = new ArrayList<>();
     List<AdInfo> expiredList = new ArrayList<>();
     List<AdInfo> shownList = new ArrayList<>();
@@ -43,7 +43,7 @@ public class FloatAdCache2{
      */
     ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 
-    public FloatAdCache2(List<AdInfo> ads, AdConfigListener host){
+    public FloatAdImageCache(List<AdInfo> ads, CacheRef host){
         this.ads = ads;
         this.host = host;
     }
@@ -53,7 +53,7 @@ public class FloatAdCache2{
      * Does nothing while 20 or more unshown images are cached. Otherwise it deletes expired images
      * until the data partition has at least 512000 bytes free, which is the "500K" in the log.
      */
-    static void ensureFreeSpace(FloatAdCache2 self){
+    static void ensureFreeSpace(FloatAdImageCache self){
         if (self.readyList.size() < 20) {
 
             long sdCardFree = 0;
@@ -107,7 +107,7 @@ public class FloatAdCache2{
             }
             // Refreshes the outer cache only if something was actually deleted.
             if(needResync){
-                ((CacheRef)self.host).cache.refresh();
+                self.host.cache.refresh();
             }
         }
     }
@@ -169,7 +169,7 @@ public class FloatAdCache2{
 
         }
         if(needResync){
-            ((CacheRef)host).cache.refresh();
+            host.cache.refresh();
         }
     }
 
@@ -290,7 +290,7 @@ public class FloatAdCache2{
             scheduleCache(5);
         }
         if(ad != null){
-            ((CacheRef)host).cache.refresh();
+            host.cache.refresh();
         }
         return ad;
     }
@@ -308,7 +308,7 @@ public class FloatAdCache2{
                     @Override
                     public void run() {
                         final AdInfo info;
-                        synchronized(FloatAdCache2.this){
+                        synchronized(FloatAdImageCache.this){
                             // A resync may have emptied the list since this was scheduled.
                             if(uncachedList.isEmpty()){
                                 scheduleCache(0);
@@ -318,7 +318,7 @@ public class FloatAdCache2{
                             info = uncachedList.get(index);
                         }
                         GameSDKUtils.LOG.d("Float: begin download. after delay " + delay + " seconds. " + info.toString());
-                        for(FloatAdCache.CacheListener listener : ((CacheRef)host).cache.listeners){
+                        for(FloatAdCache.CacheListener listener : host.cache.listeners){
                             listener.onAdFetched(info);
                         }
                         FileDownloader.getInstance().download(
@@ -327,7 +327,7 @@ public class FloatAdCache2{
                                 new FileDownloader.DownloadCallback() {
                                     @Override
                                     public void onSuccess(String uri, File file) {
-                                        synchronized(FloatAdCache2.this){
+                                        synchronized(FloatAdImageCache.this){
                                             // A result that arrives after P0 has reached 20 is not
                                             // added to any bucket and ends the chain, but the
                                             // free-space check still runs.
@@ -359,26 +359,26 @@ public class FloatAdCache2{
                                                 logCounts();
                                                 scheduleCache(5);
                                                 logCounts();
-                                                for(FloatAdCache.CacheListener listener : ((CacheRef)host).cache.listeners){
+                                                for(FloatAdCache.CacheListener listener : host.cache.listeners){
                                                     listener.onCacheLoaded();
                                                 }
-                                                for(FloatAdCache.CacheListener listener : ((CacheRef)host).cache.listeners){
+                                                for(FloatAdCache.CacheListener listener : host.cache.listeners){
                                                     listener.onAdFetchResult(info, true, "success");
                                                 }
                                             } else{
                                                 // P0 is full: this ends the chain and clears caching.
                                                 scheduleCache(5);
                                             }
-                                            ensureFreeSpace(FloatAdCache2.this);
+                                            ensureFreeSpace(FloatAdImageCache.this);
                                             failCount = 0;
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(String uri, String message) {
-                                        synchronized(FloatAdCache2.this){
+                                        synchronized(FloatAdImageCache.this){
                                             failCount++;
-                                            for(FloatAdCache.CacheListener listener : ((CacheRef)host).cache.listeners){
+                                            for(FloatAdCache.CacheListener listener : host.cache.listeners){
                                                 listener.onAdFetchResult(info, false, message);
                                             }
                                             GameSDKUtils.LOG.d("Float: image download failed. wait " + failCount * 5 + " seconds. " + uri);
