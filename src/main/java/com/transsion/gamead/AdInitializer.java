@@ -17,7 +17,7 @@ import com.transsion.gamead.proguard.AdEventTracker;
 import com.transsion.gamead.proguard.FloatAdCache;
 import com.transsion.gamead.proguard.GameInitEvent;
 import com.transsion.gamecore.GameCoreInitializer;
-import com.transsion.gamecore.channel.ChanneltHelper;
+import com.transsion.gamecore.channel.ChannelHelper;
 import com.transsion.gamecore.statistics.AthenaHelper;
 import com.transsion.gamecore.track.TrackerAccount;
 import com.transsion.gamecore.track.TrackerChannel;
@@ -80,7 +80,7 @@ public class AdInitializer {
                 GameInitEvent event = new GameInitEvent();
                 event.markInit().report();
 
-                ChanneltHelper.getChannel(TrackerHelper.getTracker(TrackerChannel.class));
+                ChannelHelper.getChannel(TrackerHelper.getTracker(TrackerChannel.class));
                 // Wait for the Mobile Ads SDK before touching the ad cache
                 final CountDownLatch countDownLatch = new CountDownLatch(1);
                 MobileAds.initialize(CoreUtil.getContext(), new OnInitializationCompleteListener() {

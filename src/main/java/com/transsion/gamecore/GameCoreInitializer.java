@@ -20,7 +20,7 @@ import com.transsion.game.datastore.DataInitializer;
 import com.transsion.game.datastore.cache.GameConfigDbInit;
 import com.transsion.game.datastore.dao.GameConfigDao;
 import com.transsion.game.datastore.util.MD5Utils;
-import com.transsion.gamecore.channel.ChanneltHelper;
+import com.transsion.gamecore.channel.ChannelHelper;
 import com.transsion.gamecore.netstate.NetStateSync;
 import com.transsion.gamecore.statistics.GameCoreStatTracker;
 import com.transsion.gamecore.track.BaseTracker;
@@ -140,9 +140,9 @@ public final class GameCoreInitializer {
                         .addDbInit(GameConfigDao.class, new GameConfigDbInit()));
                 DeviceInfo.getGAIdInThread();
                 TrackerHelper.addObserver(new GameCoreStatTracker());
-                TrackerChannel trackerChannel = (TrackerChannel) TrackerHelper.getTracker(TrackerChannel.class);
+                TrackerChannel trackerChannel = TrackerHelper.getTracker(TrackerChannel.class);
                 initChannelData();
-                ChanneltHelper.syncChannel(trackerChannel);
+                ChannelHelper.syncChannel(trackerChannel);
                 Context context = gameCoreInitializer.application;
                 // Skipped for the package whose name has this MD5 digest.
                 if (!"05ef18194e7ba2e26e20b21238aea1be".equals(MD5Utils.md5(context.getPackageName()))) {
@@ -171,14 +171,14 @@ public final class GameCoreInitializer {
             }
         });
     }
-static String[] gslbHosts = {"pay-api.service.example"};
+    static String[] gslbHosts = {"pay-api.service.example"};
     /**
      * Takes the channel from the channel helper first and falls back to the game_channel manifest
      * meta-data. It then loads the matching block from the game_sdk_config.json asset, keyed by
      * env, with "release" looked up as "online".
      */
     public static void initChannelData() {
-        String channel = ChanneltHelper.getChannel();
+        String channel = ChannelHelper.getChannel();
         if (TextUtils.isEmpty(channel)) {
             try {
                 ApplicationInfo appInfo = instance.application.getPackageManager().getApplicationInfo(instance.application.getPackageName(), PackageManager.GET_META_DATA);
@@ -212,12 +212,12 @@ static String[] gslbHosts = {"pay-api.service.example"};
             if ("release".equals(instance.env)) {
                 // In release mode the unit IDs come from the channel entry whose name matches. If
                 // no entry matches, the IDs keep their empty defaults and an error is logged.
-                JSONArray channel_data = obj.getJSONArray("channel");
+                JSONArray channels = obj.getJSONArray("channel");
                 boolean found = false;
-                for (int i = 0; i < channel_data.length(); i++) {
-                    JSONObject child_obj = channel_data.getJSONObject(i);
-                    if (child_obj.getString("name").equals(instance.channel)) {
-                        readUnitIds(child_obj);
+                for (int i = 0; i < channels.length(); i++) {
+                    JSONObject channelData = channels.getJSONObject(i);
+                    if (channelData.getString("name").equals(instance.channel)) {
+                        readUnitIds(channelData);
                         found = true;
                         break;
                     }

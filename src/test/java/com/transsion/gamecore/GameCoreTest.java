@@ -10,7 +10,7 @@ import com.transsion.athena.data.Track;
 import com.transsion.gamead.proguard.AdListApi;
 import com.transsion.gamecore.api.ChannelApi;
 import com.transsion.gamecore.bean.RequestFormat;
-import com.transsion.gamecore.channel.ChanneltHelper;
+import com.transsion.gamecore.channel.ChannelHelper;
 import com.transsion.gamecore.httprequest.RetrofitHelper;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class GameCoreTest {
 
     @After
     public void tearDown() throws Exception {
-        awaitTrue(() -> (int) get(ChanneltHelper.class, "syncing") != 1);
+        awaitTrue(() -> (int) get(ChannelHelper.class, "syncing") != 1);
         server.stop();
     }
 
@@ -67,9 +67,9 @@ public class GameCoreTest {
     public void syncStoresTheChannelTheServerAnswered() throws Exception {
         server.setFirstPlatform("sample_app_key", "play");
         GameCoreTestSupport.startGameCore("release");
-        awaitTrue(() -> ChanneltHelper.getChannel() != null);
+        awaitTrue(() -> ChannelHelper.getChannel() != null);
 
-        assertEquals("play", ChanneltHelper.getChannel());
+        assertEquals("play", ChannelHelper.getChannel());
         GameCoreInitializer.initChannelData();
         assertEquals("play", GameCoreInitializer.get().channel);
         assertEquals("play-banner", GameCoreInitializer.get().getBannerUnitId());
@@ -90,16 +90,16 @@ public class GameCoreTest {
         server.stop();
         int port = Integer.parseInt(server.url().substring(server.url().lastIndexOf(':') + 1));
         GameCoreTestSupport.startGameCore("test");
-        awaitTrue(() -> (int) get(ChanneltHelper.class, "syncCount") >= 5 && (int) get(ChanneltHelper.class, "syncing") == 0);
-        assertEquals(5, (int) get(ChanneltHelper.class, "syncCount"));
-        assertNull(ChanneltHelper.getChannel());
+        awaitTrue(() -> (int) get(ChannelHelper.class, "syncCount") >= 5 && (int) get(ChannelHelper.class, "syncing") == 0);
+        assertEquals(5, (int) get(ChannelHelper.class, "syncCount"));
+        assertNull(ChannelHelper.getChannel());
 
         server = SdkServer.start(port);
         GameCoreTestSupport.setOnline(false);
         GameCoreTestSupport.setOnline(true);
         awaitTrue(() -> channelResults().contains("success"));
 
-        assertEquals("aha", ChanneltHelper.getChannel());
+        assertEquals("aha", ChannelHelper.getChannel());
         assertEquals(List.of("start", "fail", "start", "success"), channelResults());
     }
 

@@ -4,7 +4,7 @@ import com.transsion.game.datastore.AppDb;
 import com.transsion.game.datastore.DataInitializer;
 import com.transsion.game.datastore.dao.proxy.GameConfigDaoProxy;
 import com.transsion.game.datastore.sp.EncryptedSpUtil;
-import com.transsion.gamecore.channel.ChanneltHelper;
+import com.transsion.gamecore.channel.ChannelHelper;
 import com.transsion.gamecore.netstate.NetStateSync;
 import com.transsion.gamecore.statistics.AthenaHelper;
 import com.transsion.gamecore.track.TrackerHelper;
@@ -43,10 +43,10 @@ public final class GameCoreTestSupport {
         Statics.reset(GameConfigDaoProxy.class, "initialized", false);
         Statics.reset(EncryptedSpUtil.class, "securitySp", null);
         Statics.reset(NetStateSync.class, "started", false);
-        Statics.reset(ChanneltHelper.class, "syncing", 0);
-        Statics.reset(ChanneltHelper.class, "syncCount", 0);
-        Statics.reset(ChanneltHelper.class, "cachedChannel", null);
-        Statics.reset(ChanneltHelper.class, "netStateObserver", null);
+        Statics.reset(ChannelHelper.class, "syncing", 0);
+        Statics.reset(ChannelHelper.class, "syncCount", 0);
+        Statics.reset(ChannelHelper.class, "cachedChannel", null);
+        Statics.reset(ChannelHelper.class, "netStateObserver", null);
         Statics.clear(TrackerHelper.class, "observers");
         Statics.clear(AthenaHelper.class, "handlers");
         // observers a past test left on the net state

@@ -16,8 +16,8 @@ class ChannelSyncTask implements Runnable {
 
     @Override
     public void run() {
-        if (!ChanneltHelper.isSyncing()) {
-            ChanneltHelper.syncChannel(TrackerHelper.getTracker(TrackerChannel.class));
+        if (!ChannelHelper.isSyncing()) {
+            ChannelHelper.syncChannel(TrackerHelper.getTracker(TrackerChannel.class));
         }
     }
 }

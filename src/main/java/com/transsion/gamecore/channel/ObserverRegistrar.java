@@ -8,9 +8,9 @@ import com.transsion.gamecore.netstate.NetStateSync;
  * observeForever must run on the main thread, which is why it is posted to mainThreadHandler.
  */
 class ObserverRegistrar implements Runnable {
-    final Observer observer;
+    final Observer<Integer> observer;
 
-    ObserverRegistrar(Observer observer) {
+    ObserverRegistrar(Observer<Integer> observer) {
         this.observer = observer;
     }
 

@@ -8,9 +8,9 @@ import com.transsion.gamecore.netstate.NetStateSync;
  * removeObserver must run on the main thread, which is why it is posted to mainThreadHandler.
  */
 class ObserverUnregistrar implements Runnable {
-    final Observer observer;
+    final Observer<Integer> observer;
 
-    ObserverUnregistrar(Observer observer) {
+    ObserverUnregistrar(Observer<Integer> observer) {
         this.observer = observer;
     }
 

@@ -28,18 +28,18 @@ public class HeaderDynamicInterceptor implements Interceptor {
     }
 
     static HeaderDynamicInterceptor getInstance() {
-        HeaderDynamicInterceptor tmp = instance;
+        HeaderDynamicInterceptor interceptor = instance;
 
-        if (tmp == null) {
+        if (interceptor == null) {
             synchronized (HeaderDynamicInterceptor.class) {
-                if ((tmp = instance) == null) {
-                    tmp = new HeaderDynamicInterceptor();
-                    instance = tmp;
+                if ((interceptor = instance) == null) {
+                    interceptor = new HeaderDynamicInterceptor();
+                    instance = interceptor;
                 }
             }
         }
 
-        return tmp;
+        return interceptor;
     }
 
     /**

@@ -34,15 +34,15 @@ public final class RetrofitHelper {
     }
 
     private static RetrofitConfig getHeaderConfig() {
-        RetrofitConfig local = headerConfig;
-        if (local == null) {
+        RetrofitConfig config = headerConfig;
+        if (config == null) {
             synchronized (RetrofitHelper.class) {
-                if ((local = headerConfig) == null) {
-                    headerConfig = local = new RetrofitConfig();
+                if ((config = headerConfig) == null) {
+                    headerConfig = config = new RetrofitConfig();
                 }
             }
         }
-        return local;
+        return config;
     }
 
     public static <T> T create(Class<T> serviceClass) {
@@ -197,9 +197,9 @@ public final class RetrofitHelper {
         }
 
         if (logging) {
-            HttpLoggingInterceptor logging_interceptor = new HttpLoggingInterceptor();
-            logging_interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-            httpClientBuilder.addInterceptor(logging_interceptor);
+            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            httpClientBuilder.addInterceptor(loggingInterceptor);
         }
 
         builder.client(httpClientBuilder.build());

@@ -16,7 +16,7 @@ import com.transsion.gamecore.track.TrackerChannel;
 import com.transsion.gamecore.util.DataParse;
 import com.transsion.gamecore.util.GameSDKUtils;
 
-public class ChanneltHelper {
+public class ChannelHelper {
     // 0 = idle, 1 = sync running, 2 = synced
     private static volatile int syncing;
     private static int syncCount;
@@ -27,22 +27,22 @@ public class ChanneltHelper {
         // This locks an interned string literal, so any code locking the same literal shares this
         // lock.
         synchronized ("ChannelHelper") {
-            Observer<Integer> local = netStateObserver;
-            if (local != null) {
+            Observer<Integer> observer = netStateObserver;
+            if (observer != null) {
                 netStateObserver = null;
                 // Registration and removal are posted to the main thread, so the observer field
                 // changes at once but the LiveData change happens later.
-                GameCoreInitializer.get().mainThreadHandler.post(new ObserverUnregistrar(local));
+                GameCoreInitializer.get().mainThreadHandler.post(new ObserverUnregistrar(observer));
             }
         }
     }
 
     static void addNetStateObserver() {
         synchronized ("ChannelHelper") {
-            Observer<Integer> local = netStateObserver;
-            if (local == null) {
-                netStateObserver = local = new NetStateObserver();
-                GameCoreInitializer.get().mainThreadHandler.post(new ObserverRegistrar(local));
+            Observer<Integer> observer = netStateObserver;
+            if (observer == null) {
+                netStateObserver = observer = new NetStateObserver();
+                GameCoreInitializer.get().mainThreadHandler.post(new ObserverRegistrar(observer));
             }
         }
     }
@@ -54,12 +54,12 @@ public class ChanneltHelper {
     public static String getChannel(final TrackerChannel listener) {
         // The intrinsic lock is reentrant, so this only rejects a caller that already holds the
         // class lock.
-        if (Thread.holdsLock(ChanneltHelper.class)) {
+        if (Thread.holdsLock(ChannelHelper.class)) {
             throw new IllegalStateException("即将进入堆栈溢出啦");
         }
-        synchronized (ChanneltHelper.class) {
+        synchronized (ChannelHelper.class) {
             String channel;
-            synchronized (ChanneltHelper.class) {
+            synchronized (ChannelHelper.class) {
                 // The stored value is cached once it is non-empty; later successful syncs write
                 // storage but do not refresh this cache.
                 if (TextUtils.isEmpty(cachedChannel)) {
@@ -79,21 +79,21 @@ public class ChanneltHelper {
     }
 
     public static void syncChannel(final TrackerChannel listener) {
-        synchronized (ChanneltHelper.class) {
+        synchronized (ChannelHelper.class) {
             if (isSyncing()) {
                 return;
             }
             syncing = 1;
         }
-        GameCoreInitializer gci = GameCoreInitializer.get();
+        GameCoreInitializer initializer = GameCoreInitializer.get();
 
         ChannelSyncInfo dataBody = new ChannelSyncInfo();
-        dataBody.gameId = gci.appKey;
+        dataBody.gameId = initializer.appKey;
         dataBody.platform = GameCoreInitializer.get().channel;
-        GcmEncryptResult ger = DataParse.requestFormat(dataBody);
+        GcmEncryptResult encryptResult = DataParse.requestFormat(dataBody);
 
         // When the request cannot be built, syncing returns to idle and no listener is notified.
-        if (ger == null) {
+        if (encryptResult == null) {
             syncing = 0;
             return;
         }
@@ -104,7 +104,7 @@ public class ChanneltHelper {
 
         GameSDKUtils.LOG.i("Begin sync channel from net, default channel is " + dataBody.platform);
         RetrofitHelper.create(ChannelApi.class
-        ).requestFirstPlatform(ger.requestFormat
+        ).requestFirstPlatform(encryptResult.requestFormat
         ).enqueue(new EncryptCB<String>() {
             private boolean succeeded;
 
@@ -138,10 +138,10 @@ public class ChanneltHelper {
                     succeeded = true;
                     // Quotes are stripped, so a JSON string such as "\"abc\"" is stored as abc.
                     String newChannel = data.replace("\"", "");
-                    if (Thread.holdsLock(ChanneltHelper.class)) {
+                    if (Thread.holdsLock(ChannelHelper.class)) {
                         throw new IllegalStateException("即将进入堆栈溢出啦");
                     }
-                    synchronized (ChanneltHelper.class) {
+                    synchronized (ChannelHelper.class) {
                         // commit() writes synchronously on the callback executor thread.
                         EncryptedSpUtil.getSecuritySp().edit().putString("sp.key.channel", newChannel).commit();
                     }
@@ -156,7 +156,7 @@ public class ChanneltHelper {
      * default fallback.
      */
     public static String getChannel() {
-        synchronized (ChanneltHelper.class) {
+        synchronized (ChannelHelper.class) {
             if (TextUtils.isEmpty(cachedChannel)) {
                 cachedChannel = EncryptedSpUtil.getSecuritySp().getString("sp.key.channel", null);
             }
