@@ -94,13 +94,13 @@ public class BannerManager extends BannerWrapper {
         this(builder.activity, builder.adId, builder.openId, builder.limit, builder.param);
     }
 
-    protected BannerManager(Activity atx, String adId, String openId, int limit, int param) {
+    protected BannerManager(Activity activity, String adId, String openId, int limit, int param) {
         /*是否输出日志*/
-        this.showLog = Boolean.parseBoolean(AppUtils.getApplicationMetaData(atx.getApplicationContext(), "SHOW_LOG"));
+        this.showLog = Boolean.parseBoolean(AppUtils.getApplicationMetaData(activity.getApplicationContext(), "SHOW_LOG"));
 
         // init must run first, because initPosition and initSize read mActivity and mParam, which
         // init sets.
-        init(atx, adId, openId, limit, param);
+        init(activity, adId, openId, limit, param);
 
         initPosition();
 
@@ -108,8 +108,7 @@ public class BannerManager extends BannerWrapper {
 
         // The container is created once and kept for the manager's lifetime; closeBanner and
         // destroyAd only empty it, never detach it.
-        mBannerContainer = new FrameLayout(atx);
-        mActivity.get().getApplicationContext();
+        mBannerContainer = new FrameLayout(activity);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = mPositionBean.getGravity();
 
@@ -120,7 +119,7 @@ public class BannerManager extends BannerWrapper {
         mBannerContainer.setLayoutParams(params);
         // Adding to the decor view means the margins and gravity from the position config apply
         // relative to the whole window.
-        ViewGroup rootView = (ViewGroup) atx.getWindow().getDecorView();
+        ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView();
         rootView.addView(mBannerContainer);
     }
 
@@ -135,18 +134,18 @@ public class BannerManager extends BannerWrapper {
     private void initSize() {
         String metaName = "banner_size_" + mParam;
         LogUtils.e(TAG, "initSize---metaName:" + metaName);
-        String sta = AppUtils.getApplicationMetaData(mActivity.get().getApplicationContext(), metaName);
+        String size = AppUtils.getApplicationMetaData(mActivity.get().getApplicationContext(), metaName);
         // A missing or empty entry leaves the 300x60 dp defaults in place rather than failing.
-        if (TextUtils.isEmpty(sta)) {
+        if (TextUtils.isEmpty(size)) {
             LogUtils.e(TAG, "'AndroidManifest.xml'中的'" + metaName + "'属性不能为空");
         } else {
-            if(sta.contains("*")){
+            if(size.contains("*")){
                 // The format is "W*H", for example "320*50". A non-numeric part throws
                 // NumberFormatException, and a value like "320*" has no second element, so reading
-                // strs[1] throws.
-                String[] strs = sta.split("\\*");
-                mWidth = Integer.parseInt(strs[0]);
-                mHeight = Integer.parseInt(strs[1]);
+                // widthAndHeight[1] throws.
+                String[] widthAndHeight = size.split("\\*");
+                mWidth = Integer.parseInt(widthAndHeight[0]);
+                mHeight = Integer.parseInt(widthAndHeight[1]);
             }else{
                 LogUtils.e(TAG, "'AndroidManifest.xml'中的'" + metaName + "'属性配置错误: 宽高必须以'*'分隔");
             }

@@ -78,11 +78,11 @@ public class FloatManager extends BannerWrapper {
         this(builder.activity, builder.adId, builder.openId, builder.limit, builder.param);
     }
 
-    protected FloatManager(Activity atx, String adId, String openId, int limit, int param) {
+    protected FloatManager(Activity activity, String adId, String openId, int limit, int param) {
         /*是否输出日志*/
-        this.showLog = Boolean.parseBoolean(AppUtils.getApplicationMetaData(atx.getApplicationContext(), "SHOW_LOG"));
+        this.showLog = Boolean.parseBoolean(AppUtils.getApplicationMetaData(activity.getApplicationContext(), "SHOW_LOG"));
 
-        init(atx, adId, openId, limit, param);
+        init(activity, adId, openId, limit, param);
 
         initPosition();
 

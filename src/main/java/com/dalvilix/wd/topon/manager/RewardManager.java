@@ -186,7 +186,7 @@ public class RewardManager extends RewardVideoWrapper {
         //广告限次
         String sharedKey = WdUtils.getCurrentDay() + "_reward_video_" + mParam;
         // The key contains the current day, so the count starts again at 0 each day.
-        int showCount = (Integer) SharedPrefsUtils.get(mActivity.get(), "wd_share", sharedKey, Integer.valueOf(0));
+        int showCount = (Integer) SharedPrefsUtils.get(mActivity.get(), "wd_share", sharedKey, 0);
         int limit = mAdBean.getShowLimit();
         LogUtils.e(TAG, "showAd---openId:" + mOpenId + ", limit:" + limit);
 

@@ -54,14 +54,14 @@ public class NativePatchRender implements ATNativeAdRenderer<CustomNativeAd> {
         // Cleared on every render so views from a previous ad never stay registered as click
         // targets.
         mClickView.clear();
-        TextView titleView = (TextView) view.findViewById(ResourceUtils.getViewId(mContext,"native_ad_title"));
-        TextView textView = (TextView) view.findViewById(ResourceUtils.getViewId(mContext,"native_ad_desc"));
-        TextView ctaView = (TextView) view.findViewById(ResourceUtils.getViewId(mContext,"native_ad_install_btn"));
-        TextView adFromView = (TextView) view.findViewById(ResourceUtils.getViewId(mContext,"native_ad_from"));
-        FrameLayout frameLayout = view.findViewById(ResourceUtils.getViewId(mContext,"native_ad_content_image_area"));
-        FrameLayout frameLayout1 = view.findViewById(ResourceUtils.getViewId(mContext,"native_ad_image"));
+        TextView titleView = view.findViewById(ResourceUtils.getViewId(mContext,"native_ad_title"));
+        TextView textView = view.findViewById(ResourceUtils.getViewId(mContext,"native_ad_desc"));
+        TextView ctaView = view.findViewById(ResourceUtils.getViewId(mContext,"native_ad_install_btn"));
+        TextView adFromView = view.findViewById(ResourceUtils.getViewId(mContext,"native_ad_from"));
+        FrameLayout mainImageArea = view.findViewById(ResourceUtils.getViewId(mContext,"native_ad_content_image_area"));
+        FrameLayout iconImageArea = view.findViewById(ResourceUtils.getViewId(mContext,"native_ad_image"));
         ATNativeImageView logoView = view.findViewById(ResourceUtils.getViewId(mContext,"native_ad_logo"));
-        ImageView mClosePatchImg = (ImageView) view.findViewById(ResourceUtils.getViewId(mContext,"iv_close"));
+        ImageView closePatchImg = view.findViewById(ResourceUtils.getViewId(mContext,"iv_close"));
         // Texts, containers and the logo are reset first because the view tree is shared with the
         // previous ad.
         titleView.setText("");
@@ -69,12 +69,12 @@ public class NativePatchRender implements ATNativeAdRenderer<CustomNativeAd> {
         ctaView.setText("");
         adFromView.setText("");
         titleView.setText("");
-        frameLayout.removeAllViews();
-        frameLayout1.removeAllViews();
+        mainImageArea.removeAllViews();
+        iconImageArea.removeAllViews();
         logoView.setImageDrawable(null);
         // The current width and height are passed, which are 0 if the container has not been laid
         // out yet.
-        View mediaView = customNativeAd.getAdMediaView(frameLayout, frameLayout.getWidth(), frameLayout.getHeight());
+        View mediaView = customNativeAd.getAdMediaView(mainImageArea, mainImageArea.getWidth(), mainImageArea.getHeight());
         // Express ads draw themselves, so every custom element is hidden and only the media view
         // is shown. Here mediaView is dereferenced without a null check, unlike the other branch.
         if (customNativeAd.isNativeExpress()) {
@@ -82,32 +82,32 @@ public class NativePatchRender implements ATNativeAdRenderer<CustomNativeAd> {
             textView.setVisibility(View.GONE);
             ctaView.setVisibility(View.GONE);
             logoView.setVisibility(View.GONE);
-            frameLayout1.setVisibility(View.GONE);
-            mClosePatchImg.setVisibility(View.GONE);
+            iconImageArea.setVisibility(View.GONE);
+            closePatchImg.setVisibility(View.GONE);
             if (mediaView.getParent() != null) {
                 ((ViewGroup) (mediaView.getParent())).removeView(mediaView);
             }
-            frameLayout.addView(mediaView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            mainImageArea.addView(mediaView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             titleView.setVisibility(View.VISIBLE);
             textView.setVisibility(View.VISIBLE);
             ctaView.setVisibility(View.VISIBLE);
             logoView.setVisibility(View.VISIBLE);
-            frameLayout1.setVisibility(View.VISIBLE);
-            mClosePatchImg.setVisibility(View.VISIBLE);
+            iconImageArea.setVisibility(View.VISIBLE);
+            closePatchImg.setVisibility(View.VISIBLE);
             // Registers the close image with the ad so the ad, not this class, handles taps on it.
-            CustomNativeAd.ExtraInfo extraInfo = new CustomNativeAd.ExtraInfo.Builder().setCloseView(mClosePatchImg).build();
+            CustomNativeAd.ExtraInfo extraInfo = new CustomNativeAd.ExtraInfo.Builder().setCloseView(closePatchImg).build();
             customNativeAd.setExtraInfo(extraInfo);
             View iconView = customNativeAd.getAdIconView();
             ATNativeImageView imageView=new ATNativeImageView(mContext);
             // With no icon view from the ad, the icon is loaded from its URL and made clickable; a
             // supplied icon view is added without being registered for clicks.
             if (iconView == null) {
-                frameLayout1.addView(imageView);
+                iconImageArea.addView(imageView);
                 imageView.setImage(customNativeAd.getIconImageUrl());
                 mClickView.add(imageView);
             } else {
-                frameLayout1.addView(iconView);
+                iconImageArea.addView(iconView);
             }
             if (!TextUtils.isEmpty(customNativeAd.getAdChoiceIconUrl())) {
                 logoView.setImage(customNativeAd.getAdChoiceIconUrl());
@@ -117,14 +117,14 @@ public class NativePatchRender implements ATNativeAdRenderer<CustomNativeAd> {
                 if (mediaView.getParent() != null) {
                     ((ViewGroup) (mediaView.getParent())).removeView(mediaView);
                 }
-                frameLayout.addView(mediaView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                mainImageArea.addView(mediaView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             } else {
-                ATNativeImageView imageView1 = new ATNativeImageView(mContext);
-                imageView1.setImage(customNativeAd.getMainImageUrl());
+                ATNativeImageView mainView = new ATNativeImageView(mContext);
+                mainView.setImage(customNativeAd.getMainImageUrl());
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                imageView1.setLayoutParams(params);
-                frameLayout.addView(imageView1, params);
-                mClickView.add(imageView1);
+                mainView.setLayoutParams(params);
+                mainImageArea.addView(mainView, params);
+                mClickView.add(mainView);
             }
             titleView.setText(customNativeAd.getTitle());
             textView.setText(customNativeAd.getDescriptionText());
