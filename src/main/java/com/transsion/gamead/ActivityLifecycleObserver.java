@@ -9,7 +9,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.transsion.gamead.proguard.AdEventCallback;
+import com.transsion.gamead.proguard.BannerAdApi;
 import com.transsion.gamead.proguard.FloatAd;
 
 /**
@@ -117,7 +117,7 @@ public class ActivityLifecycleObserver implements LifecycleEventObserver, Activi
      * them outside its locks.
      */
     static class ActivityHolder {
-        volatile AdEventCallback banner;
+        volatile BannerAdApi banner;
         volatile FloatAd floatAd;
     }
 }

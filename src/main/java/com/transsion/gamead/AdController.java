@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.transsion.gamead.impl.admob.AdmobInterstitialAd;
+import com.transsion.gamead.impl.admob.AdmobNativeAd;
 import com.transsion.gamead.impl.admob.AdmobRewardedAd;
 import com.transsion.gamead.impl.admob.BannerAd;
 import com.transsion.gamead.impl.admob.InterstitialAdProvider;
-import com.transsion.gamead.proguard.AdEventCallback;
+import com.transsion.gamead.proguard.BannerAdApi;
 import com.transsion.gamead.proguard.FloatAd;
 import com.transsion.gamecore.util.GameSDKUtils;
 import com.transsion.gamecore.util.SingleThreadPoolUtil;
@@ -75,7 +75,7 @@ public final class AdController {
     if (instance == null) {
       instance = new AdController();
     }
-    ((AdmobInterstitialAd) AdProviders.getInterstitialAd()).showInView(gameNativeAdView, binder, listener);
+    ((AdmobNativeAd) AdProviders.getNativeAd()).showInView(gameNativeAdView, binder, listener);
   }
 
   void loadRewardAd(final Activity activity, final GameAdLoadListener listener) {
@@ -111,30 +111,30 @@ public final class AdController {
     ((AdmobRewardedAd) AdProviders.getRewardAd(activity)).showWhenLoaded(listener);
   }
 
-  void loadNativeAd(final Activity activity, final GameAdLoadListener listener) {
+  void loadInterstitialAd(final Activity activity, final GameAdLoadListener listener) {
     if (checkSwitchDisabled(listener, null)) {
       return;
     }
     SingleThreadPoolUtil.execute(new Runnable() {
       @Override
       public void run() {
-        ((InterstitialAdProvider) AdProviders.getNativeAd(activity)).loadWithListener(listener);
+        ((InterstitialAdProvider) AdProviders.getInterstitialAd(activity)).loadWithListener(listener);
       }
     });
   }
 
-  public void showInterstitial() {
+  public void closeNativeAd() {
     // View work must run on the main thread; other threads repost to mainThreadHandler and the
     // check is repeated there.
     if (isMainThread()) {
       if (!checkBannerDisabled(null)) {
-        ((AdmobInterstitialAd) AdProviders.getInterstitialAd()).hide();
+        ((AdmobNativeAd) AdProviders.getNativeAd()).hide();
       }
     } else {
       AdInitializer.get().mainThreadHandler.post(new Runnable() {
         @Override
         public void run() {
-          showInterstitialOnMain(AdController.this);
+          closeNativeAdOnMain(AdController.this);
         }
       });
     }
@@ -144,14 +144,14 @@ public final class AdController {
     if (checkSwitchDisabled(null, listener)) {
       return;
     }
-    ((InterstitialAdProvider) AdProviders.getNativeAd(activity)).showWhenLoaded(listener);
+    ((InterstitialAdProvider) AdProviders.getInterstitialAd(activity)).showWhenLoaded(listener);
   }
 
   void showInterstitialAd(final Activity activity, final GameAdShowListener listener) {
     if (checkSwitchDisabled(null, listener)) {
       return;
     }
-    ((InterstitialAdProvider) AdProviders.getNativeAd(activity)).showIfReady(listener);
+    ((InterstitialAdProvider) AdProviders.getInterstitialAd(activity)).showIfReady(listener);
   }
 
   void loadBannerAsync(final Activity activity, final ViewGroup.LayoutParams params, final GameAdBannerListener listener) {
@@ -171,14 +171,14 @@ public final class AdController {
     }
   }
 
-  void showBanner(final Activity activity) {
+  void closeBanner(final Activity activity) {
     if (isMainThread()) {
-      showBannerOnMain(this, activity);
+      closeBannerOnMain(this, activity);
     } else {
       AdInitializer.get().mainThreadHandler.post(new Runnable() {
         @Override
         public void run() {
-          showBannerOnMain(AdController.this, activity);
+          closeBannerOnMain(AdController.this, activity);
         }
       });
     }
@@ -189,7 +189,7 @@ public final class AdController {
     showFloatOrLoad(activity, params, listener, true);
   }
 
-  void showFloatAd(final Activity activity) {
+  void closeFloatAd(final Activity activity) {
     // Checked on the calling thread before the main-thread hop; with no listeners nothing is
     // reported.
     if (checkFloatDisabled(null, null)) {
@@ -351,10 +351,10 @@ public final class AdController {
     }
   }
 
-  static void showBannerOnMain(AdController adController, Activity activity) {
+  static void closeBannerOnMain(AdController adController, Activity activity) {
     // A close before any show finds no banner and builds none, so the next show builds it with
     // its own layout params.
-    AdEventCallback banner = ActivityLifecycleObserver.getHolder(activity).banner;
+    BannerAdApi banner = ActivityLifecycleObserver.getHolder(activity).banner;
     if (!checkBannerDisabled(null) && banner != null) {
       ((BannerAd) banner).destroy();
     }
@@ -372,9 +372,9 @@ public final class AdController {
     }
   }
 
-  static void showInterstitialOnMain(AdController adController) {
+  static void closeNativeAdOnMain(AdController adController) {
     if (!checkBannerDisabled(null)) {
-      ((AdmobInterstitialAd) AdProviders.getInterstitialAd()).hide();
+      ((AdmobNativeAd) AdProviders.getNativeAd()).hide();
     }
   }
 }

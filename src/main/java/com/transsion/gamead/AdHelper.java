@@ -17,7 +17,7 @@ public final class AdHelper {
         AdController.execute(new AdController.AdControllerTask() {
             @Override
             public void run(@NonNull AdController controller) {
-                controller.showBanner(activity);
+                controller.closeBanner(activity);
             }
         });
     }
@@ -26,7 +26,7 @@ public final class AdHelper {
         AdController.execute(new AdController.AdControllerTask() {
             @Override
             public void run(@NonNull AdController controller) {
-                controller.showFloatAd(activity);
+                controller.closeFloatAd(activity);
             }
         });
     }
@@ -35,7 +35,7 @@ public final class AdHelper {
         AdController.execute(new AdController.AdControllerTask() {
             @Override
             public void run(@NonNull AdController controller) {
-                controller.showInterstitial();
+                controller.closeNativeAd();
             }
         });
     }
@@ -63,7 +63,7 @@ public final class AdHelper {
         AdController.execute(new AdController.AdControllerTask() {
             @Override
             public void run(@NonNull AdController controller) {
-                controller.loadNativeAd(activity, loadListener);
+                controller.loadInterstitialAd(activity, loadListener);
             }
         });
     }

@@ -60,8 +60,8 @@ public class AdInitializer {
         List<String> testDeviceIds = builder.testDeviceIds;
         // An empty or null list becomes the shared immutable empty list; a non-empty list is
         // wrapped, not copied, so later edits by the caller show through.
-        List<String> tds = testDeviceIds != null && !testDeviceIds.isEmpty() ? Collections.unmodifiableList(testDeviceIds) : Collections.<String>emptyList();
-        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(tds).build());
+        List<String> testDevices = testDeviceIds != null && !testDeviceIds.isEmpty() ? Collections.unmodifiableList(testDeviceIds) : Collections.<String>emptyList();
+        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(testDevices).build());
         // GameCoreInitializer.init also runs in init with the same values, so it is called twice
         // per successful init.
         GameCoreInitializer.init(
@@ -182,7 +182,7 @@ public class AdInitializer {
 
 
         public Builder(@NonNull Application application) {
-            this.application = (Application) Objects.requireNonNull(application);
+            this.application = Objects.requireNonNull(application);
         }
 
         public AdInitializer build() {

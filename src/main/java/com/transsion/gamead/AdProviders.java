@@ -5,17 +5,17 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import com.transsion.gamead.impl.admob.AdmobAppOpenAd;
-import com.transsion.gamead.impl.admob.AdmobInterstitialAd;
+import com.transsion.gamead.impl.admob.AdmobNativeAd;
 import com.transsion.gamead.impl.admob.AdmobRewardedAd.AdmobRewardBuilder;
 import com.transsion.gamead.impl.admob.BannerAd.AdmobBannerBuilder;
-import com.transsion.gamead.impl.admob.InterstitialAdProvider.AdmobNativeBuilder;
-import com.transsion.gamead.proguard.AdCallback;
-import com.transsion.gamead.proguard.AdDisplayListener;
-import com.transsion.gamead.proguard.AdEventCallback;
-import com.transsion.gamead.proguard.AdStateListener;
+import com.transsion.gamead.impl.admob.InterstitialAdProvider.AdmobInterstitialBuilder;
+import com.transsion.gamead.proguard.AppOpenAdApi;
+import com.transsion.gamead.proguard.RewardAdApi;
+import com.transsion.gamead.proguard.BannerAdApi;
+import com.transsion.gamead.proguard.NativeAdApi;
 import com.transsion.gamead.proguard.AdTrackingListener;
 import com.transsion.gamead.proguard.FloatAd;
-import com.transsion.gamead.proguard.NativeAdApi;
+import com.transsion.gamead.proguard.InterstitialAdApi;
 import com.transsion.gamecore.track.TrackerHelper;
 
 /**
@@ -24,20 +24,20 @@ import com.transsion.gamecore.track.TrackerHelper;
  */
 public class AdProviders {
 
-    static AdCallback appOpenAd;
-    static AdStateListener interstitialAd;
-    static AdDisplayListener rewardAd;
+    static AppOpenAdApi appOpenAd;
     static NativeAdApi nativeAd;
+    static RewardAdApi rewardAd;
+    static InterstitialAdApi interstitialAd;
 
     private static final Object bannerLock = new Object();
     private static final Object rewardLock = new Object();
-    private static final Object nativeLock = new Object();
-    private static final Object appOpenLock = new Object();
     private static final Object interstitialLock = new Object();
+    private static final Object appOpenLock = new Object();
+    private static final Object nativeLock = new Object();
     private static final Object floatLock = new Object();
 
 
-    public static AdCallback getAppOpenAd() {
+    public static AppOpenAdApi getAppOpenAd() {
         Log.d("GameSDK", "getAppOpen");
         // The null check is not repeated inside the lock, so concurrent first calls can each
         // create and overwrite the instance.
@@ -49,20 +49,20 @@ public class AdProviders {
         return appOpenAd;
     }
 
-    public static AdStateListener getInterstitialAd() {
-        if (interstitialAd == null) {
-            synchronized (interstitialLock) {
-                interstitialAd = new AdmobInterstitialAd();
+    public static NativeAdApi getNativeAd() {
+        if (nativeAd == null) {
+            synchronized (nativeLock) {
+                nativeAd = new AdmobNativeAd();
             }
         }
-        return interstitialAd;
+        return nativeAd;
     }
 
     /**
      * The activity is used only on first creation; later calls return the cached ad built with the
      * first activity.
      */
-    public static AdDisplayListener getRewardAd(Activity activity) {
+    public static RewardAdApi getRewardAd(Activity activity) {
         if (rewardAd == null) {
             synchronized (rewardLock) {
                 rewardAd = new AdmobRewardBuilder(activity).build();
@@ -71,20 +71,20 @@ public class AdProviders {
         return rewardAd;
     }
 
-    public static NativeAdApi getNativeAd(Activity activity) {
-        if (nativeAd == null) {
-            synchronized (nativeLock) {
-                nativeAd = new AdmobNativeBuilder(activity).build();
+    public static InterstitialAdApi getInterstitialAd(Activity activity) {
+        if (interstitialAd == null) {
+            synchronized (interstitialLock) {
+                interstitialAd = new AdmobInterstitialBuilder(activity).build();
             }
         }
-        return nativeAd;
+        return interstitialAd;
     }
 
-    public static AdEventCallback getBannerAd(Activity activity, ViewGroup.LayoutParams layoutParams) {
+    public static BannerAdApi getBannerAd(Activity activity, ViewGroup.LayoutParams layoutParams) {
         // An activity that cannot be tracked gets a new holder each time, so its banner is rebuilt
         // on every call.
         ActivityLifecycleObserver.ActivityHolder holder = ActivityLifecycleObserver.getHolder(activity);
-        AdEventCallback banner = holder.banner;
+        BannerAdApi banner = holder.banner;
         if (banner == null) {
             // One lock is shared by all activities; the recheck inside it keeps one banner per
             // holder.

@@ -75,10 +75,9 @@ public class GameNativeAdViewBinder {
         }
 
         public final Builder actionIds(Integer... actionIds) {
-            Integer[] arr = actionIds;
             // Arrays.asList wraps the varargs array, so the list is fixed-size and shares storage
             // with an array passed in directly.
-            this.actionIds = Arrays.asList(arr);
+            this.actionIds = Arrays.asList(actionIds);
             return this;
         }
 

@@ -1,6 +1,6 @@
 package com.transsion.gamead;
 
-import com.transsion.gamead.impl.admob.AdmobInterstitialAd;
+import com.transsion.gamead.impl.admob.AdmobNativeAd;
 
 class NativeLoadTask implements Runnable {
 
@@ -15,7 +15,7 @@ class NativeLoadTask implements Runnable {
 
   @Override
   public void run() {
-    ((AdmobInterstitialAd) AdProviders.getInterstitialAd()).loadWithListener(listener);
+    ((AdmobNativeAd) AdProviders.getNativeAd()).loadWithListener(listener);
   }
 
 

@@ -3,7 +3,7 @@ package com.transsion.gamead.proguard;
 /**
  * Holds the FloatAdCache that owns a FloatAdImageCache.
  */
-class CacheRef implements AdConfigListener {
+class CacheRef implements ImageCacheHost {
     final FloatAdCache cache;
 
     CacheRef(FloatAdCache cache) {

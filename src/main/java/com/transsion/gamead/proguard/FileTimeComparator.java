@@ -6,12 +6,9 @@ import java.util.Comparator;
 /**
  * Sorts files newest first: a larger lastModified comes earlier.
  */
-class FileTimeComparator implements Comparator {
+class FileTimeComparator implements Comparator<File> {
     @Override
-    public int compare(Object o1, Object o2) {
-
-        File f1 = (File) o1;
-        File f2 = (File) o2;
+    public int compare(File f1, File f2) {
         if(f1.lastModified() < f2.lastModified())
             return 1;
         else if(f1.lastModified() == f2.lastModified())

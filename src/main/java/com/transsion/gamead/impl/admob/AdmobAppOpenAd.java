@@ -5,11 +5,11 @@ import android.util.Log;
 import com.transsion.gamead.AdInitializer;
 import com.transsion.gamead.AdManager;
 import com.transsion.gamead.GameAdLoadListener;
-import com.transsion.gamead.proguard.AdCallback;
+import com.transsion.gamead.proguard.AppOpenAdApi;
 import com.transsion.gamead.proguard.AdLoader;
 import com.transsion.gamead.proguard.AppOpenEvent;
 
-public class AdmobAppOpenAd extends AdLoader implements AdCallback {
+public class AdmobAppOpenAd extends AdLoader implements AppOpenAdApi {
 
     private AppOpenManager appOpenManager;
     private final static boolean debugEnabled = AdInitializer.get().debuggable||Log.isLoggable("GameAppOpenAd", Log.VERBOSE);

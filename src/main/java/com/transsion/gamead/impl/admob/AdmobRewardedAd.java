@@ -18,7 +18,7 @@ import com.transsion.gamead.AdManager;
 import com.transsion.gamead.GameAdLoadListener;
 import com.transsion.gamead.GameAdRewardShowListener;
 import com.transsion.gamead.GameRewardItem;
-import com.transsion.gamead.proguard.AdDisplayListener;
+import com.transsion.gamead.proguard.RewardAdApi;
 import com.transsion.gamead.proguard.AdLoader;
 import com.transsion.gamead.proguard.RewardEvent;
 import com.transsion.gamecore.GameCoreInitializer;
@@ -27,7 +27,7 @@ import com.transsion.gamecore.GameCoreInitializer;
  * Loads and shows one rewarded ad for the given activity. At most one RewardedAd is held, and it
  * is cleared once dismissed.
  */
-public class AdmobRewardedAd extends AdLoader implements AdDisplayListener {
+public class AdmobRewardedAd extends AdLoader implements RewardAdApi {
 
   public static class AdmobRewardBuilder {
 
@@ -51,7 +51,7 @@ public class AdmobRewardedAd extends AdLoader implements AdDisplayListener {
   RewardEvent tracker;
 
   static final boolean debugEnabled =
-      AdInitializer.get().debuggable || Log.isLoggable("GameRewardedAd", 2);
+      AdInitializer.get().debuggable || Log.isLoggable("GameRewardedAd", Log.VERBOSE);
 
   /**
    * A null or destroyed activity leaves adUnitId, tracker and fullScreenCallback null. requestAd

@@ -24,7 +24,7 @@ import com.transsion.gamead.AdInitializer;
 import com.transsion.gamead.AdManager;
 import com.transsion.gamead.GameAdBannerListener;
 import com.transsion.gamead.R;
-import com.transsion.gamead.proguard.AdEventCallback;
+import com.transsion.gamead.proguard.BannerAdApi;
 import com.transsion.gamead.proguard.AdLoader;
 import com.transsion.gamead.proguard.BannerEvent;
 import com.transsion.gamecore.util.GameSDKUtils;
@@ -33,7 +33,7 @@ import com.transsion.gamecore.util.GameSDKUtils;
  * Adaptive AdMob banner placed in a container. Construction errors are stored and reported to the
  * listener on each show instead of being thrown.
  */
-public class BannerAd extends AdLoader implements AdEventCallback {
+public class BannerAd extends AdLoader implements BannerAdApi {
 
     private GameAdBannerListener bannerListener ;
     private final ViewGroup container;

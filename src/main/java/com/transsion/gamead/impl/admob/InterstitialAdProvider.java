@@ -19,7 +19,7 @@ import com.transsion.gamead.GameAdLoadListener;
 import com.transsion.gamead.GameAdShowListener;
 import com.transsion.gamead.proguard.AdLoader;
 import com.transsion.gamead.proguard.InterstitialEvent;
-import com.transsion.gamead.proguard.NativeAdApi;
+import com.transsion.gamead.proguard.InterstitialAdApi;
 import com.transsion.gamecore.GameCoreInitializer;
 import com.transsion.gamecore.netstate.NetStateSync;
 import com.transsion.gamecore.util.GameSDKUtils;
@@ -28,7 +28,7 @@ import com.transsion.gamecore.util.GameSDKUtils;
  * AdMob interstitial tied to one activity. If an ad is requested before one is loaded, it is shown
  * automatically after loading.
  */
-public class InterstitialAdProvider extends AdLoader implements NativeAdApi {
+public class InterstitialAdProvider extends AdLoader implements InterstitialAdApi {
 
   final Activity activity;
   InterstitialAd interstitialAd;
@@ -49,7 +49,7 @@ public class InterstitialAdProvider extends AdLoader implements NativeAdApi {
 
   public final static boolean debugEnabled = AdInitializer.get().debuggable||Log.isLoggable("GameInterstitialAd", Log.VERBOSE);
 
-  private InterstitialAdProvider(@NonNull AdmobNativeBuilder builder) {
+  private InterstitialAdProvider(@NonNull AdmobInterstitialBuilder builder) {
     super("GameInterstitialAd");
 
     activity =  builder.activity ;
@@ -267,10 +267,10 @@ public class InterstitialAdProvider extends AdLoader implements NativeAdApi {
   }
 
 
-  public static class AdmobNativeBuilder {
+  public static class AdmobInterstitialBuilder {
 
     private final Activity activity ;
-    public AdmobNativeBuilder(Activity activity) {
+    public AdmobInterstitialBuilder(Activity activity) {
       this.activity = activity;
     }
 

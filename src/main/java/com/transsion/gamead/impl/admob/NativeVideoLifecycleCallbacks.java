@@ -5,9 +5,9 @@ import com.transsion.gamecore.util.GameSDKUtils;
 
 /** Logs the video of a native ad as it plays. */
 class NativeVideoLifecycleCallbacks extends VideoController.VideoLifecycleCallbacks {
-    final AdmobInterstitialAd owner;
+    final AdmobNativeAd owner;
 
-    NativeVideoLifecycleCallbacks(AdmobInterstitialAd owner) {
+    NativeVideoLifecycleCallbacks(AdmobNativeAd owner) {
         this.owner = owner;
     }
 

@@ -3,5 +3,5 @@ package com.transsion.gamead.proguard;
 /**
  * Marker interface; it declares no methods.
  */
-public interface AdConfigListener {
+public interface RewardAdApi {
 }

@@ -29,7 +29,7 @@ import com.transsion.gamead.GameAdLoadListener;
 import com.transsion.gamead.GameAdShowListener;
 import com.transsion.gamead.GameNativeAdView;
 import com.transsion.gamead.GameNativeAdViewBinder;
-import com.transsion.gamead.proguard.AdStateListener;
+import com.transsion.gamead.proguard.NativeAdApi;
 import com.transsion.gamead.proguard.NativeEvent;
 
 import java.util.Locale;
@@ -38,10 +38,10 @@ import java.util.Locale;
  * Loads and renders a single NativeAd through the Google Mobile Ads AdLoader. It reports each
  * load, show, click and close to tracker and to the base load-state hooks.
  */
-public class AdmobInterstitialAd extends com.transsion.gamead.proguard.AdLoader implements AdStateListener {
+public class AdmobNativeAd extends com.transsion.gamead.proguard.AdLoader implements NativeAdApi {
 
   private static final boolean debugEnabled =
-      AdInitializer.get().debuggable || Log.isLoggable("GameRewardedAd", 2);
+      AdInitializer.get().debuggable || Log.isLoggable("GameRewardedAd", Log.VERBOSE);
 
   private NativeAd nativeAd;
   String adUnitId;
@@ -49,13 +49,10 @@ public class AdmobInterstitialAd extends com.transsion.gamead.proguard.AdLoader 
 
   private final NativeEvent tracker;
 
-  public AdmobInterstitialAd() {
+  public AdmobNativeAd() {
     super("GameNativeAd");
     adUnitId = AdManager.getNativeUnitId();
     tracker = new NativeEvent(adUnitId);
-    if (this.adUnitId != null && adUnitId.trim()
-        .length() == 0) {
-    }
   }
 
   private void requestAd() {
@@ -64,24 +61,24 @@ public class AdmobInterstitialAd extends com.transsion.gamead.proguard.AdLoader 
     AdLoader.Builder builder = new AdLoader.Builder(application, adUnitId);
     builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
       @Override
-      public void onNativeAdLoaded(NativeAd native_ad) {
+      public void onNativeAdLoaded(NativeAd ad) {
         // A newly loaded ad replaces the held one, so the previous ad is destroyed first and only
         // one NativeAd is held at a time.
         if (nativeAd != null) {
           nativeAd.destroy();
         }
-        nativeAd = native_ad;
+        nativeAd = ad;
         onLoadSucceeded();
         tracker.loadResult(true)
             .report();
       }
     });
     // Video creatives always start muted.
-    VideoOptions vo = new VideoOptions.Builder().setStartMuted(true)
+    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true)
         .build();
-    NativeAdOptions ado = new NativeAdOptions.Builder().setVideoOptions(vo)
+    NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions)
         .build();
-    builder.withNativeAdOptions(ado);
+    builder.withNativeAdOptions(adOptions);
     builder.withAdListener(new AdListener() {
       @Override
       public void onAdClicked() {
@@ -106,15 +103,15 @@ public class AdmobInterstitialAd extends com.transsion.gamead.proguard.AdLoader 
       }
 
       @Override
-      public void onAdFailedToLoad(LoadAdError er) {
+      public void onAdFailedToLoad(LoadAdError error) {
         // The base load state is updated before the failure is tracked and logged.
-        onLoadFailed(er.getCode(), er.getMessage());
+        onLoadFailed(error.getCode(), error.getMessage());
         tracker.loadResult(false)
             .report();
         String msg = String.format(Locale.ENGLISH, "domain: %s, code: %d, message: %s",
-            er.getDomain(), er.getCode(), er.getMessage());
+            error.getDomain(), error.getCode(), error.getMessage());
         LOG.e(msg);
-        LOG.d("Native ad load failed. " + er.toString());
+        LOG.d("Native ad load failed. " + error.toString());
       }
 
       @Override
