@@ -95,7 +95,7 @@ public final class AdHelper {
         });
     }
 
-    public static void showAppOpen(final int place, final GameAdLoadListener showListener) {
+    public static void showAppOpen(final int showDelaySeconds, final GameAdLoadListener showListener) {
         AdController.execute(new AdController.AdControllerTask() {
             @Override
             public void run(@NonNull AdController controller) {
@@ -103,7 +103,7 @@ public final class AdHelper {
                 if (AdInitializer.get().totalSwitch) {
                     // The totalSwitch check runs inside the controller task, so it reads the value
                     // of the initializer that exists when the task runs.
-                    SingleThreadPoolUtil.execute(new AppOpenShowTask(controller, place, showListener));
+                    SingleThreadPoolUtil.execute(new AppOpenShowTask(controller, showDelaySeconds, showListener));
                 }
             }
         });

@@ -3,15 +3,15 @@ package com.transsion.gamead;
 import com.transsion.gamead.impl.admob.AdmobAppOpenAd;
 
 /**
- * Carries errorCode and listener to a main-thread load of the app-open ad.
+ * Carries showDelaySeconds and listener to a main-thread load of the app-open ad.
  */
 class AppOpenShowTask implements Runnable {
 
-  final int errorCode;
+  final int showDelaySeconds;
   final GameAdLoadListener listener;
 
-  AppOpenShowTask(final AdController adController, int errorCode, final GameAdLoadListener listener) {
-    this.errorCode = errorCode;
+  AppOpenShowTask(final AdController adController, int showDelaySeconds, final GameAdLoadListener listener) {
+    this.showDelaySeconds = showDelaySeconds;
     this.listener = listener;
   }
 
@@ -22,7 +22,7 @@ class AppOpenShowTask implements Runnable {
     AdInitializer.get().mainThreadHandler.post(new Runnable() {
       @Override
       public void run() {
-        ((AdmobAppOpenAd) AdProviders.getAppOpenAd()).load(errorCode, listener);
+        ((AdmobAppOpenAd) AdProviders.getAppOpenAd()).load(showDelaySeconds, listener);
       }
     });
   }

@@ -127,15 +127,15 @@ public class AdEventTracker implements AdTrackingListener, FloatAdRequestListene
     }
 
     @Override
-    public void onRequestStart(int offset, int pageSize) {
+    public void onRequestStart(int requestPage, int requestCount) {
         AthenaHelper.sendEvent("game_sdk_trigger").addAppKey()
                 .addSubId().addAndroidId().addWlan0().addUId().addNet()
                 .addUUID()
                 .add("element_type", "floatAd")
                 .add("action_module", "request")
                 .add("result_status", "start")
-                .add("element_id", offset)
-                .add("result_value", pageSize)
+                .add("element_id", requestPage)
+                .add("result_value", requestCount)
         .submit();
     }
 

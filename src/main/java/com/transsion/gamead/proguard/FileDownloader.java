@@ -70,7 +70,6 @@ public class FileDownloader {
                         return;
                     }
                     is = response.body().byteStream();
-                    response.body().contentLength();
                     String fileName = getFileNameFromUrl(url);
                     file = new File(savePath, fileName);
                     // Overwrites any file of the same name.

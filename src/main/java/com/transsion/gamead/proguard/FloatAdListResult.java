@@ -6,8 +6,8 @@ package com.transsion.gamead.proguard;
 public class FloatAdListResult {
     public final int value;
 
-    public FloatAdListResult(boolean update, int get) {
+    public FloatAdListResult(boolean enabled, int size) {
 
-        this.value = get;
+        this.value = size;
     }
 }

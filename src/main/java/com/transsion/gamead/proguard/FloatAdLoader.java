@@ -65,29 +65,29 @@ public class FloatAdLoader implements FloatAdCache.Fetcher {
         private boolean responseReceived;
 
         @Override
-        public void successful(boolean resultChanged, int code, FloatAdInfoResponse adInfoResponse) {
-            // Only a changed, non-null result counts as received; otherwise end() reports null
+        public void successful(boolean result, int requestCode, FloatAdInfoResponse adInfoResponse) {
+            // Only a successful, non-null result counts as received; otherwise end() reports null
             // data.
-            if (resultChanged && adInfoResponse != null) {
+            if (result && adInfoResponse != null) {
                 responseReceived = true;
                 response = adInfoResponse;
-                final boolean bingEnable = response.status == 1;
-                if(FloatAd.DEBUG) Log.v("GameFloatAd", "successful()-> ad switch enable = " + bingEnable);
+                final boolean adEnabled = response.status == 1;
+                if(FloatAd.DEBUG) Log.v("GameFloatAd", "successful()-> ad switch enable = " + adEnabled);
             }
         }
 
         @Override
-        public void unsuccessful(int code, String msg, String errHead) {
+        public void unsuccessful(int responseCode, String responseMsg, String msg) {
             if(fallbackCallback != null){
                 // Failures are reported here. end() then also notifies the cache with null data,
                 // because responseReceived stays false.
-                fallbackCallback.onRequestResult(new AdResult<>(false, msg, null));
+                fallbackCallback.onRequestResult(new AdResult<>(false, responseMsg, null));
             }
         }
 
         @Override
-        public void end(int code, boolean exception) {
-            if(FloatAd.DEBUG) Log.v("GameFloatAd", "end()-> status = " + code);
+        public void end(int httpState, boolean result) {
+            if(FloatAd.DEBUG) Log.v("GameFloatAd", "end()-> status = " + httpState);
             //connect / parse exception => data is null
             if (!responseReceived || response == null || response.list == null) {
                 ((FloatAdCache.ResponseCallback) listener).onResponse(null, null, -1);
@@ -105,17 +105,17 @@ public class FloatAdLoader implements FloatAdCache.Fetcher {
             }
 
             int status = response.status;
-            boolean bingEnable = status == 1;
+            boolean adEnabled = status == 1;
 
             // A positive total with an empty page is treated as disabled, so the cache gets an
             // empty list.
             if (response.total > 0 && response.list.size() == 0) {
-                bingEnable = false;
+                adEnabled = false;
             }
 
             List<AdInfo> list = response.list;
             final int size = list == null ? 0 : list.size();
-            if (bingEnable) {
+            if (adEnabled) {
                 ((FloatAdCache.ResponseCallback) listener).onResponse(status, list, response.total);
             } else {
                 GameSDKUtils.LOG.e("Float: AD is disable");
@@ -124,7 +124,7 @@ public class FloatAdLoader implements FloatAdCache.Fetcher {
             if(fallbackCallback != null){
                 // The success result carries the enabled flag and the received page size, even
                 // when disabled.
-                fallbackCallback.onRequestResult(new AdResult<>(true, null, new FloatAdListResult(bingEnable, size)));
+                fallbackCallback.onRequestResult(new AdResult<>(true, null, new FloatAdListResult(adEnabled, size)));
             }
         }
 

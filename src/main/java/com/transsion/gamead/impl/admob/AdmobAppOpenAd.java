@@ -26,7 +26,7 @@ public class AdmobAppOpenAd extends AdLoader implements AppOpenAdApi {
         }
     }
 
-    public void load(int retryDelaySeconds, GameAdLoadListener listener) {
+    public void load(int showDelaySeconds, GameAdLoadListener listener) {
         if(appOpenManager==null){
             return;
         }
@@ -43,8 +43,8 @@ public class AdmobAppOpenAd extends AdLoader implements AppOpenAdApi {
                 onLoadSucceeded();
             }
         };
-        // retryDelaySeconds is reused as the window in which a finished load still shows the ad.
-        appOpenManager.showDelaySeconds = retryDelaySeconds;
+        // The window in which a finished load still shows the ad.
+        appOpenManager.showDelaySeconds = showDelaySeconds;
 
         appOpenManager.loadAd();
         appOpenEvent.showRequest().report();
