@@ -20,7 +20,6 @@ import com.transsion.athena.data.EventQueryResult;
 import com.transsion.athena.data.EventStats;
 import com.transsion.athena.data.Track;
 import com.transsion.core.CoreUtil;
-import com.transsion.core.utils.AppUtil;
 import com.transsion.crash.CrashReporter;
 import com.transsion.crash.SdkException;
 
@@ -41,7 +40,6 @@ public class EventStore {
      * and raw folders.
      */
     public EventStore() {
-        AppUtil.getVersionName();
         Properties.load();
         database = new AthenaDatabase(CoreUtil.getContext(), "athena.db");
         filesDir = CoreUtil.getContext().getFilesDir().getPath();
@@ -86,8 +84,8 @@ public class EventStore {
             }
         }
         String rawFilePath = filesDir + File.separator + StoragePaths.RAW_DIR;
-        File rawFiledDir = new File(rawFilePath);
-        if (rawFiledDir.exists()) {
+        File rawFileDir = new File(rawFilePath);
+        if (rawFileDir.exists()) {
             try {
                 FileUtils.deleteDir(rawFilePath);
             } catch (Exception e) {
@@ -104,9 +102,7 @@ public class EventStore {
         try {
             return database.queryAppIdData(AthenaDatabase.DataType.APPID_CONFIG);
         } catch (SdkException e) {
-            // The error code is read but not used; the exception itself goes to the crash
-            // reporter.
-            int errorCode = SdkException.errorCode;
+            // The exception goes to the crash reporter.
             CrashReporter.getInstance().trackException(e);
         }
         return null;
@@ -116,7 +112,6 @@ public class EventStore {
         try {
             database.queryAppIdConfigs(callback);
         } catch (SdkException e) {
-            int errorCode = SdkException.errorCode;
             CrashReporter.getInstance().trackException(e);
         }
     }
@@ -125,7 +120,6 @@ public class EventStore {
         try {
             database.saveAppIdConfig(AthenaDatabase.DataType.APPID_CONFIG, config, isCore);
         } catch (SdkException e) {
-            int errorCode = SdkException.errorCode;
             CrashReporter.getInstance().trackException(e);
         }
     }
@@ -134,7 +128,6 @@ public class EventStore {
         try {
             database.saveTidConfig(AthenaDatabase.DataType.TID_CONFIG, config);
         } catch (SdkException e) {
-            int errorCode = SdkException.errorCode;
             CrashReporter.getInstance().trackException(e);
         }
     }
@@ -143,7 +136,6 @@ public class EventStore {
         try {
             database.saveAppIdData(AthenaDatabase.DataType.APPID_CONFIG, appIdData);
         } catch (SdkException e) {
-            int errorCode = SdkException.errorCode;
             CrashReporter.getInstance().trackException(e);
         }
     }
@@ -152,7 +144,6 @@ public class EventStore {
         try {
             database.saveAppIdDataList(AthenaDatabase.DataType.APPID_CONFIG, appIdData);
         } catch (SdkException e) {
-            int errorCode = SdkException.errorCode;
             CrashReporter.getInstance().trackException(e);
         }
     }
@@ -166,7 +157,6 @@ public class EventStore {
         try {
             return database.saveEvent(AthenaDatabase.DataType.EVENTS, track, realTimeValue);
         } catch (SdkException e) {
-            int errorCode = SdkException.errorCode;
             CrashReporter.getInstance().trackException(e);
         }
 
@@ -179,7 +169,6 @@ public class EventStore {
         try {
             return database.saveEvents(AthenaDatabase.DataType.EVENTS, tracks, callback);
         } catch (SdkException e) {
-            int errorCode = SdkException.errorCode;
             CrashReporter.getInstance().trackException(e);
         }
         return 0;
@@ -189,7 +178,6 @@ public class EventStore {
         try {
             return database.countEvents(AthenaDatabase.DataType.EVENTS, appIdUp, appIdDown, tid);
         } catch (SdkException e) {
-            int errorCode = SdkException.errorCode;
             CrashReporter.getInstance().trackException(e);
         }
         return 0;
@@ -199,7 +187,6 @@ public class EventStore {
         try {
             return database.queryEvents(AthenaDatabase.DataType.EVENTS, appIdUp, appIdDown, tid, pageNo, pageSize);
         } catch (SdkException e) {
-            int errorCode = SdkException.errorCode;
             CrashReporter.getInstance().trackException(e);
         }
         return null;
@@ -233,8 +220,8 @@ public class EventStore {
                 }
             }
             String rawFilePath = filesDir + File.separator + StoragePaths.RAW_DIR;
-            File rawFiledDir = new File(rawFilePath);
-            if (rawFiledDir.exists()) {
+            File rawFileDir = new File(rawFilePath);
+            if (rawFileDir.exists()) {
                 try {
                     FileUtils.deleteDir(rawFilePath);
                 } catch (Exception e) {
@@ -245,7 +232,6 @@ public class EventStore {
         try {
             database.deleteEvents(AthenaDatabase.DataType.EVENTS, reportIds, callback);
         } catch (SdkException e) {
-            int errorCode = SdkException.errorCode;
             CrashReporter.getInstance().trackException(e);
         }
     }
@@ -254,7 +240,6 @@ public class EventStore {
         try {
             return database.loadEvents(AthenaDatabase.DataType.EVENTS, limit, callback);
         } catch (SdkException e) {
-            int errorCode = SdkException.errorCode;
             CrashReporter.getInstance().trackException(e);
         }
         // -1 marks failure, distinct from a zero count of loaded events.
@@ -266,7 +251,6 @@ public class EventStore {
             database.deleteEvent(AthenaDatabase.DataType.EVENTS, eventId);
             return true;
         } catch (SdkException e) {
-            int errorCode = SdkException.errorCode;
             CrashReporter.getInstance().trackException(e);
         }
         return false;
@@ -276,7 +260,6 @@ public class EventStore {
         try {
             database.updateAppIdDataStatus(AthenaDatabase.DataType.APPID_CONFIG, list, type);
         } catch (SdkException e) {
-            int errorCode = SdkException.errorCode;
             CrashReporter.getInstance().trackException(e);
         }
     }
@@ -285,7 +268,6 @@ public class EventStore {
         try {
             database.updateAppIdDataByKey(AthenaDatabase.DataType.EVENTS, list, sessionId);
         } catch (SdkException e) {
-            int errorCode = SdkException.errorCode;
             CrashReporter.getInstance().trackException(e);
         }
     }
@@ -294,7 +276,6 @@ public class EventStore {
         try {
             database.updateEventStatus(AthenaDatabase.DataType.EVENTS, sessionId, appId);
         } catch (SdkException e) {
-            int errorCode = SdkException.errorCode;
             CrashReporter.getInstance().trackException(e);
         }
     }
@@ -303,7 +284,6 @@ public class EventStore {
         try {
             database.queryEventStats(AthenaDatabase.DataType.EVENTS, list, minId, sqlSuffix, callback);
         } catch (SdkException e) {
-            int errorCode = SdkException.errorCode;
             CrashReporter.getInstance().trackException(e);
         }
     }

@@ -216,10 +216,10 @@ public class ReportConfig {
     }
 
     /**
-     * 校验时间间隔，在间隔之内最多允许dt个请求，间隔时间到后重置，重新计数
+     * 校验时间间隔，在间隔之内最多允许maxRequests个请求，间隔时间到后重置，重新计数
      *
      */
-    public boolean shouldTrigger(int dt) {
+    public boolean shouldTrigger(int maxRequests) {
         // Same window logic as TidGroupConfig.checkTriggerLimit, but pollInterval is the window
         // length. A clock shift of at least one full window in either direction resets the
         // counter.
@@ -233,7 +233,7 @@ public class ReportConfig {
         } else if (timeDiff < 0) {
             return false;
         }
-        if (requestCount >= dt) {
+        if (requestCount >= maxRequests) {
             return false;
         }
         return true;
@@ -260,8 +260,8 @@ public class ReportConfig {
                 globalConfig.disabled = json.getBoolean("dd");
                 globalConfig.deviceVersion = json.optString("ddv", null);
                 if (json.has("p")) {
-                    JSONArray ja = json.getJSONArray("p");
-                    globalConfig.setPaths(ja);
+                    JSONArray paths = json.getJSONArray("p");
+                    globalConfig.setPaths(paths);
                 }
                 if (json.has("delays")) {
                     String delays = json.getString("delays");

@@ -137,25 +137,26 @@ public class TidGroupConfig {
     }
 
     /**
-     * 校验时间间隔，在间隔之内最多允许dt个请求，间隔时间到后重置，重新计数
+     * 校验时间间隔，在间隔之内最多允许maxRequests个请求，间隔时间到后重置，重新计数
      *
      */
-    public boolean checkTriggerLimit(long dpt, int dt) {
+    public boolean checkTriggerLimit(long interval, int maxRequests) {
         // -1 means never triggered or no interval, so requests are always allowed.
-        if (lastTriggerTime == -1 || dpt == -1) return true;
+        if (lastTriggerTime == -1 || interval == -1) return true;
         long currentTime = System.currentTimeMillis();
         long timeDiff = currentTime - this.lastTriggerTime;
 
-        // abs also resets when the clock has moved back by at least dpt. Example: dpt 60000, last
-        // 1000, now 70000 gives a diff of 69000, so the counter resets and the request is allowed.
-        if (Math.abs(timeDiff) >= dpt) {
+        // abs also resets when the clock has moved back by at least interval. Example: interval
+        // 60000, last 1000, now 70000 gives a diff of 69000, so the counter resets and the request
+        // is allowed.
+        if (Math.abs(timeDiff) >= interval) {
             resetTriggerTime(currentTime);
             return true;
         } else if (timeDiff < 0) {
             return false;
         }
         // Only compares the count; the caller must increment requestCount itself.
-        if (requestCount >= dt) {
+        if (requestCount >= maxRequests) {
             return false;
         }
         return true;
