@@ -32,8 +32,7 @@ public class KeyStoreRsaCipher extends BaseCipher {
         }
         // RSA with PKCS#1 v1.5 padding caps one block at the modulus length minus 11 bytes; larger
         // input makes doFinal throw, and there is no chunking.
-        byte[] key = cipher.doFinal(cipheredKey);
-        return key;
+        return cipher.doFinal(cipheredKey);
     }
 
     @Override
@@ -48,32 +47,27 @@ public class KeyStoreRsaCipher extends BaseCipher {
             encryptCipher = cipher;
         }
 
-        byte[] cipheredKey = cipher.doFinal(plainKey);
-        return cipheredKey;
+        return cipher.doFinal(plainKey);
     }
 
     private void loadKeys() throws Exception {
         // Keys are fetched from the store only while either one is still null, then kept for the
         // object's lifetime.
         if (privateKey == null || publicKey == null) {
-            try {
-                KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
-                // AndroidKeyStore takes no stream or password, so load(null) just opens it.
-                keyStore.load(null);
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            // AndroidKeyStore takes no stream or password, so load(null) just opens it.
+            keyStore.load(null);
 
-                // From API 28 the key and certificate are read directly instead of through the entry
-                if (Build.VERSION.SDK_INT >= 28) {
-                    privateKey = keyStore.getKey("crypto", null);
-                    publicKey = keyStore.getCertificate("crypto").getPublicKey();
-                } else {
-                    // The entry must already exist under this alias; if it is missing, getEntry
-                    // returns null and the next line throws NullPointerException.
-                    KeyStore.PrivateKeyEntry entry = (KeyStore.PrivateKeyEntry) keyStore.getEntry("crypto", null);
-                    privateKey = entry.getPrivateKey();
-                    publicKey = entry.getCertificate().getPublicKey();
-                }
-            } catch (Exception e) {
-                throw e;
+            // From API 28 the key and certificate are read directly instead of through the entry
+            if (Build.VERSION.SDK_INT >= 28) {
+                privateKey = keyStore.getKey("crypto", null);
+                publicKey = keyStore.getCertificate("crypto").getPublicKey();
+            } else {
+                // The entry must already exist under this alias; if it is missing, getEntry
+                // returns null and the next line throws NullPointerException.
+                KeyStore.PrivateKeyEntry entry = (KeyStore.PrivateKeyEntry) keyStore.getEntry("crypto", null);
+                privateKey = entry.getPrivateKey();
+                publicKey = entry.getCertificate().getPublicKey();
             }
         }
     }

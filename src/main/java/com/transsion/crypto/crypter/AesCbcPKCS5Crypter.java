@@ -1,6 +1,6 @@
 package com.transsion.crypto.crypter;
 
-import com.transsion.crypto.base.BaseCryper;
+import com.transsion.crypto.base.BaseCrypter;
 
 import java.io.IOException;
 import java.security.spec.AlgorithmParameterSpec;
@@ -9,7 +9,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class AesCbcPKCS5Crypter extends BaseCryper {
+public class AesCbcPKCS5Crypter extends BaseCrypter {
     private Cipher mDecrypter;
     private Cipher mEncrypter;
     private final byte[] mIv;
@@ -41,20 +41,20 @@ public class AesCbcPKCS5Crypter extends BaseCryper {
 
     private void ensureEncrypter() throws Exception {
         if (this.mEncrypter == null) {
-            SecretKeySpec mKeySpec = new SecretKeySpec(this.mPassword, "AES");
-            AlgorithmParameterSpec mIvSpec = new IvParameterSpec(this.mIv);
+            SecretKeySpec keySpec = new SecretKeySpec(this.mPassword, "AES");
+            AlgorithmParameterSpec ivSpec = new IvParameterSpec(this.mIv);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(1, mKeySpec, mIvSpec);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
             this.mEncrypter = cipher;
         }
     }
 
     private void ensureDecrypter() throws Exception {
         if (this.mDecrypter == null) {
-            SecretKeySpec mKeySpec = new SecretKeySpec(this.mPassword, "AES");
-            AlgorithmParameterSpec mIvSpec = new IvParameterSpec(this.mIv);
+            SecretKeySpec keySpec = new SecretKeySpec(this.mPassword, "AES");
+            AlgorithmParameterSpec ivSpec = new IvParameterSpec(this.mIv);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(2, mKeySpec, mIvSpec);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
             this.mDecrypter = cipher;
         }
     }

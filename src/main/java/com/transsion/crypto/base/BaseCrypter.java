@@ -1,6 +1,6 @@
 package com.transsion.crypto.base;
 
-public abstract class BaseCryper {
+public abstract class BaseCrypter {
     public abstract byte[] encrypt(byte[] bytes) throws Exception;
 
     public abstract byte[] encrypt(String text) throws Exception;
