@@ -93,7 +93,7 @@ public class AdmobRewardedAd extends AdLoader implements RewardAdApi {
           tracker.close()
               .report();
           // Starts the next load as soon as the ad closes, unless a load is already running.
-          reloadIfNeededFor(AdmobRewardedAd.this, adLoadListener);
+          reloadIfNeeded(adLoadListener);
           if (showListener != null) {
             showListener.onClose();
           }
@@ -105,7 +105,7 @@ public class AdmobRewardedAd extends AdLoader implements RewardAdApi {
           super.onAdFailedToShowFullScreenContent(adError);
           // An ad that failed to show is not shown again; the next one loads.
           rewardedAd = null;
-          reloadIfNeededFor(AdmobRewardedAd.this, adLoadListener);
+          reloadIfNeeded(adLoadListener);
           if (showListener != null) {
             showListener.onShowFailed(adError.getCode(), adError.getMessage());
           }
@@ -147,13 +147,6 @@ public class AdmobRewardedAd extends AdLoader implements RewardAdApi {
   @Override
   protected void retryLoad() {
     requestAd();
-  }
-
-  static void reloadIfNeededFor(AdmobRewardedAd thisInstance, GameAdLoadListener loadListener) {
-    if (thisInstance.isLoading()) {
-      return;
-    }
-    thisInstance.requestAd();
   }
 
   private void requestAd() {
