@@ -32,11 +32,11 @@ public abstract class CB<T> implements Callback<ResponseFormat<T>> {
         if (success) {
             ResponseFormat<T> format = response.body();
             // A null body is treated as code 0, so it never counts as success.
-            int c = format == null ? 0 : format.code;
-            result = CODE_SUCCESS == c;
+            int resultCode = format == null ? 0 : format.code;
+            result = CODE_SUCCESS == resultCode;
             // Data is passed only when the code equals CODE_SUCCESS; otherwise subclasses get
             // null.
-            successful(result, c, result ? format.result : null);
+            successful(result, resultCode, result ? format.result : null);
         } else {
             ResponseBody body = response.errorBody();
             String reason = response.message();

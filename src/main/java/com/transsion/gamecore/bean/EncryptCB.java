@@ -38,7 +38,7 @@ public abstract class EncryptCB<T> implements Callback<EncryptResponseFormat> {
             EncryptResponseFormat format = response.body();
             // Only the status "success" maps to CODE_SUCCESS; a null body or any other status
             // gives 0.
-            int c = format != null && format.status.equals("success") ? CODE_SUCCESS : 0;
+            int resultCode = format != null && format.status.equals("success") ? CODE_SUCCESS : 0;
             T resultData = null;
             // Blank or null data skips parsing, so resultData stays null even when the status is
             // success.
@@ -47,14 +47,14 @@ public abstract class EncryptCB<T> implements Callback<EncryptResponseFormat> {
                 Type type = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
                 resultData = (T) DataParse.responseParse(type, format.data, call.request().url().toString());
             }
-            result = CODE_SUCCESS == c;
+            result = CODE_SUCCESS == resultCode;
             if (!result) {
                 if (format != null) {
                     GameSDKUtils.LOG.e("Network error, url:" + call.request().url() + " status:" + format.status + " msg:" + format.data);
                 }
             }
             // Parsed data is passed even when result is false, unlike CB.
-            successful(result, c, resultData);
+            successful(result, resultCode, resultData);
             GameSDKUtils.LOG.i("Response success: result = " + (resultData == null ? "null" : resultData.toString()));
 
         } else {

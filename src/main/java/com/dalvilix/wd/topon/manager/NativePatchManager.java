@@ -545,13 +545,13 @@ public class NativePatchManager extends PatchWrapper {
     private void initRefreshInterval() {
         String refreshMetaName = "native_patch_refresh_interval_" + mParam;
         LogUtils.e(TAG, "initRefreshInterval---metaName:" + refreshMetaName);
-        String s = AppUtils.getApplicationMetaData(mActivity.get().getApplicationContext(), refreshMetaName);
-        if (TextUtils.isEmpty(s)) {
+        String interval = AppUtils.getApplicationMetaData(mActivity.get().getApplicationContext(), refreshMetaName);
+        if (TextUtils.isEmpty(interval)) {
             // When the value is missing, refresh defaults to every 10 seconds. A non-numeric value
             // throws NumberFormatException.
             mRefreshInterval = 10 ;
         } else {
-            mRefreshInterval = Integer.parseInt(s);
+            mRefreshInterval = Integer.parseInt(interval);
         }
 
         // A value of 0 or less leaves mNeedRefresh false, so the patch never auto-refreshes.
